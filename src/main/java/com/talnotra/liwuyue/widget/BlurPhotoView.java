@@ -287,6 +287,7 @@ public class BlurPhotoView extends RelativeLayout {
 
 	public void setClickListener(View.OnClickListener listener) {
 		this.clickListener=listener;
+		originalView.setOnClickListener(listener);
 	}
 	
 }

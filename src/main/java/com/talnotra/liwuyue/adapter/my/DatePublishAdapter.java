@@ -38,9 +38,9 @@ public class DatePublishAdapter extends SimpleBaseAdapter<DateBean> {
             mTitleTv.setText(dateTitle.replaceAll("\\|", ""));
         }
 
-        // The value is parsed without an empty check or scaling. An empty or non-numeric
-        // createtimesatmp makes Long.parseLong throw NumberFormatException.
-        mCreateTimeTv.setText(DateTimeUtils.formatDateStrDesc(Long.parseLong(mList.get(position).createtimesatmp)));
+        // createtimesatmp holds seconds and is multiplied by 1000L to get milliseconds. An empty or
+        // non-numeric createtimesatmp makes Long.parseLong throw NumberFormatException.
+        mCreateTimeTv.setText(DateTimeUtils.formatDateStrDesc(Long.parseLong(mList.get(position).createtimesatmp) * 1000L));
 
         String timeType = mList.get(position).timetype;
         StringBuffer sb = new StringBuffer();

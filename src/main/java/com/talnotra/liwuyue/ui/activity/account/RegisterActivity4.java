@@ -293,7 +293,7 @@ public class RegisterActivity4 extends BaseActivity implements View.OnClickListe
 
                     if (mBundle != null) {
                         if (mBundle.containsKey("uploadPhotoUrl")) {
-                            params.put("headicon", mBundle.getString("uploadPhotoUrl"));
+                            params.put("headicon", StringUtils.toString(mBundle.getString("uploadPhotoUrl")));
                         }
                         if (mBundle.containsKey("mobileNo")) {
                             params.put("loginname", mBundle.getString("mobileNo"));
@@ -307,7 +307,7 @@ public class RegisterActivity4 extends BaseActivity implements View.OnClickListe
                         }
                         if (mBundle.containsKey("password")) {
                             try {
-                                params.put("pwd", DESUtils.encrypt(mBundle.getString("password"), "PLACEHOLDER_DES_KEY"));
+                                params.put("pwd", DESUtils.encrypt(mBundle.getString("password"), "DES_KEY_PLACEHOLDER"));
                             } catch (Exception e) {
                                 LogUtils.e(mActivity, "密码加密异常！");
                                 e.printStackTrace();

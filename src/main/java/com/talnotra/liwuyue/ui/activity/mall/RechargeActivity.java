@@ -277,6 +277,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 		intent = new Intent("com.talnotra.liwuyue.action.CM_MY_GOLD");
 		intent.putExtra("status", 200);
+		intent.putExtra("refreshType", "gold");
 		sendBroadcast(intent);
 
 		finish();

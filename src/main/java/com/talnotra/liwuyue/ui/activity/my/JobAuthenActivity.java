@@ -184,6 +184,7 @@ public class JobAuthenActivity extends BaseActivity {
 
 								intent = new Intent("com.talnotra.liwuyue.action.JOB_AUTHEN");
 								intent.putExtra("status", 200);
+								intent.putExtra("refreshType", "basicInfo");
 								sendBroadcast(intent);
 								JobAuthenActivity.this.finish();
 							}

@@ -221,16 +221,14 @@ public class PerfectInfoMActivity extends BaseActivity implements OnClickListene
 					}
 				} else if (msg.obj == heightBtn) {
 					LogUtils.d(mActivity, "身高选择成功！！！");
+					heightBtn.setText(returnValue + "cm");
 					if (!StringUtils.equals(returnValue, mUserInfoBean.height)) {
-						// The unit is added for display only. modifyPersonalData strips the last
-						// two characters again before sending.
-						heightBtn.setText(returnValue + "cm");
 						setActionBtnText(R.string.common_submit);
 					}
 				} else if (msg.obj == weightBtn) {
 					LogUtils.d(mActivity, "体重选择成功！！！");
+					weightBtn.setText(returnValue + "kg");
 					if (!StringUtils.equals(returnValue, mUserInfoBean.weight)) {
-						weightBtn.setText(returnValue + "kg");
 						setActionBtnText(R.string.common_submit);
 					}
 				} else if (msg.obj == addressBtn) {

@@ -194,17 +194,17 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
                 } else if (msg.obj == heightBtn) {
                     LogUtils.d(mActivity, "身高选择成功！！！");
 
+                    heightBtn.setText(returnValue + "cm");
+
                     if (!StringUtils.equals(returnValue, mUserInfoBean.height)) {
-                        // The unit is added only for display. modifyPersonalData cuts the last two
-                        // characters off again before sending.
-                        heightBtn.setText(returnValue + "cm");
                         setActionBtnText(R.string.common_submit);
                     }
                 } else if (msg.obj == weightBtn) {
                     LogUtils.d(mActivity, "体重选择成功！！！");
 
+                    weightBtn.setText(returnValue + "kg");
+
                     if (!StringUtils.equals(returnValue, mUserInfoBean.weight)) {
-                        weightBtn.setText(returnValue + "kg");
                         setActionBtnText(R.string.common_submit);
                     }
                 } else if (msg.obj == addressBtn) {
@@ -600,7 +600,7 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
                         dateContentBtn.setText(mUserInfoBean.ideananme);
                         dateContentBtn.setTag("");
 
-                        wantGiftBtn.setText(mUserInfoBean.giftdesc);
+                        wantGiftBtn.setText(mUserInfoBean.giftname);
                         wantGiftBtn.setTag("");
 
                         qqBtn.setText(mUserInfoBean.qq);

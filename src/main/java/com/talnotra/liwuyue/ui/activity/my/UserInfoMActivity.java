@@ -355,7 +355,7 @@ public class UserInfoMActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onClick(View v) {
                                 // 跳转到完善资料界面。
-                                startActivity(PerfectInfoMActivity.class);
+                                startActivity(PerfectInfoWActivity.class);
                                 commonDialog4.dismiss();
                             }
                         });
@@ -1152,7 +1152,7 @@ public class UserInfoMActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     // 跳转到完善资料界面。
-                    startActivity(PerfectInfoMActivity.class);
+                    startActivity(PerfectInfoWActivity.class);
                     commonDialog4.dismiss();
                 }
             });
@@ -1214,7 +1214,7 @@ public class UserInfoMActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onClick(View v) {
                                 // 跳转到“升级”页面。
-                                startActivity(UpgradeMActivity.class);
+                                startActivity(UpgradeWActivity.class);
                                 commonDialog4.dismiss();
                             }
                         });

@@ -430,7 +430,7 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 							public void onClick(View v) {
 
 
-								startActivity(PerfectInfoWActivity.class);
+								startActivity(PerfectInfoMActivity.class);
 								commonDialog4.dismiss();
 							}
 						});
@@ -1913,7 +1913,7 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 				@Override
 				public void onClick(View v) {
 
-					startActivity(PerfectInfoWActivity.class);
+					startActivity(PerfectInfoMActivity.class);
 					commonDialog4.dismiss();
 				}
 			});

@@ -84,7 +84,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			ToastUtils.shortToast(this, "两次输入的密码不一致，请重新输入！");
 		} else {
 			try {
-				newPassword = DESUtils.encrypt(newPassword, "YOUR_KEY");
+				newPassword = DESUtils.encrypt(newPassword, "DES_KEY_PLACEHOLDER");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -27,7 +27,7 @@ import com.talnotra.liwuyue.bean.homepage.HomepageUserBean;
 import com.talnotra.liwuyue.network.AppRequest;
 import com.talnotra.liwuyue.network.ResponseBean;
 import com.talnotra.liwuyue.ui.activity.homepage.FilterActivity;
-import com.talnotra.liwuyue.ui.activity.my.UserInfoWActivity;
+import com.talnotra.liwuyue.ui.activity.my.UserInfoMActivity;
 import com.talnotra.liwuyue.ui.fragment.BaseFragment;
 import com.talnotra.liwuyue.util.SharedPrefsUtil;
 
@@ -147,7 +147,7 @@ public class UserMaleFragment extends BaseFragment implements View.OnClickListen
 							.getAdapter().getItem(position);
 					Bundle bundle = new Bundle();
 					bundle.putString("userId", bean.userid);
-					startActivity(UserInfoWActivity.class, bundle);
+					startActivity(UserInfoMActivity.class, bundle);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -273,7 +273,7 @@ public class UserMaleFragment extends BaseFragment implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.ibtn_filter:
 			// Request code 1 must match the check in onActivityResult.
-			startActivityForResult(FilterActivity.class, 1);
+			startActivityForResult(FilterActivity.class, new Bundle(), 1);
 
 			break;
 		}
@@ -302,14 +302,14 @@ public class UserMaleFragment extends BaseFragment implements View.OnClickListen
 				height = data.getStringExtra("height");
 				weight = data.getStringExtra("weight");
 				String videoAuthe = data.getStringExtra("videoAuthe");
-				// Only "是" sends videostatus "1". Any other value, including a missing extra,
+				// Only "已认证" sends videostatus "1". Any other value, including a missing extra,
 				// sends "0".
-				if (StringUtils.equals("是", videoAuthe)) {
+				if (StringUtils.equals("已认证", videoAuthe)) {
 					isVideoAuthe = "1";
 				} else {
 					isVideoAuthe = "0";
 				}
-				address = data.getStringExtra("address");
+				address = data.getStringExtra("addressCode");
 
 				// 筛选条件变化后从第一页重新加载
 				page = 1;

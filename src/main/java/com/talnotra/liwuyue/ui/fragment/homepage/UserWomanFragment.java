@@ -232,7 +232,7 @@ public class UserWomanFragment extends BaseFragment implements View.OnClickListe
         switch (id){
             case R.id.ibtn_filter:
                 // Request code 1 must match case 1 in onActivityResult.
-                startActivityForResult(FilterActivity.class, 1);
+                startActivityForResult(FilterActivity.class, new Bundle(), 1);
                 break;
 
         }
@@ -268,12 +268,12 @@ public class UserWomanFragment extends BaseFragment implements View.OnClickListe
                     String videoAuthe = data.getStringExtra("videoAuthe");
                     // Any other value, including a missing extra, gives "0", so videostatus is
                     // never empty after a filter result.
-                    if(StringUtils.equals("是", videoAuthe)){
+                    if(StringUtils.equals("已认证", videoAuthe)){
                         isVideoAuthe = "1";
                     } else {
                         isVideoAuthe = "0";
                     }
-                    address = data.getStringExtra("address");
+                    address = data.getStringExtra("addressCode");
 
                     //刷新页面
                     loadingDatas();

@@ -1,0 +1,124 @@
+package com.talnotra.stub.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.volley.RequestQueue;
+import com.talnotra.appbase.utils.VolleyUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collection;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Stand-in for the device the app runs on: Robolectric hosts the app here. It starts the backend stand-in on this
+ * machine (the JVM hosts file points the app's hosts at it), starts screens as the system would, lets the network
+ * and the main looper run, and follows the screens that one screen opens.
+ */
+public final class Host {
+	private Host() {
+	}
+
+	/** Starts the backend stand-in once per JVM, outside Robolectric's sandbox, on port 80. */
+	public static void backend() {
+		try {
+			Class<?> backend = Class.forName("com.talnotra.stub.backend.Backend", true, ClassLoader.getSystemClassLoader());
+			backend.getMethod("start", int.class).invoke(null, 80);
+		} catch (Exception e) {
+			throw new IllegalStateException("backend stand-in did not start", e);
+		}
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(app(), cls));
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Starts the next screen the app asked for, or gives null when it asked for none. */
+	@SuppressWarnings("unchecked")
+	public static Activity next() {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return start(cls, intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Lets requests in flight finish and the main looper run, then advances the clock by one second. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 15000;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			pause(20);
+		} while (busy() && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static boolean busy() {
+		try {
+			Field queueField = VolleyUtils.class.getDeclaredField("mQueue");
+			queueField.setAccessible(true);
+			RequestQueue queue = (RequestQueue) queueField.get(null);
+			if (queue == null) {
+				return false;
+			}
+			Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+			current.setAccessible(true);
+			Collection<?> requests = (Collection<?>) current.get(queue);
+			synchronized (requests) {
+				return !requests.isEmpty();
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Draws the screen into a PNG file (needs Robolectric's native graphics). */
+	public static File screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+}
