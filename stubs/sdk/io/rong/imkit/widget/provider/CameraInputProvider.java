@@ -1,0 +1,9 @@
+package io.rong.imkit.widget.provider;
+
+import io.rong.imkit.RongContext;
+
+/** Stand-in for the RongCloud IM kit's camera input extension (not served by any registry): a type only. */
+public class CameraInputProvider extends InputProvider.ExtendProvider {
+	public CameraInputProvider(RongContext context) {
+	}
+}

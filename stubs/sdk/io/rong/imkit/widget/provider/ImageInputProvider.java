@@ -1,0 +1,9 @@
+package io.rong.imkit.widget.provider;
+
+import io.rong.imkit.RongContext;
+
+/** Stand-in for the RongCloud IM kit's image input extension (not served by any registry): a type only. */
+public class ImageInputProvider extends InputProvider.ExtendProvider {
+	public ImageInputProvider(RongContext context) {
+	}
+}

@@ -1,0 +1,175 @@
+package io.rong.imlib;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+/**
+ * Stand-in for the RongCloud IM client library (not served by any registry). The IM cloud is
+ * replaced in-process: messages live in a process-wide in-memory store. A token (issued by the
+ * app's backend) has the form "userId:anything"; connect marks that user as connected.
+ * Callbacks run on the main thread.
+ */
+public class RongIMClient {
+	private static final RongIMClient sInstance = new RongIMClient();
+	private static final List<Message> sStore = new ArrayList<Message>();
+	private static String sUserId;
+	private static Runnable sOnChanged;
+
+	/** 错误码 */
+	public enum ErrorCode {
+		TOKEN_EMPTY, NOT_CONNECTED
+	}
+
+	public interface ConnectCallback {
+		void onSuccess(String userId);
+
+		void onError(ErrorCode errorCode);
+
+		void onTokenIncorrect();
+	}
+
+	public interface SendMessageCallback {
+		void onError(Integer messageId, ErrorCode errorCode);
+
+		void onSuccess(Integer messageId);
+	}
+
+	/** 存储中的一条私聊消息 */
+	public static final class Message {
+		public final String senderId;
+		public final String targetId;
+		public final TextMessage content;
+		boolean read;
+
+		Message(String senderId, String targetId, TextMessage content) {
+			this.senderId = senderId;
+			this.targetId = targetId;
+			this.content = content;
+		}
+	}
+
+	public static RongIMClient getInstance() {
+		return sInstance;
+	}
+
+	/**
+	 * 用后台签发的token连接，取代之前的连接：空token回调onError，没有用户id部分回调onTokenIncorrect，
+	 * 这两种情况下不再有用户连接。
+	 */
+	public static RongIMClient connect(final String token, final ConnectCallback callback) {
+		int colon = token == null ? -1 : token.indexOf(':');
+		final String userId = colon > 0 ? token.substring(0, colon) : null;
+		synchronized (sStore) {
+			sUserId = userId;
+		}
+		changed();
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (token == null || token.length() == 0) {
+					callback.onError(ErrorCode.TOKEN_EMPTY);
+				} else if (userId == null) {
+					callback.onTokenIncorrect();
+				} else {
+					callback.onSuccess(userId);
+				}
+			}
+		});
+		return sInstance;
+	}
+
+	/** 当前连接的用户id，未连接时为null */
+	public String getCurrentUserId() {
+		synchronized (sStore) {
+			return sUserId;
+		}
+	}
+
+	/** 以当前用户的身份给targetId发一条消息；未连接时回调onError。 */
+	public void sendMessage(Conversation.ConversationType type, String targetId, TextMessage content,
+			String pushContent, String pushData, final SendMessageCallback callback) {
+		final int id;
+		synchronized (sStore) {
+			if (sUserId != null) {
+				sStore.add(new Message(sUserId, targetId, content));
+			}
+			id = sUserId == null ? -1 : sStore.size();
+		}
+		if (id > 0) {
+			changed();
+		}
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (id > 0) {
+					callback.onSuccess(id);
+				} else {
+					callback.onError(null, ErrorCode.NOT_CONNECTED);
+				}
+			}
+		});
+	}
+
+	/** 当前用户与targetId之间的消息，按发送先后。 */
+	public List<Message> getMessages(String targetId) {
+		List<Message> list = new ArrayList<Message>();
+		synchronized (sStore) {
+			for (Message m : sStore) {
+				if (m.senderId.equals(sUserId) && m.targetId.equals(targetId)
+						|| m.senderId.equals(targetId) && m.targetId.equals(sUserId)) {
+					list.add(m);
+				}
+			}
+		}
+		return list;
+	}
+
+	/** 把targetId发给当前用户的消息标为已读。 */
+	public void markRead(String targetId) {
+		boolean marked = false;
+		synchronized (sStore) {
+			for (Message m : sStore) {
+				if (!m.read && m.senderId.equals(targetId) && m.targetId.equals(sUserId)) {
+					m.read = marked = true;
+				}
+			}
+		}
+		if (marked) {
+			changed();
+		}
+	}
+
+	/** 当前用户的未读私聊消息数 */
+	public int getUnreadCount() {
+		int count = 0;
+		synchronized (sStore) {
+			for (Message m : sStore) {
+				if (!m.read && m.targetId.equals(sUserId)) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	/** 登记存储变化（连接、新消息、已读）时在主线程上运行的回调，供IM界面使用。 */
+	public static void setOnChangedListener(Runnable onChanged) {
+		sOnChanged = onChanged;
+	}
+
+	private static void changed() {
+		if (sOnChanged != null) {
+			post(sOnChanged);
+		}
+	}
+
+	private static void post(Runnable r) {
+		new Handler(Looper.getMainLooper()).post(r);
+	}
+}
