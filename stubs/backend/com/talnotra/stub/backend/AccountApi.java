@@ -116,7 +116,8 @@ final class AccountApi implements Api {
 				token = e.getValue().equals(s(u, "userid")) ? e.getKey() : token;
 			}
 			if (token == null) {
-				token = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
+				// the IM service reads the user from the part before ":"
+				token = s(u, "userid") + ":" + Long.toHexString(RANDOM.nextLong());
 				Store.tokens.put(token, s(u, "userid"));
 			}
 			JsonObject o = new JsonObject();

@@ -62,8 +62,10 @@ final class GiftApi implements Api {
 		JsonObject u = Store.user(from);
 		JsonObject to = Store.user(arg(p, "toid"));
 		int n = num(arg(p, name.equals("wantGoods") ? "wantnum" : "givenum"), 0);
-		if (u == null || to == null || s(u, "sex").equals(s(to, "sex"))) {
+		if (u == null || to == null) {
 			return fail("用户不存在！");
+		} else if (s(u, "sex").equals(s(to, "sex"))) {
+			return fail("只能与异性互送礼物！");
 		} else if (g == null || n < 1) {
 			return fail("礼物不存在！");
 		}
@@ -144,6 +146,7 @@ final class GiftApi implements Api {
 		} else if (giver) {
 			JsonObject to = Store.user(s(r, "toid"));
 			to.addProperty("coinnum", String.valueOf(MallApi.coins(to) + n * num(s(r, "price"), 0)));
+			to.addProperty("goodnum", String.valueOf(num(s(to, "goodnum"), 0) + n));
 			JsonObject w = MallApi.row(MallApi.wishes, s(r, "toid"), g);
 			if (w != null && !"0".equals(s(r, "wishgoodsid"))) {
 				w.addProperty("wishnum", String.valueOf(num(s(w, "wishnum"), 0) - n));

@@ -42,7 +42,7 @@ final class HomeApi implements Api {
 				JsonObject v = new JsonObject();
 				v.addProperty("fromid", from);
 				v.addProperty("toid", to);
-				v.addProperty("updatetime", Store.nowMs());
+				v.addProperty("time", Store.nowMs());
 				Store.previews.add(v);
 			}
 			return ok();
@@ -66,7 +66,7 @@ final class HomeApi implements Api {
 				row.addProperty("userid", userid);
 				row.addProperty("nick", s(from, "nickname"));
 				Store.avatar(from, row);
-				row.addProperty("updatetime", s(v, "updatetime"));
+				row.addProperty("updatetime", s(v, "time"));
 				if (!seeMe) {
 					row.addProperty("desc", s(from, "nickname") + ("0".equals(s(v, "type")) ? "|查看了您的手机号码" : "|查看了您的QQ&微信"));
 				}

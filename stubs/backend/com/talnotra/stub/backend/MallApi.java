@@ -228,7 +228,7 @@ final class MallApi implements Api {
 		return null;
 	}
 
-	/** Adds n (less than 0 takes) to the man's stock of the goods; a row that reaches 0 goes. */
+	/** Adds n (less than 0 takes) to the man's stock of the goods (a row that reaches 0 goes); goodnum counts it all. */
 	static void stock(String uid, JsonObject g, int n) {
 		JsonObject r = row(stocks, uid, g);
 		if (r == null) {
@@ -239,6 +239,11 @@ final class MallApi implements Api {
 		if (num(s(r, "storenum"), 0) <= 0) {
 			stocks.remove(r);
 		}
+		int all = 0;
+		for (JsonObject x : of(stocks, uid)) {
+			all += num(s(x, "storenum"), 0);
+		}
+		Store.user(uid).addProperty("goodnum", String.valueOf(all));
 	}
 
 	/** The user's row of the goods in stocks or wishes, or null. */

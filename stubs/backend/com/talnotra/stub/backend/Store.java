@@ -39,9 +39,9 @@ public final class Store {
 	public static final Map<String, String> tokens = new HashMap<String, String>();
 	/** Captchas by phone: {serial, captcha, isregister}. */
 	public static final Map<String, JsonObject> captchas = new HashMap<String, JsonObject>();
-	/** Profile views {fromid, toid, updatetime (ms)}, oldest first. */
+	/** Profile views {fromid, toid, time (ms)}, oldest first. */
 	public static final List<JsonObject> previews = new ArrayList<JsonObject>();
-	/** Views of contact details {fromid, toid, type ("0" phone, "1" QQ/WeChat), updatetime (ms)}, oldest first. */
+	/** Views of contact details {fromid, toid, type ("0" phone, "1" QQ/WeChat), time (ms)}, oldest first. */
 	public static final List<JsonObject> contactViews = new ArrayList<JsonObject>();
 	/** Dates {actid, userid, ideaid, place, timetype, activitytime, giftid, content, isgoods, goodsid, goodsnum, longitude, latitude, createtime (s), status, previewnum}. */
 	public static final List<JsonObject> acts = new ArrayList<JsonObject>();
