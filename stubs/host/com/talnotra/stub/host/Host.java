@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -63,6 +64,21 @@ public final class Host {
 			return null;
 		}
 		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return start(cls, intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Starts the screen of a tab of a TabActivity, as the system does when the tab shows (Robolectric keeps the tabs'
+	 * specs but starts no tab content itself).
+	 */
+	public static Activity tab(TabActivity tabActivity, String tag) {
+		Intent intent = shadowOf(shadowOf(tabActivity.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		try {
+			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			return start(cls, intent);
 		} catch (ClassNotFoundException e) {

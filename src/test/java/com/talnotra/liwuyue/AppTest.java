@@ -1,0 +1,114 @@
+package com.talnotra.liwuyue;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talnotra.appbase.utils.DESUtils;
+import com.talnotra.appbase.utils.VolleyUtils;
+import com.talnotra.liwuyue.util.DBUtil;
+import com.talnotra.liwuyue.util.SharedPrefsUtil;
+import com.talnotra.stub.host.Host;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the app's tests: a fresh backend stand-in state and fresh app singletons for every test, and
+ * small helpers to act as the user (click, type) and as other users' devices (direct backend calls).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public abstract class AppTest {
+
+	@Before
+	public void freshState() throws Exception {
+		Host.backend();
+		Class.forName("com.talnotra.stub.backend.Store", true, ClassLoader.getSystemClassLoader()).getMethod("reset").invoke(null);
+		clear(VolleyUtils.class, "volleyUtils");
+		clear(VolleyUtils.class, "mQueue");
+		clear(DBUtil.class, "mInstance");
+	}
+
+	private static void clear(Class<?> cls, String field) throws Exception {
+		Field f = cls.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Posts a form to the backend stand-in as another device would, and gives its reply. */
+	protected static JSONObject api(String endpoint, String... keyValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + endpoint).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			bytes.write(buf, 0, n);
+		}
+		in.close();
+		return new JSONObject(bytes.toString("UTF-8"));
+	}
+
+	/** Registers a user at the backend (as on another device) and gives the new userid. */
+	protected static String newUser(String phone, String password, String sex, String nick) throws Exception {
+		JSONObject code = api("captcha", "phone", phone, "isregister", "0").getJSONObject("obj");
+		JSONObject reply = api("register", "sex", sex, "loginname", phone, "serial", code.getString("serial"),
+				"captcha", code.getString("captcha"), "pwd", DESUtils.encrypt(password, "DES_KEY_PLACEHOLDER"), "nick", nick,
+				"age", "25", "height", "170", "weight", "60", "headicon", "", "ideaid", "1");
+		assertEquals(reply.toString(), "1", reply.getString("status"));
+		return reply.getJSONObject("obj").getString("userid");
+	}
+
+	/** Stores a user on this device as a login does. */
+	protected static void signIn(String userId, String sex) {
+		SharedPrefsUtil prefs = SharedPrefsUtil.getInstance(Host.app());
+		prefs.setString("userId", userId);
+		prefs.setString("userSex", sex);
+		prefs.setBoolean("firstUse", false);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> V view(Activity activity, int id) {
+		return (V) activity.findViewById(id);
+	}
+
+	protected static void click(Activity activity, int id) {
+		click(activity.findViewById(id));
+	}
+
+	protected static void click(View v) {
+		v.performClick();
+		Host.settle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
