@@ -22,11 +22,11 @@ import java.util.Map;
 /**
  * Profile endpoints of the backend stand-in: profile edits, the member grade with its quotas (seed "usertypes":
  * smsnum, comnum, actnum, phonenum, wxqqnum), seeing contact details, the album and the video, voice and job
- * authentications. What is submitted for review stays in review ("2"): nobody reviews here.
+ * authentications. Nobody reviews here: photos and authentications pass when submitted ("1").
  */
 final class ProfileApi implements Api {
 
-	/** Album photos {imgid, userid, url, imagesize, imagedesc, isopen, status ("0" in review)}. */
+	/** Album photos {imgid, userid, url, imagesize, imagedesc, isopen, status ("1" passed)}. */
 	static final List<JsonObject> images = new ArrayList<JsonObject>();
 	/** Quota use by userid: quota -> count, quota + "@" -> the period it counts in. */
 	static final Map<String, JsonObject> used = new HashMap<String, JsonObject>();
@@ -91,14 +91,7 @@ final class ProfileApi implements Api {
 					u.addProperty(k, arg(p, k).replace(" ", ""));
 				}
 			}
-			// 完善资料后成为正式会员
-			boolean full = true;
-			for (String k : new String[] { "nickname", "age", "height", "weight", "address", "introduce" }) {
-				full &= !s(u, k).isEmpty();
-			}
-			if (full && ("1".equals(s(u, "typeid")) || "3".equals(s(u, "typeid")))) {
-				u.addProperty("typeid", "1".equals(s(u, "typeid")) ? "2" : "4");
-			}
+			formal(u);
 			return ok();
 		} else if ("getSmsNum".equals(name)) {
 			o.addProperty("smsnum", String.valueOf(left(id, "smsnum")));
@@ -146,7 +139,7 @@ final class ProfileApi implements Api {
 			Store.put(o, p, "url", "imagesize");
 			o.addProperty("imagedesc", arg(p, "imageDesc"));
 			o.addProperty("isopen", "1".equals(arg(p, "isopen")) ? "1" : "0");
-			o.addProperty("status", "0");
+			o.addProperty("status", "1");
 			images.add(o);
 			album(u);
 		} else if ("vedioCheck".equals(name) || "uploadVedio".equals(name)) {
@@ -156,7 +149,7 @@ final class ProfileApi implements Api {
 				}
 				u.addProperty("videourl", arg(p, "vediopath"));
 				u.addProperty("videoimagepath", arg(p, "vedioicon"));
-				u.addProperty("videostatus", "2");
+				u.addProperty("videostatus", "1");
 				u.addProperty("videotime", String.valueOf(Store.now()));
 			}
 			Store.copy(u, o, "userid", "videostatus");
@@ -174,7 +167,7 @@ final class ProfileApi implements Api {
 				return fail("语音认证提交失败！");
 			}
 			Store.put(u, p, "voicepath", "minute");
-			u.addProperty("voicestatus", "2");
+			u.addProperty("voicestatus", "1");
 			return ok();
 		} else {
 			// uploadJobauth: jobstatus is the job, "0" student, "1" model, "2" office worker
@@ -182,7 +175,7 @@ final class ProfileApi implements Api {
 				return fail("职业认证提交失败！");
 			}
 			Store.put(u, p, "imagepath", "jobstatus");
-			u.addProperty("jobauth", "2");
+			u.addProperty("jobauth", "1");
 			return ok();
 		}
 		return ok(o);
@@ -208,6 +201,17 @@ final class ProfileApi implements Api {
 		v.addProperty("time", Store.nowMs());
 		Store.contactViews.add(v);
 		return ok();
+	}
+
+	/** A new member (1 man, 3 woman) whose profile is complete becomes a formal one (2, 4). */
+	static void formal(JsonObject u) {
+		boolean full = true;
+		for (String k : new String[] { "nickname", "age", "height", "weight", "address", "introduce" }) {
+			full &= !s(u, k).isEmpty();
+		}
+		if (full && s(u, "typeid").matches("[13]")) {
+			u.addProperty("typeid", "1".equals(s(u, "typeid")) ? "2" : "4");
+		}
 	}
 
 	/** The user's member type; an expired paid grade falls back to the formal one (2 men, 4 women). */
@@ -259,7 +263,7 @@ final class ProfileApi implements Api {
 		return f == null ? "" : new SimpleDateFormat(f).format(new Date(Store.nowMs()));
 	}
 
-	/** Writes the user's photo lists and count (photos in review show too). */
+	/** Writes the user's photo lists and count. */
 	private static void album(JsonObject u) {
 		if (u == null) {
 			return;
