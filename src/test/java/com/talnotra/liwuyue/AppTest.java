@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.talnotra.appbase.utils.DESUtils;
 import com.talnotra.appbase.utils.VolleyUtils;
 import com.talnotra.liwuyue.util.DBUtil;
+import com.talnotra.liwuyue.util.RongCloudEvent;
 import com.talnotra.liwuyue.util.SharedPrefsUtil;
 import com.talnotra.stub.host.Host;
 
@@ -19,6 +21,11 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,6 +49,15 @@ public abstract class AppTest {
 		clear(VolleyUtils.class, "volleyUtils");
 		clear(VolleyUtils.class, "mQueue");
 		clear(DBUtil.class, "mInstance");
+		clear(RongIMClient.class, "sUserId");
+		Field store = RongIMClient.class.getDeclaredField("sStore");
+		store.setAccessible(true);
+		((List<?>) store.get(null)).clear();
+		Field users = RongIM.class.getDeclaredField("mUserCache");
+		users.setAccessible(true);
+		((Map<?, ?>) users.get(RongIM.getInstance())).clear();
+		clear(RongCloudEvent.class, "mRcEventInstance");
+		RongCloudEvent.init(Host.app());
 	}
 
 	private static void clear(Class<?> cls, String field) throws Exception {
@@ -106,6 +122,24 @@ public abstract class AppTest {
 
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Pulls a list down to refresh, or up for more, as the user's gesture ends (the listener the screen set). */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected static void pull(PullToRefreshBase list, boolean up) throws Exception {
+		Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+		mode.setAccessible(true);
+		mode.set(list, up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
+		list.setRefreshing(false);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 refresh = (PullToRefreshBase.OnRefreshListener2) listener.get(list);
+		if (up) {
+			refresh.onPullUpToRefresh(list);
+		} else {
+			refresh.onPullDownToRefresh(list);
+		}
+		Host.settle();
 	}
 
 	protected static String toast() {

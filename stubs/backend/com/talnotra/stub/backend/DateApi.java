@@ -26,7 +26,7 @@ final class DateApi implements Api {
 	static void register(Backend b) {
 		for (String n : new String[] { "getActList", "getActInfo", "commentList", "pubCommentCheck", "pubComment",
 				"pubActCheck", "publishAct", "searchGiftTypeList", "searchGiftList", "getUserActList",
-				"getUserCommentActList" }) {
+				"getUserCommentActList", "getCommentNoticeList" }) {
 			b.on(n, new DateApi(n));
 		}
 	}
@@ -86,8 +86,8 @@ final class DateApi implements Api {
 				rows.add(row(a, p));
 			}
 			return Backend.page(rows, p);
-		} else if ("getUserCommentActList".equals(name)) {
-			return commentedDates(u, p);
+		} else if ("getUserCommentActList".equals(name) || "getCommentNoticeList".equals(name)) {
+			return commentedDates(u, p, "getCommentNoticeList".equals(name));
 		}
 		// quotas of the member type, counted with the grade endpoints (ProfileApi)
 		boolean comment = name.contains("Comment");
@@ -155,21 +155,29 @@ final class DateApi implements Api {
 	}
 
 	/** The dates u commented on, latest comment first, shown with their publisher. */
-	private static JsonObject commentedDates(JsonObject u, Map<String, String> p) {
+	/**
+	 * The dates u commented on (one row a date, showing its owner), or as notices the comments others made on u's
+	 * dates (one row a comment, showing the commenter).
+	 */
+	private static JsonObject commentedDates(JsonObject u, Map<String, String> p, boolean notices) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		Set<String> seen = new HashSet<String>();
+		String uid = s(u, "userid");
 		for (int i = Store.comments.size() - 1; i >= 0; i--) {
 			JsonObject c = Store.comments.get(i);
 			JsonObject a = act(s(c, "actid"));
 			JsonObject owner = a == null ? null : Store.user(s(a, "userid"));
-			if (s(c, "userid").equals(s(u, "userid")) && owner != null && seen.add(s(a, "actid"))) {
+			boolean mine = s(c, "userid").equals(uid);
+			if (owner != null && (notices ? !mine && s(owner, "userid").equals(uid) : mine && seen.add(s(a, "actid")))) {
+				JsonObject shown = notices ? Store.user(s(c, "userid")) : owner;
 				JsonObject r = new JsonObject();
 				r.addProperty("actid", s(a, "actid"));
-				r.addProperty("comuserid", s(owner, "userid"));
-				r.addProperty("username", s(owner, "nickname"));
-				Store.copy(owner, r, "typeid");
-				Store.avatar(owner, r);
+				r.addProperty("comuserid", s(shown, "userid"));
+				r.addProperty("username", s(shown, "nickname"));
+				Store.copy(shown, r, "typeid");
+				Store.avatar(shown, r);
 				r.addProperty("createtime", Store.time(c.get("time").getAsLong()));
+				r.addProperty("createtimesatmp", String.valueOf(c.get("time").getAsLong() / 1000));
 				r.addProperty("actname", actName(a));
 				r.addProperty("placename", Store.placeName(s(a, "place")));
 				rows.add(r);

@@ -86,13 +86,14 @@ public final class Host {
 		}
 	}
 
-	/** Lets requests in flight finish and the main looper run, then advances the clock by one second. */
+	/** Lets requests in flight and background tasks finish and the main looper run, then advances the clock by one second. */
 	public static void settle() {
 		long end = System.currentTimeMillis() + 15000;
+		int rounds = 0;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			pause(20);
-		} while (busy() && System.currentTimeMillis() < end);
+		} while ((busy() || ++rounds < 4) && System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 

@@ -131,7 +131,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 	 * 加载我的约会收到的评论（第一页）
 	 */
 	private void loadingComments() {
-		String url = AppRequest.getAbsoluteUrl(AppRequest.GET_MY_COMMENT_DATES);
+		String url = AppRequest.getAbsoluteUrl("getCommentNoticeList");
 		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

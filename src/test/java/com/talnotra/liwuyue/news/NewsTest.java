@@ -1,0 +1,192 @@
+package com.talnotra.liwuyue.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.baidu.android.pushservice.PushManager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talnotra.appbase.utils.FileUtils;
+import com.talnotra.liwuyue.AppTest;
+import com.talnotra.liwuyue.R;
+import com.talnotra.liwuyue.dao.PushMessage;
+import com.talnotra.liwuyue.ui.activity.MainActivity;
+import com.talnotra.liwuyue.ui.activity.news.NewsActivity;
+import com.talnotra.liwuyue.ui.activity.news.PushGiftMActivity;
+import com.talnotra.liwuyue.ui.activity.news.PushSystemActivity;
+import com.talnotra.liwuyue.ui.activity.news.RcPhotoActivity;
+import com.talnotra.liwuyue.util.SharedPrefsUtil;
+import com.talnotra.stub.host.Host;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Jobs 38-42: the news tab, system messages, private chat, chat photos, push binding. */
+public class NewsTest extends AppTest {
+
+	private static final RongIMClient.ConnectCallback NO_CALLBACK = new RongIMClient.ConnectCallback() {
+		public void onSuccess(String userId) {
+		}
+
+		public void onError(RongIMClient.ErrorCode code) {
+		}
+
+		public void onTokenIncorrect() {
+		}
+	};
+
+	private static void push(String text, String type) {
+		PushManager.deliverMessage(Host.app(), text, "{\"type\":\"" + type + "\"}");
+		Host.settle();
+	}
+
+	private static String unread(Activity news, int id) {
+		TextView num = view(news, id);
+		return num.getVisibility() == View.VISIBLE ? num.getText().toString() : "";
+	}
+
+	@Test
+	public void pushBindingSendsTheDeviceIdsToTheBackend() throws Exception {
+		String me = newUser("13900000001", "pw1234", "0", "阿明");
+		signIn(me, "0");
+		Host.start(MainActivity.class);
+		JSONObject user = api("userInfo", "userid", me, "searchtype", "P").getJSONObject("obj");
+		assertFalse(user.getString("baiduuserid").isEmpty());
+		assertFalse(user.getString("channelid").isEmpty());
+		assertFalse(Host.app().getPackageManager().queryBroadcastReceivers(
+				new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP").setPackage(Host.app().getPackageName()), 0).isEmpty());
+	}
+
+	@Test
+	public void systemMessagesAreListedNewestFirstTenAPageAndStopCountingOnceRead() throws Exception {
+		signIn(newUser("13900000002", "pw1234", "0", "阿明"), "0");
+		for (int i = 1; i <= 12; i++) {
+			push("系统|消息" + i, NewsActivity.MSG_KEY_SYSTEM);
+			Host.pause(5);
+		}
+		Activity news = Host.tab(Host.start(MainActivity.class), "news");
+		assertEquals("12", unread(news, R.id.tv_news_system_num));
+
+		click(news, R.id.ll_news_system);
+		Activity system = Host.next();
+		assertEquals(PushSystemActivity.class, system.getClass());
+		PullToRefreshListView list = view(system, R.id.refreshListView);
+		ListView rows = list.getRefreshableView();
+		assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		assertEquals("消息12", ((PushMessage) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getDescription().split("\\|")[1]);
+		pull(list, true);
+		assertEquals(12, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+
+		news = Host.tab(Host.start(MainActivity.class), "news");
+		assertEquals("", unread(news, R.id.tv_news_system_num));
+	}
+
+	@Test
+	public void giftAndCommentNoticesOpenTheirListsAndCount() throws Exception {
+		String me = newUser("13900000003", "pw1234", "0", "阿明");
+		String her = newUser("13900000004", "pw1234", "1", "小美");
+		JSONObject act = api("publishAct", "userid", me, "sex", "0", "ideaid", "1", "place", "110101", "timetype", "2",
+				"activitytime", "", "giftid", "1", "content", "一起吃饭", "isgoods", "0");
+		assertEquals(act.toString(), "1", act.getString("status"));
+		String actId = api("getUserActList", "userid", me, "page", "1", "pageSize", "10", "flag", "A")
+				.getJSONArray("objlist").getJSONObject(0).getString("actid");
+		api("modifyUserInfo", "userid", her, "sex", "1", "nick", "小美", "age", "22", "height", "165", "weight", "50",
+				"address", "110101", "introduce", "你好");
+		assertEquals("1", api("pubComment", "userid", her, "actid", actId, "content", "我想去").getString("status"));
+		signIn(me, "0");
+		push("礼物|小美收到了你的礼物", NewsActivity.MSG_KEY_GIFT);
+		push("评论|小美评论了你的约会", NewsActivity.MSG_KEY_COMMENT);
+
+		Activity news = Host.tab(Host.start(MainActivity.class), "news");
+		assertEquals("1", unread(news, R.id.tv_news_gift_num));
+		ListView comments = view(news, R.id.lv_news_comment);
+		assertEquals(1, comments.getAdapter().getCount());
+		View row = comments.getAdapter().getView(0, null, comments);
+		assertEquals("小美", ((TextView) row.findViewById(R.id.item_tv_username)).getText().toString());
+
+		click(news, R.id.ll_news_gift);
+		assertEquals(PushGiftMActivity.class, Host.next().getClass());
+		news = Host.tab(Host.start(MainActivity.class), "news");
+		assertEquals("", unread(news, R.id.tv_news_gift_num));
+		assertEquals("", unread(news, R.id.tv_news_comment_num));
+	}
+
+	@Test
+	public void chatMessagesLightTheNewsIconAndShowTheSendersName() throws Exception {
+		String me = newUser("13900000005", "pw1234", "0", "阿明");
+		String her = newUser("13900000006", "pw1234", "1", "小美");
+		signIn(me, "0");
+		SharedPrefsUtil.getInstance(Host.app()).setString("rongCloudToken",
+				api("getToken", "userid", me).getJSONObject("obj").getString("token"));
+		MainActivity main = Host.start(MainActivity.class);
+		RadioButton newsTab = view(main, R.id.rb_news);
+		assertEquals(R.drawable.main_news, shadowOf(newsTab.getCompoundDrawables()[1]).getCreatedFromResId());
+
+		// her device: she connects, writes to me, and I am back on mine
+		String myToken = api("getToken", "userid", me).getJSONObject("obj").getString("token");
+		RongIMClient.connect(api("getToken", "userid", her).getJSONObject("obj").getString("token"), NO_CALLBACK);
+		RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, me, TextMessage.obtain("你好"), null, null,
+				new RongIMClient.SendMessageCallback() {
+					public void onError(Integer id, RongIMClient.ErrorCode code) {
+					}
+
+					public void onSuccess(Integer id) {
+					}
+				});
+		RongIMClient.connect(myToken, NO_CALLBACK);
+		Host.settle();
+		assertEquals(R.drawable.main_news_tip, shadowOf(newsTab.getCompoundDrawables()[1]).getCreatedFromResId());
+
+		RongIM.getInstance().startPrivateChat(main, her, "小美");
+		Activity chat = Host.next();
+		assertTrue(textOf(chat.getWindow().getDecorView()).contains("小美\n你好"));
+		assertEquals(R.drawable.main_news, shadowOf(newsTab.getCompoundDrawables()[1]).getCreatedFromResId());
+	}
+
+	private static String textOf(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "|";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				sb.append(textOf(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void chatPhotoIsShownAndSaved() throws Exception {
+		signIn(newUser("13900000007", "pw1234", "0", "阿明"), "0");
+		String name = api("searchGiftList", "typeid", "").getJSONArray("objlist").getJSONObject(0).getString("icon");
+		Intent intent = new Intent(Host.app(), RcPhotoActivity.class)
+				.putExtra("photoUri", Uri.parse("http://files.app.example/" + name + ".jpg"));
+		RcPhotoActivity photo = Host.start(RcPhotoActivity.class, intent);
+		Host.settle();
+		click(photo, R.id.btn_action);
+		assertEquals("文件保存成功！", toast());
+		File[] saved = FileUtils.createMediaFile(Host.app(), 1, "LiWuYue", "probe").getParentFile().listFiles();
+		boolean copied = false;
+		for (File f : saved) {
+			copied |= f.getName().startsWith("rc_") && f.length() > 0;
+		}
+		assertTrue(copied);
+	}
+}
