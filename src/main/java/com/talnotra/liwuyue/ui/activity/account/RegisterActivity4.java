@@ -348,16 +348,15 @@ public class RegisterActivity4 extends BaseActivity implements View.OnClickListe
                             LogUtils.d(mActivity, "约会意向Id字符串：" + intents.substring(1, intents.length() - 1));
                             params.put("ideaid", StringUtils.substring(intents, 1, intents.length() - 1));
                         }
-                        if (mBundle.containsKey("mobileNoPermission")) {
-                            params.put("phoneauth", mBundle.getString("mobileNoPermission"));
-                        }
-
                         if (sex.equals("1")) {
                             params.put("qqwxauth", "5");
                             params.put("phoneauth", "5");
                         } else {
                             params.put("qqwxauth", "");
                             params.put("phoneauth", "");
+                        }
+                        if (mBundle.containsKey("mobileNoPermission")) {
+                            params.put("phoneauth", mBundle.getString("mobileNoPermission"));
                         }
                     }
                     params.put("videoid", "");
