@@ -125,7 +125,7 @@ public class AccountTest extends AppTest {
 	}
 
 	/** Logs in on the login screen; gives the screen opened then (Main) or null. */
-	static Activity login(String phone, String password) {
+	public static Activity login(String phone, String password) {
 		Activity login = Host.start(LoginActivity.class);
 		type(login, R.id.et_mobile_no, phone);
 		type(login, R.id.et_password, password);
