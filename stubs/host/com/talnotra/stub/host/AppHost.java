@@ -1,6 +1,7 @@
 package com.talnotra.stub.host;
 
 import android.app.Activity;
+import android.app.TabActivity;
 
 import com.talnotra.liwuyue.ui.activity.SplashActivity;
 import com.talnotra.liwuyue.util.SharedPrefsUtil;
@@ -17,8 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app as its users do, with Robolectric as its host: the backend stand-in, then SplashActivity. Prints each
  * screen it passes and the one it lands on, and saves that screen as target/screen.png.
  * <p>
- * Run: mvn test -Dtest=AppHost [-Dhost.userId=ID -Dhost.userSex=0|1] (a user stored on this device: it has been here
- * before and logged in) [-Dhost.returning=true] (used before, nobody logged in).
+ * Run: mvn test -Dtest=AppHost [-Dhost.user=man|woman] (a user who registered on this device before and is stored
+ * here) [-Dhost.returning=true] (used before, nobody logged in). A landing TabActivity shows its current tab's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,13 +29,14 @@ public class AppHost {
 	@Test
 	public void run() throws Exception {
 		Host.backend();
-		String userId = System.getProperty("host.userId", "");
+		String user = System.getProperty("host.user", "");
 		SharedPrefsUtil prefs = SharedPrefsUtil.getInstance(Host.app());
-		if (userId.length() > 0) {
-			prefs.setString("userId", userId);
-			prefs.setString("userSex", System.getProperty("host.userSex", "0"));
+		if (user.length() > 0) {
+			String sex = "woman".equals(user) ? "1" : "0";
+			prefs.setString("userId", Host.register("13800138000", "123456", sex));
+			prefs.setString("userSex", sex);
 		}
-		if (userId.length() > 0 || Boolean.getBoolean("host.returning")) {
+		if (user.length() > 0 || Boolean.getBoolean("host.returning")) {
 			prefs.setBoolean("firstUse", false);
 		}
 		Activity screen = Host.start(SplashActivity.class);
@@ -42,6 +44,10 @@ public class AppHost {
 		for (Activity next = Host.next(); next != null; next = Host.next()) {
 			screen = next;
 			System.out.println("screen: " + screen.getClass().getSimpleName());
+		}
+		if (screen instanceof TabActivity) {
+			screen = Host.tab((TabActivity) screen, ((TabActivity) screen).getTabHost().getCurrentTabTag());
+			System.out.println("tab: " + screen.getClass().getSimpleName());
 		}
 		File png = Host.screenshot(screen, new File("target/screen.png"));
 		System.out.println("landed on " + screen.getClass().getSimpleName() + "; screenshot " + png.getAbsolutePath());

@@ -12,13 +12,24 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.volley.RequestQueue;
+import com.loopj.android.http.AsyncHttpClient;
+import com.talnotra.appbase.utils.AsyncHttpUtils;
+import com.talnotra.appbase.utils.DESUtils;
 import com.talnotra.appbase.utils.VolleyUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.Scanner;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +51,26 @@ public final class Host {
 		} catch (Exception e) {
 			throw new IllegalStateException("backend stand-in did not start", e);
 		}
+	}
+
+	/**
+	 * Registers a user at the backend as the app's registration does on some device (code from captcha, the
+	 * app's DES key), and gives the new userid.
+	 */
+	public static String register(String phone, String password, String sex) throws Exception {
+		JSONObject code = post("captcha", "phone=" + phone + "&isregister=0").getJSONObject("obj");
+		JSONObject reply = post("register", "sex=" + sex + "&loginname=" + phone + "&serial=" + code.getString("serial")
+				+ "&captcha=" + code.getString("captcha") + "&nick=" + phone + "&pwd="
+				+ URLEncoder.encode(DESUtils.encrypt(password, "DES_KEY_PLACEHOLDER"), "UTF-8"));
+		return reply.getJSONObject("obj").getString("userid");
+	}
+
+	private static JSONObject post(String endpoint, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + endpoint).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return new JSONObject(in.next());
 	}
 
 	public static Application app() {
@@ -86,7 +117,7 @@ public final class Host {
 		}
 	}
 
-	/** Lets requests in flight and background tasks finish and the main looper run, then advances the clock by one second. */
+	/** Lets requests and uploads in flight and background tasks finish and the main looper run, then advances the clock by one second. */
 	public static void settle() {
 		long end = System.currentTimeMillis() + 15000;
 		int rounds = 0;
@@ -99,6 +130,12 @@ public final class Host {
 
 	private static boolean busy() {
 		try {
+			Field clientField = AsyncHttpUtils.class.getDeclaredField("client");
+			clientField.setAccessible(true);
+			ExecutorService uploads = ((AsyncHttpClient) clientField.get(null)).getThreadPool();
+			if (uploads instanceof ThreadPoolExecutor && ((ThreadPoolExecutor) uploads).getActiveCount() > 0) {
+				return true;
+			}
 			Field queueField = VolleyUtils.class.getDeclaredField("mQueue");
 			queueField.setAccessible(true);
 			RequestQueue queue = (RequestQueue) queueField.get(null);
