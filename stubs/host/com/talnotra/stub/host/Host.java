@@ -8,10 +8,13 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import com.android.volley.RequestQueue;
+import com.loopj.android.http.AsyncHttpClient;
+import com.talnotra.appbase.utils.AsyncHttpUtils;
 import com.talnotra.appbase.utils.VolleyUtils;
 
 import java.io.File;
@@ -19,6 +22,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,12 +96,20 @@ public final class Host {
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			pause(20);
-		} while (busy() && System.currentTimeMillis() < end);
+			// busy() first: a background thread posts its result before it counts as done.
+		} while ((busy() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	/** Busy while Volley has requests in flight or loopj uploads and AsyncTasks run on their threads. */
 	private static boolean busy() {
 		try {
+			Field client = AsyncHttpUtils.class.getDeclaredField("client");
+			client.setAccessible(true);
+			if (((ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool()).getActiveCount() > 0
+					|| ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+				return true;
+			}
 			Field queueField = VolleyUtils.class.getDeclaredField("mQueue");
 			queueField.setAccessible(true);
 			RequestQueue queue = (RequestQueue) queueField.get(null);
