@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.volley.RequestQueue;
-import com.loopj.android.http.AsyncHttpClient;
-import com.talnotra.appbase.utils.AsyncHttpUtils;
 import com.talnotra.appbase.utils.VolleyUtils;
 
 import java.io.File;
@@ -101,15 +99,22 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** Busy while Volley has requests in flight or loopj uploads and AsyncTasks run on their threads. */
+	/**
+	 * Busy while Volley has requests in flight, an AsyncTask runs, or any thread runs loopj code (its uploads, and
+	 * the threads its JSON handler starts to parse a reply).
+	 */
 	private static boolean busy() {
-		try {
-			Field client = AsyncHttpUtils.class.getDeclaredField("client");
-			client.setAccessible(true);
-			if (((ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool()).getActiveCount() > 0
-					|| ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
-				return true;
+		if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+			return true;
+		}
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.loopj.")) {
+					return true;
+				}
 			}
+		}
+		try {
 			Field queueField = VolleyUtils.class.getDeclaredField("mQueue");
 			queueField.setAccessible(true);
 			RequestQueue queue = (RequestQueue) queueField.get(null);
