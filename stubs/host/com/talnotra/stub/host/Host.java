@@ -8,12 +8,11 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import com.android.volley.RequestQueue;
-import com.loopj.android.http.AsyncHttpClient;
-import com.talnotra.appbase.utils.AsyncHttpUtils;
 import com.talnotra.appbase.utils.DESUtils;
 import com.talnotra.appbase.utils.VolleyUtils;
 
@@ -26,7 +25,6 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.Scanner;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
@@ -120,22 +118,30 @@ public final class Host {
 	/** Lets requests and uploads in flight and background tasks finish and the main looper run, then advances the clock by one second. */
 	public static void settle() {
 		long end = System.currentTimeMillis() + 15000;
-		int rounds = 0;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			pause(20);
-		} while ((busy() || ++rounds < 4) && System.currentTimeMillis() < end);
+			// busy() first: a background thread posts its result before it counts as done.
+		} while ((busy() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	/**
+	 * Busy while Volley has requests in flight, an AsyncTask runs, or any thread runs loopj code (its uploads, and
+	 * the threads its JSON handler starts to parse a reply).
+	 */
 	private static boolean busy() {
-		try {
-			Field clientField = AsyncHttpUtils.class.getDeclaredField("client");
-			clientField.setAccessible(true);
-			ExecutorService uploads = ((AsyncHttpClient) clientField.get(null)).getThreadPool();
-			if (uploads instanceof ThreadPoolExecutor && ((ThreadPoolExecutor) uploads).getActiveCount() > 0) {
-				return true;
+		if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+			return true;
+		}
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.loopj.")) {
+					return true;
+				}
 			}
+		}
+		try {
 			Field queueField = VolleyUtils.class.getDeclaredField("mQueue");
 			queueField.setAccessible(true);
 			RequestQueue queue = (RequestQueue) queueField.get(null);
