@@ -309,7 +309,7 @@ public class UserMaleFragment extends BaseFragment implements View.OnClickListen
 				} else {
 					isVideoAuthe = "0";
 				}
-				address = data.getStringExtra("addressCode");
+				address = StringUtils.toString(data.getStringExtra("addressCode"));
 
 				// 筛选条件变化后从第一页重新加载
 				page = 1;

@@ -273,7 +273,7 @@ public class UserWomanFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         isVideoAuthe = "0";
                     }
-                    address = data.getStringExtra("addressCode");
+                    address = StringUtils.toString(data.getStringExtra("addressCode"));
 
                     //刷新页面
                     loadingDatas();
