@@ -27,6 +27,7 @@ import com.talnotra.liwuyue.ui.activity.homepage.DateDetailActivity;
 import com.talnotra.liwuyue.ui.activity.homepage.FilterActivity;
 import com.talnotra.liwuyue.ui.activity.homepage.HomepageActivity;
 import com.talnotra.liwuyue.ui.activity.my.AlbumActivity;
+import com.talnotra.liwuyue.ui.activity.my.UserInfoMActivity;
 import com.talnotra.liwuyue.ui.activity.my.UserInfoWActivity;
 import com.talnotra.liwuyue.ui.activity.release.ReleaseMaleActivity;
 import com.talnotra.liwuyue.util.SharedPrefsUtil;
@@ -35,6 +36,7 @@ import com.talnotra.stub.host.Host;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -53,10 +55,9 @@ public class HomepageTest extends HomeTest {
 	@Test
 	public void manBrowsesWomenPageByPageAndOpensOne() throws Exception {
 		String me = newUser("13900000000", "pw0", "0", "阿明");
-		newUser("13900000009", "pw9", "0", "阿强");
-		List<String> women = new ArrayList<String>();
+		newUser("13900000009", "pw9", "0", "阿强"); // a man: not listed to men
 		for (int i = 0; i < 7; i++) {
-			women.add(newUser("1390000010" + i, "pw", "1", "女" + i));
+			newUser("1390000010" + i, "pw", "1", "女" + i);
 		}
 		login(me, "0");
 		Activity home = Host.tab(Host.start(MainActivity.class), "homepage");
@@ -95,8 +96,9 @@ public class HomepageTest extends HomeTest {
 		click(pager.getChildAt(0).findViewById(R.id.iv_original));
 		assertTrue(album.isFinishing());
 
-		// a VIP grade (typeid 5) sees the private photos sharp
-		Object user = ((java.util.Map<?, ?>) backendStore("users")).get(me);
+		// a VIP grade (typeid 5, as a paid upgrade leaves it at the backend) sees the private photos sharp
+		Object users = Class.forName("com.talnotra.stub.backend.Store", true, ClassLoader.getSystemClassLoader()).getField("users").get(null);
+		Object user = ((Map<?, ?>) users).get(me);
 		user.getClass().getMethod("addProperty", String.class, String.class).invoke(user, "typeid", "5");
 		login(me, "0");
 		pager = view(openAlbum(), R.id.hackyViewPager);
@@ -109,10 +111,6 @@ public class HomepageTest extends HomeTest {
 		PullToRefreshListView list = view(home, R.id.refreshListView);
 		click(list.getRefreshableView().getChildAt(1).findViewById(R.id.blurImageView));
 		return (ShowPictureActivity) Host.next();
-	}
-
-	private static Object backendStore(String field) throws Exception {
-		return Class.forName("com.talnotra.stub.backend.Store", true, ClassLoader.getSystemClassLoader()).getField(field).get(null);
 	}
 
 	@Test
@@ -207,12 +205,12 @@ public class HomepageTest extends HomeTest {
 	public void homepageActivityListsMenWithFilterAndTheirDates() throws Exception {
 		String me = newUser("13900000000", "pw0", "1", "小美");
 		String young = newUser("13900000001", "pw1", "0", "阿明");
-		api("modifyUserInfo", "userid", young, "age", "20");
-		newUser("13900000002", "pw2", "0", "阿强");
+		api("modifyUserInfo", "userid", young, "age", "20", "address", "440100");
+		api("modifyUserInfo", "userid", newUser("13900000002", "pw2", "0", "阿强"), "age", "20", "address", "440300");
 		api("publishAct", "userid", young, "sex", "0", "ideaid", "1", "place", "440100", "timetype", "2", "activitytime", "",
 				"giftid", "1", "content", "一起吃饭", "isgoods", "0");
 		login(me, "1");
-		Host.start(SplashActivity.class);
+		Host.start(SplashActivity.class); // caches the places
 		HomepageActivity home = Host.start(HomepageActivity.class);
 		Fragment users = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
 		PullToRefreshListView list = (PullToRefreshListView) users.getView().findViewById(R.id.refreshListView);
@@ -220,8 +218,15 @@ public class HomepageTest extends HomeTest {
 
 		Activity filter = openFilter(home, R.id.ibtn_filter);
 		wheel(filter, R.id.btn_age, 0, R.id.wheelView);
+		wheel(filter, R.id.btn_address, -1, R.id.wheelView2);
 		confirmFilter(home, filter);
 		assertEquals("[阿明]", names(list).toString());
+		filter = openFilter(home, R.id.ibtn_filter);
+		wheel(filter, R.id.btn_video_authe, 0, R.id.wheelView); // a new filter, no place: nobody is video-verified
+		confirmFilter(home, filter);
+		assertEquals("暂无数据", toast());
+		clickRow(list, 0);
+		assertEquals(UserInfoMActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
 
 		click(home, R.id.tv_tab_date);
 		assertEquals(View.GONE, home.findViewById(R.id.ibtn_filter).getVisibility());
