@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.talnotra.liwuyue.R;
 import com.talnotra.liwuyue.bean.homepage.CommentBean;
@@ -15,8 +16,6 @@ import com.talnotra.liwuyue.ui.activity.my.PerfectInfoMActivity;
 import com.talnotra.liwuyue.ui.activity.my.UpgradeMActivity;
 import com.talnotra.liwuyue.ui.fragment.dialog.CommonDialog3;
 import com.talnotra.stub.host.Host;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
