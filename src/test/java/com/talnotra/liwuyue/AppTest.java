@@ -1,14 +1,24 @@
 package com.talnotra.liwuyue;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ScrollView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnotra.appbase.utils.DESUtils;
 import com.talnotra.appbase.utils.VolleyUtils;
+import com.talnotra.liwuyue.util.CommonUtil;
 import com.talnotra.liwuyue.util.DBUtil;
 import com.talnotra.liwuyue.util.RongCloudEvent;
 import com.talnotra.liwuyue.util.SharedPrefsUtil;
@@ -21,6 +31,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -36,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the app's tests: a fresh backend stand-in state and fresh app singletons for every test, and
- * small helpers to act as the user (click, type) and as other users' devices (direct backend calls).
+ * small helpers to act as the user (click, type, pull lists) and as other users' devices (direct backend calls).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -98,12 +109,14 @@ public abstract class AppTest {
 		return reply.getJSONObject("obj").getString("userid");
 	}
 
-	/** Stores a user on this device as a login does. */
+	/** Stores a user on this device as a login does: id, sex and the profile (userInfo). */
 	protected static void signIn(String userId, String sex) {
 		SharedPrefsUtil prefs = SharedPrefsUtil.getInstance(Host.app());
 		prefs.setString("userId", userId);
 		prefs.setString("userSex", sex);
 		prefs.setBoolean("firstUse", false);
+		CommonUtil.getInstance(Host.app()).getUserInfo();
+		Host.settle();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -124,24 +137,47 @@ public abstract class AppTest {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	/** Pulls a list down to refresh, or up for more, as the user's gesture ends (the listener the screen set). */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected static void pull(PullToRefreshBase list, boolean up) throws Exception {
-		Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-		mode.setAccessible(true);
-		mode.set(list, up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
-		list.setRefreshing(false);
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2 refresh = (PullToRefreshBase.OnRefreshListener2) listener.get(list);
-		if (up) {
-			refresh.onPullUpToRefresh(list);
-		} else {
-			refresh.onPullDownToRefresh(list);
+
+	/** Scrolls to the top and pulls down (refresh), or to the end and pulls up (next page), as a finger does. */
+	protected static void pull(PullToRefreshBase<?> v, boolean down) {
+		Object inner = v.getRefreshableView();
+		for (int i = 0; i < 8; i++) {
+			if (inner instanceof ListView) {
+				((ListView) inner).scrollListBy(down ? -400 : 400);
+			} else {
+				((ScrollView) inner).fullScroll(down ? ScrollView.FOCUS_UP : ScrollView.FOCUS_DOWN);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		float y = v.getHeight() / 2f;
+		int dir = down ? 1 : -1;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dir * i * 40, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dir * 400, 0));
 		Host.settle();
 	}
 
+	/** The items a pull list holds, without its loading views. */
+	@SuppressWarnings("unchecked")
+	protected static <T> List<T> rows(PullToRefreshListView v) {
+		ListAdapter a = ((HeaderViewListAdapter) v.getRefreshableView().getAdapter()).getWrappedAdapter();
+		List<T> l = new ArrayList<T>();
+		for (int i = 0; i < a.getCount(); i++) {
+			l.add((T) a.getItem(i));
+		}
+		return l;
+	}
+
+	/** Taps row i of a pull list. */
+	protected static void clickRow(PullToRefreshListView v, int i) {
+		ListView lv = v.getRefreshableView();
+		lv.performItemClick(null, lv.getHeaderViewsCount() + i, 0);
+		Host.settle();
+	}
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

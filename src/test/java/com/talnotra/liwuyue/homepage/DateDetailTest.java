@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.talnotra.liwuyue.AppTest;
 import com.talnotra.liwuyue.R;
 import com.talnotra.liwuyue.bean.homepage.CommentBean;
 import com.talnotra.liwuyue.ui.activity.MainActivity;
@@ -20,7 +21,7 @@ import com.talnotra.stub.host.Host;
 import org.junit.Test;
 
 /** Job 12: a date's detail with its comments, and commenting within the grade's quota. */
-public class DateDetailTest extends HomeTest {
+public class DateDetailTest extends AppTest {
 
 	private String her;
 
@@ -59,7 +60,7 @@ public class DateDetailTest extends HomeTest {
 				api("pubComment", "userid", id, "actid", actid, "content", "评论" + (i * 3 + j));
 			}
 		}
-		login(man, "0");
+		signIn(man, "0");
 		DateDetailActivity detail = openDate();
 		assertEquals("小美 约吃饭 不限时间 广州市 想要：一束玫瑰 一起吃饭 探讨（12）",
 				text(detail, R.id.tv_nickname) + " " + text(detail, R.id.tv_activity) + " " + text(detail, R.id.tv_time) + " "
@@ -76,14 +77,14 @@ public class DateDetailTest extends HomeTest {
 	public void commentingNeedsAFormalGradeAndQuotaLeft() throws Exception {
 		String man = newUser("13900000000", "pw0", "0", "阿明");
 		herDate();
-		login(man, "0");
+		signIn(man, "0");
 		DateDetailActivity detail = openDate();
 		comment(detail, "你好");
 		assertEquals("您目前是非正式会员，完善资料后成为正式会员，才能发私信、评论哦~", confirmPrompt(detail));
 		assertEquals(PerfectInfoMActivity.class, Host.next().getClass());
 
 		api("modifyUserInfo", "userid", man, "address", "440100", "introduce", "你好"); // formal: 3 comments
-		login(man, "0");
+		signIn(man, "0");
 		detail = openDate();
 		comment(detail, "");
 		assertEquals("评论内容不能为空，请输入！", toast());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnotra.appbase.wheel.AbWheelView;
+import com.talnotra.liwuyue.AppTest;
 import com.talnotra.liwuyue.R;
 import com.talnotra.liwuyue.bean.homepage.DateBean;
 import com.talnotra.liwuyue.bean.homepage.HomepageUserBean;
@@ -42,7 +43,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8, 9, 11, 13: browse the other sex, filter the list, the first-use prompt, HomepageActivity. */
-public class HomepageTest extends HomeTest {
+public class HomepageTest extends AppTest {
 
 	private static List<String> names(PullToRefreshListView list) {
 		List<String> l = new ArrayList<String>();
@@ -59,7 +60,7 @@ public class HomepageTest extends HomeTest {
 		for (int i = 0; i < 7; i++) {
 			newUser("1390000010" + i, "pw", "1", "女" + i);
 		}
-		login(me, "0");
+		signIn(me, "0");
 		Activity home = Host.tab(Host.start(MainActivity.class), "homepage");
 		PullToRefreshListView list = view(home, R.id.refreshListView);
 		List<String> first = names(list);
@@ -87,7 +88,7 @@ public class HomepageTest extends HomeTest {
 		String her = newUser("13900000001", "pw1", "1", "小美");
 		api("uploadImage", "userid", her, "url", "pub1", "imagesize", "1", "imageDesc", "", "isopen", "1");
 		api("uploadImage", "userid", her, "url", "pri1", "imagesize", "1", "imageDesc", "", "isopen", "0");
-		login(me, "0");
+		signIn(me, "0");
 		ShowPictureActivity album = openAlbum();
 		ViewPager pager = view(album, R.id.hackyViewPager);
 		assertEquals("/2", ((TextView) view(album, R.id.tv_count)).getText().toString());
@@ -100,7 +101,7 @@ public class HomepageTest extends HomeTest {
 		Object users = Class.forName("com.talnotra.stub.backend.Store", true, ClassLoader.getSystemClassLoader()).getField("users").get(null);
 		Object user = ((Map<?, ?>) users).get(me);
 		user.getClass().getMethod("addProperty", String.class, String.class).invoke(user, "typeid", "5");
-		login(me, "0");
+		signIn(me, "0");
 		pager = view(openAlbum(), R.id.hackyViewPager);
 		assertNull(pager.getChildAt(1).findViewById(R.id.iv_blur));
 	}
@@ -121,7 +122,7 @@ public class HomepageTest extends HomeTest {
 			String id = newUser("1390000010" + i, "pw", "1", women[i][0]);
 			api("modifyUserInfo", "userid", id, "age", women[i][1], "address", women[i][2]);
 		}
-		login(me, "0");
+		signIn(me, "0");
 		Host.start(SplashActivity.class); // caches the places the filter offers
 		Activity home = Host.tab((MainActivity) Host.next(), "homepage");
 		PullToRefreshListView list = view(home, R.id.refreshListView);
@@ -176,7 +177,7 @@ public class HomepageTest extends HomeTest {
 	@Test
 	public void firstVisitPromptsToPublishOrUploadAndLaterVisitsCheckForUpdates() throws Exception {
 		SharedPrefsUtil prefs = SharedPrefsUtil.getInstance(Host.app());
-		login(newUser("13900000000", "pw0", "0", "阿明"), "0");
+		signIn(newUser("13900000000", "pw0", "0", "阿明"), "0");
 		prefs.setBoolean("firstUse", true); // as left by a new registration
 		TextView msg = promptOf(Host.tab(Host.start(MainActivity.class), "homepage"), "HomepageWActivity");
 		assertEquals("发布约会，更容易受到美女青睐哦！", msg.getText().toString());
@@ -188,7 +189,7 @@ public class HomepageTest extends HomeTest {
 		assertNull(((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("HomepageWActivity"));
 		assertNull(toast()); // the update check ran for any network, and found none
 
-		login(newUser("13900000001", "pw1", "1", "小美"), "1");
+		signIn(newUser("13900000001", "pw1", "1", "小美"), "1");
 		prefs.setBoolean("firstUse", true);
 		msg = promptOf(Host.tab(Host.start(MainActivity.class), "homepage"), "HomepageMActivity");
 		assertEquals("上传照片，让欣赏你的人找到你！", msg.getText().toString());
@@ -209,7 +210,7 @@ public class HomepageTest extends HomeTest {
 		api("modifyUserInfo", "userid", newUser("13900000002", "pw2", "0", "阿强"), "age", "20", "address", "440300");
 		api("publishAct", "userid", young, "sex", "0", "ideaid", "1", "place", "440100", "timetype", "2", "activitytime", "",
 				"giftid", "1", "content", "一起吃饭", "isgoods", "0");
-		login(me, "1");
+		signIn(me, "1");
 		Host.start(SplashActivity.class); // caches the places
 		HomepageActivity home = Host.start(HomepageActivity.class);
 		Fragment users = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talnotra.liwuyue.AppTest;
 import com.talnotra.liwuyue.R;
 import com.talnotra.liwuyue.bean.homepage.SeenContactBean;
 import com.talnotra.liwuyue.bean.homepage.SeenMeBean;
@@ -18,19 +19,19 @@ import com.talnotra.stub.host.Host;
 import org.junit.Test;
 
 /** Job 10: who viewed my profile (the views the profile screens record) and my contact details. */
-public class VisitorsTest extends HomeTest {
+public class VisitorsTest extends AppTest {
 
 	@Test
 	public void visitorsShowWhoOpenedMyProfileAndWhoSawMyContactDetails() throws Exception {
 		String man = newUser("13900000000", "pw0", "0", "阿明");
 		String woman = newUser("13900000001", "pw1", "1", "小美");
 		api("modifyUserInfo", "userid", man, "address", "440100", "introduce", "你好"); // formal: may see one phone number
-		login(man, "0");
+		signIn(man, "0");
 		openFirstProfile();
 		openFirstProfile();
 		api("seePhoneAndWxqq", "fromuserid", man, "touserid", woman, "type", "0");
 
-		login(woman, "1");
+		signIn(woman, "1");
 		SeenMeWActivity seen = (SeenMeWActivity) visitors(SeenMeWActivity.class);
 		SeenMeBean view = (SeenMeBean) rows(tab(seen, 0)).get(0);
 		assertEquals(man + " 阿明 2", view.fromid + " " + view.nick + " " + view.previewnum);
@@ -42,7 +43,7 @@ public class VisitorsTest extends HomeTest {
 		assertEquals(UserInfoMActivity.class, profile.getClass());
 		assertEquals(man, profile.getIntent().getStringExtra("userId"));
 
-		login(man, "0");
+		signIn(man, "0");
 		PullToRefreshListView list = view(visitors(SeenMeMActivity.class), R.id.refreshListView);
 		assertEquals(woman, ((SeenMeBean) rows(list).get(0)).fromid);
 	}

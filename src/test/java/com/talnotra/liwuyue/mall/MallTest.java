@@ -193,18 +193,8 @@ public class MallTest extends AppTest {
 	}
 
 	/** Pulls the fragment's list down (reload) or up (next page), as a finger would. */
-	@SuppressWarnings("unchecked")
-	private static void pull(Fragment f, boolean down) throws Exception {
-		PullToRefreshListView v = (PullToRefreshListView) f.getView().findViewById(R.id.refreshListView);
-		Field l = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		l.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) l.get(v);
-		if (down) {
-			listener.onPullDownToRefresh(v);
-		} else {
-			listener.onPullUpToRefresh(v);
-		}
-		Host.settle();
+	private static void pull(Fragment f, boolean down) {
+		pull((PullToRefreshListView) f.getView().findViewById(R.id.refreshListView), down);
 	}
 
 	/** The list's own adapter (the pull-to-refresh list wraps it with its loading header and footer). */

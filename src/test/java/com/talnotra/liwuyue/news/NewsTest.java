@@ -90,7 +90,7 @@ public class NewsTest extends AppTest {
 		ListView rows = list.getRefreshableView();
 		assertEquals(10, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 		assertEquals("消息12", ((PushMessage) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getDescription().split("\\|")[1]);
-		pull(list, true);
+		pull(list, false);
 		assertEquals(12, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 
 		news = Host.tab(Host.start(MainActivity.class), "news");
