@@ -99,6 +99,20 @@ public abstract class AppTest {
 		return new JSONObject(bytes.toString("UTF-8"));
 	}
 
+	/** A public field of the backend stand-in's stored state (its Store), as the server's operator sees it. */
+	protected static Object stored(String field) throws Exception {
+		return Class.forName("com.talnotra.stub.backend.Store", true, ClassLoader.getSystemClassLoader()).getField(field).get(null);
+	}
+
+	/**
+	 * Sets a field of a user stored at the backend stand-in: coins as a paid recharge leaves them (the payment
+	 * stand-ins never pay), a grade as a paid upgrade does.
+	 */
+	protected static void setStoredUser(String userId, String key, String value) throws Exception {
+		Object user = ((Map<?, ?>) stored("users")).get(userId);
+		user.getClass().getMethod("addProperty", String.class, String.class).invoke(user, key, value);
+	}
+
 	/** Registers a user at the backend (as on another device) and gives the new userid. */
 	protected static String newUser(String phone, String password, String sex, String nick) throws Exception {
 		JSONObject code = api("captcha", "phone", phone, "isregister", "0").getJSONObject("obj");

@@ -207,8 +207,7 @@ public class AccountTest extends AppTest {
 
 	/** The code the backend texted to a phone. */
 	private static String smsCode(String phone) throws Exception {
-		Class<?> store = Class.forName("com.talnotra.stub.backend.Store", true, ClassLoader.getSystemClassLoader());
-		Object code = ((Map<?, ?>) store.getField("captchas").get(null)).get(phone);
+		Object code = ((Map<?, ?>) stored("captchas")).get(phone);
 		return new JSONObject(code.toString()).getString("captcha");
 	}
 }

@@ -37,7 +37,6 @@ import com.talnotra.stub.host.Host;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -98,9 +97,7 @@ public class HomepageTest extends AppTest {
 		assertTrue(album.isFinishing());
 
 		// a VIP grade (typeid 5, as a paid upgrade leaves it at the backend) sees the private photos sharp
-		Object users = Class.forName("com.talnotra.stub.backend.Store", true, ClassLoader.getSystemClassLoader()).getField("users").get(null);
-		Object user = ((Map<?, ?>) users).get(me);
-		user.getClass().getMethod("addProperty", String.class, String.class).invoke(user, "typeid", "5");
+		setStoredUser(me, "typeid", "5");
 		signIn(me, "0");
 		pager = view(openAlbum(), R.id.hackyViewPager);
 		assertNull(pager.getChildAt(1).findViewById(R.id.iv_blur));

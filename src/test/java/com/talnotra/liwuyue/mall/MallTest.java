@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnotra.liwuyue.AppTest;
 import com.talnotra.liwuyue.R;
@@ -25,8 +24,6 @@ import com.talnotra.liwuyue.ui.activity.mall.RechargeActivity;
 import com.talnotra.liwuyue.util.SharedPrefsUtil;
 import com.talnotra.stub.host.Host;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -164,11 +161,8 @@ public class MallTest extends AppTest {
 	}
 
 	/** Sets the user's coins at the backend stand-in (they come only from recharges that are paid and from gifts). */
-	@SuppressWarnings("unchecked")
 	private static void coins(String userId, int n) throws Exception {
-		Class<?> store = Class.forName("com.talnotra.stub.backend.Store", true, ClassLoader.getSystemClassLoader());
-		Object user = ((Map<String, ?>) store.getField("users").get(null)).get(userId);
-		user.getClass().getMethod("addProperty", String.class, String.class).invoke(user, "coinnum", String.valueOf(n));
+		setStoredUser(userId, "coinnum", String.valueOf(n));
 	}
 
 	private static Activity buy(Fragment shop, int i) {

@@ -27,7 +27,6 @@ import com.talnotra.stub.host.Host;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -249,11 +248,8 @@ public class MyCentreListsTest extends AppTest {
 	}
 
 	/** Gives a user coins at the backend, as a paid recharge would (the payment stand-ins never pay). */
-	@SuppressWarnings("unchecked")
 	static void credit(String userId, int coins) throws Exception {
-		Class<?> store = Class.forName("com.talnotra.stub.backend.Store", true, ClassLoader.getSystemClassLoader());
-		Object user = ((Map<String, Object>) store.getField("users").get(null)).get(userId);
-		user.getClass().getMethod("addProperty", String.class, String.class).invoke(user, "coinnum", String.valueOf(coins));
+		setStoredUser(userId, "coinnum", String.valueOf(coins));
 	}
 
 	/** The list on a page of a ViewPager screen (FragmentPagerAdapter tags end in ":position"). */

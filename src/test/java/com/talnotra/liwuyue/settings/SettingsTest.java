@@ -67,9 +67,8 @@ public class SettingsTest extends AppTest {
 		type(feedback, R.id.et_content, "希望多一些礼物");
 		click(feedback, R.id.btn_submit);
 		assertEquals("意见反馈提交成功！", toast());
-		Object stored = Class.forName("com.talnotra.stub.backend.Store", true, ClassLoader.getSystemClassLoader())
-				.getField("feedbacks").get(null);
-		assertTrue(stored.toString(), stored.toString().contains("\"userid\":\"" + id + "\",\"feedback\":\"希望多一些礼物\""));
+		Object feedbacks = stored("feedbacks");
+		assertTrue(feedbacks.toString(), feedbacks.toString().contains("\"userid\":\"" + id + "\",\"feedback\":\"希望多一些礼物\""));
 	}
 
 	@Test
