@@ -3,6 +3,10 @@ package io.rong.imlib;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,9 +17,12 @@ import io.rong.message.TextMessage;
  * Stand-in for the RongCloud IM client library (not served by any registry). The IM cloud is
  * replaced in-process: messages live in a process-wide in-memory store. A token (issued by the
  * app's backend) has the form "userId:anything"; connect marks that user as connected.
- * Callbacks run on the main thread.
+ * Callbacks run on the main thread. Like the IM cloud's message routing, every message sent is also posted to
+ * the app backend's route address (the backend counts a user's private messages there).
  */
 public class RongIMClient {
+	/** 本应用在IM控制台配置的消息路由地址 */
+	public static String sRouteUrl = "http://api.example/imRoute";
 	private static final RongIMClient sInstance = new RongIMClient();
 	private static final List<Message> sStore = new ArrayList<Message>();
 	private static String sUserId;
@@ -95,7 +102,9 @@ public class RongIMClient {
 	public void sendMessage(Conversation.ConversationType type, String targetId, TextMessage content,
 			String pushContent, String pushData, final SendMessageCallback callback) {
 		final int id;
+		final String from;
 		synchronized (sStore) {
+			from = sUserId;
 			if (sUserId != null) {
 				sStore.add(new Message(sUserId, targetId, content));
 			}
@@ -103,6 +112,7 @@ public class RongIMClient {
 		}
 		if (id > 0) {
 			changed();
+			route(from, targetId, content);
 		}
 		post(new Runnable() {
 			@Override
@@ -167,6 +177,28 @@ public class RongIMClient {
 		if (sOnChanged != null) {
 			post(sOnChanged);
 		}
+	}
+
+	/** 在后台线程把消息转发到路由地址；失败时只丢弃（路由不影响发送结果） */
+	private static void route(final String from, final String to, final TextMessage content) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection c = (HttpURLConnection) new URL(sRouteUrl).openConnection();
+					c.setDoOutput(true);
+					c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					String body = "fromUserId=" + URLEncoder.encode(from, "UTF-8") + "&toUserId=" + URLEncoder.encode(to, "UTF-8")
+							+ "&channelType=PERSON&objectName=RC%3ATxtMsg&content=" + URLEncoder.encode(content.getContent(), "UTF-8");
+					OutputStream out = c.getOutputStream();
+					out.write(body.getBytes("UTF-8"));
+					out.close();
+					c.getInputStream().close();
+				} catch (Exception e) {
+					// 路由地址不可达
+				}
+			}
+		}, "im-route").start();
 	}
 
 	private static void post(Runnable r) {

@@ -46,7 +46,7 @@ final class ProfileApi implements Api {
 	static void register(Backend b) {
 		for (String n : new String[] { "modifyUserInfo", "getSmsNum", "searchUserPrivilege", "searchUserTypeSj",
 				"searchUserSetting", "phoneCheck", "qqwxCheck", "seePhoneAndWxqq", "searchUsrimgList", "uploadImage",
-				"delImage", "vedioCheck", "uploadVedio", "voiceCheck", "uploadVoice", "jobauthCheck", "uploadJobauth" }) {
+				"delImage", "vedioCheck", "uploadVedio", "voiceCheck", "uploadVoice", "jobauthCheck", "uploadJobauth", "imRoute" }) {
 			b.on(n, new ProfileApi(n));
 		}
 	}
@@ -79,6 +79,13 @@ final class ProfileApi implements Api {
 				}
 			}
 			return fail("照片不存在！");
+		} else if ("imRoute".equals(name)) {
+			// the IM service routes every message sent here: a private message uses one of the sender's smsnum
+			if (Store.user(arg(p, "fromUserId")) == null) {
+				return fail("用户不存在！");
+			}
+			use(arg(p, "fromUserId"), "smsnum");
+			return ok();
 		} else if (u == null) {
 			return fail("用户不存在！");
 		} else if ("modifyUserInfo".equals(name)) {

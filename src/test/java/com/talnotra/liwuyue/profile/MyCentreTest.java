@@ -60,7 +60,7 @@ public class MyCentreTest extends AppTest {
 	}
 
 	@Test
-	public void avatarTakenAndCroppedIsUploadedAndStored() throws Exception {
+	public void avatarPickedAndCroppedIsUploadedAndStored() throws Exception {
 		String him = newUser("13900000002", "secret2", "0", "阿明");
 		signIn(him, "0");
 		FragmentActivity my = (FragmentActivity) Host.tab(Host.start(MainActivity.class), "my");
