@@ -37,7 +37,7 @@ public class MyCentreTest extends AppTest {
 		api("uploadImage", "userid", her, "url", "i1", "imagesize", "", "imageDesc", "", "isopen", "1");
 		api("uploadImage", "userid", her, "url", "i2", "imagesize", "", "imageDesc", "", "isopen", "0");
 		api("uploadVoice", "userid", her, "voicepath", "a1", "minute", "8");
-		set(her, "coinnum", "600");
+		setStoredUser(her, "coinnum", "600");
 		signIn(her, "1");
 		Activity my = Host.tab(Host.start(MainActivity.class), "my");
 		assertEquals("小美", text(my, R.id.tv_nickname));
@@ -87,14 +87,6 @@ public class MyCentreTest extends AppTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Sets a field of a user at the backend stand-in, as its operator would (coins come only from paid recharges and gifts). */
-	@SuppressWarnings("unchecked")
-	static void set(String userId, String field, String value) throws Exception {
-		Class<?> store = Class.forName("com.talnotra.stub.backend.Store", true, ClassLoader.getSystemClassLoader());
-		Object user = ((Map<String, ?>) store.getField("users").get(null)).get(userId);
-		user.getClass().getMethod("addProperty", String.class, String.class).invoke(user, field, value);
 	}
 
 	/** The bytes the file host serves for a file name. */

@@ -1,6 +1,5 @@
 package com.talnotra.liwuyue.profile;
 
-import static com.talnotra.liwuyue.profile.MyCentreTest.set;
 import static com.talnotra.liwuyue.profile.MyCentreTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,7 +80,7 @@ public class ProfileViewTest extends AppTest {
 		click(menu.getView().findViewById(R.id.btn_dlg_op1)); // 举报他（她）
 		assertEquals("举报用户成功！", toast());
 
-		set(him, "coinnum", "300");
+		setStoredUser(him, "coinnum", "300");
 		api("payCoinByParam", "payType", "0", "amount", "300", "businessType", "3", "usertypeid", "5", "monthnum", "1", "userId", him);
 		profile = profileOf("13900000032", her);
 		hidden = ((ViewGroup) view(profile, R.id.ll_picture_gallery)).getChildAt(1).findViewById(R.id.blurImageView);
@@ -94,7 +93,7 @@ public class ProfileViewTest extends AppTest {
 	public void womanSeesAMansGiftsAndAsANewMemberIsSentToCompleteHerProfile() throws Exception {
 		String him = newUser("13900000041", "secret", "0", "阿明");
 		String her = newUser("13900000042", "secret", "1", "小美");
-		set(him, "coinnum", "1000");
+		setStoredUser(him, "coinnum", "1000");
 		api("payCoinByParam", "payType", "0", "amount", "198", "businessType", "2", "goodsid", "1", "goodsnum", "2", "userId", him);
 		api("giveUserStoreGoods", "fromid", him, "toid", her, "goodsid", "1", "ideaid", "1", "coinnum", "99", "givenum", "1",
 				"msg", "", "wishgoodsid", "");
