@@ -22,7 +22,6 @@ import com.talnotra.liwuyue.ui.activity.MainActivity;
 import com.talnotra.liwuyue.ui.activity.SplashActivity;
 import com.talnotra.liwuyue.ui.activity.mall.BuyGiftActivity;
 import com.talnotra.liwuyue.ui.activity.my.UpgradeMActivity;
-import com.talnotra.liwuyue.util.CommonUtil;
 import com.talnotra.stub.host.Host;
 
 import org.json.JSONObject;
@@ -34,7 +33,7 @@ public class ReleaseTest extends AppTest {
 	@Test
 	public void manPublishesDateWithGuaranteeGiftBoughtInMallAndFindsItInMyDates() throws Exception {
 		String me = member("13900000001", "0", "阿明");
-		coins(me, 500);
+		setStoredUser(me, "coinnum", "500");
 		MainActivity main = login(me, "0");
 		FragmentActivity release = (FragmentActivity) Host.tab(main, "release");
 
@@ -175,18 +174,9 @@ public class ReleaseTest extends AppTest {
 		return id;
 	}
 
-	/** Gives the user coins at the backend stand-in (no recharge is ever paid there). */
-	private static void coins(String userId, int n) throws Exception {
-		Object u = Class.forName("com.talnotra.stub.backend.Store", true, ClassLoader.getSystemClassLoader())
-				.getMethod("user", String.class).invoke(null, userId);
-		u.getClass().getMethod("addProperty", String.class, String.class).invoke(u, "coinnum", String.valueOf(n));
-	}
-
 	/** Signs in as a login does (user id, sex, the user's details) and launches the app to its main tabs. */
 	private static MainActivity login(String userId, String sex) {
 		signIn(userId, sex);
-		CommonUtil.getInstance(Host.app()).getUserInfo();
-		Host.settle();
 		Host.start(SplashActivity.class);
 		return (MainActivity) Host.next();
 	}
