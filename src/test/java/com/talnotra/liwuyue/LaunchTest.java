@@ -71,9 +71,12 @@ public class LaunchTest extends AppTest {
 
 	@Test
 	public void storedUserOpensMainWithTabsOfTheirSex() throws Exception {
-		signIn(newUser("13800000001", "secret1", "0", "阿明"), "0");
+		String me = newUser("13800000001", "secret1", "0", "阿明");
+		signIn(me, "0");
 		Host.start(SplashActivity.class);
 		MainActivity main = (MainActivity) Host.next();
+		// the splash uploaded the position the location service reported
+		assertEquals("116.397", api("userInfo", "userid", me, "searchtype", "P").getJSONObject("obj").getString("longitude"));
 		TabHost tabs = main.getTabHost();
 		assertEquals(HomepageWActivity.class, Host.tab(main, "homepage").getClass());
 		assertEquals(NewsActivity.class, Host.tab(main, "news").getClass());
