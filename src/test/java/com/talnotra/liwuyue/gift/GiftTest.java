@@ -25,7 +25,6 @@ import io.rong.imlib.RongIMClient;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,8 +47,7 @@ public class GiftTest extends AppTest {
 	private void users(int coins, String g, int n) throws Exception {
 		man = newUser("13900000001", "pw", "0", "阿明");
 		woman = newUser("13900000002", "pw", "1", "小美");
-		Object u = ((Map<?, ?>) backend("Store", "users")).get(man);
-		u.getClass().getMethod("addProperty", String.class, String.class).invoke(u, "coinnum", String.valueOf(coins));
+		setStoredUser(man, "coinnum", String.valueOf(coins));
 		if (n > 0) {
 			api("payCoinByParam", "payType", "0", "businessType", "2", "goodsid", g, "goodsnum", "" + n, "userId", man);
 		}
@@ -63,7 +61,6 @@ public class GiftTest extends AppTest {
 	/** Logs in as LoginActivity does (profile and chat token) and opens the main screen. */
 	private static MainActivity login(String userId, String sex) {
 		signIn(userId, sex);
-		CommonUtil.getInstance(Host.app()).getUserInfo();
 		CommonUtil.getInstance(Host.app()).getTokenForRongCloud(userId);
 		Host.settle();
 		return Host.start(MainActivity.class);
