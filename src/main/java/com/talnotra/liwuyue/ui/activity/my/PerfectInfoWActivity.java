@@ -195,7 +195,6 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
                     LogUtils.d(mActivity, "身高选择成功！！！");
 
                     heightBtn.setText(returnValue + "cm");
-
                     if (!StringUtils.equals(returnValue, mUserInfoBean.height)) {
                         setActionBtnText(R.string.common_submit);
                     }
@@ -203,7 +202,6 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
                     LogUtils.d(mActivity, "体重选择成功！！！");
 
                     weightBtn.setText(returnValue + "kg");
-
                     if (!StringUtils.equals(returnValue, mUserInfoBean.weight)) {
                         setActionBtnText(R.string.common_submit);
                     }
