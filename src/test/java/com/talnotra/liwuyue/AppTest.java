@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -192,6 +193,11 @@ public abstract class AppTest {
 		lv.performItemClick(null, lv.getHeaderViewsCount() + i, 0);
 		Host.settle();
 	}
+	/** Lets the given seconds pass on the device clock. */
+	protected static void elapse(long seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
