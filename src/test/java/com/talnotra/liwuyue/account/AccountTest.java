@@ -3,6 +3,7 @@ package com.talnotra.liwuyue.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.talnotra.appbase.wheel.AbWheelView;
@@ -23,6 +25,8 @@ import com.talnotra.liwuyue.ui.activity.account.ForgotPasswordActivity;
 import com.talnotra.liwuyue.ui.activity.account.LoginActivity;
 import com.talnotra.liwuyue.ui.activity.account.RegisterActivity2;
 import com.talnotra.liwuyue.ui.activity.account.RegisterActivity3;
+import com.talnotra.liwuyue.ui.activity.account.RegisterActivity5;
+import com.talnotra.liwuyue.ui.activity.my.VideoRecordActivity;
 import com.talnotra.liwuyue.util.SharedPrefsUtil;
 import com.talnotra.stub.host.Host;
 
@@ -39,7 +43,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 4-6: register, log in, forgot password. Native graphics: step two shows the cropped photo file. */
+/** Jobs 4-6 and 30: register (with its video step), log in, forgot password. Native graphics: step two shows the cropped photo file. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTest {
 
@@ -47,8 +51,9 @@ public class AccountTest extends AppTest {
 	public void womanRegistersWithPhotoAndProfileAndLandsInMainLoggedIn() throws Exception {
 		Activity reg2 = register("1", "13900000001", "mima123");
 		photo(reg2);
-		Activity main = finish(reg2, "小雪", 4);
-		assertEquals(MainActivity.class, main.getClass());
+		Activity reg5 = finish(reg2, "小雪", 4);
+		click(reg5, R.id.btn_action); // 完成, without the video authentication
+		assertEquals(MainActivity.class, Host.next().getClass());
 		SharedPrefsUtil prefs = SharedPrefsUtil.getInstance(Host.app());
 		assertEquals("1", prefs.getString("userSex", null));
 		UserInfoBean me = prefs.getUserInfoBean();
@@ -76,9 +81,21 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void manRegistersWithoutPhotoAndHisPasswordLogsIn() throws Exception {
-		Activity main = finish(register("0", "13900000003", "mima456"), "阿杰", -1);
-		assertEquals(MainActivity.class, main.getClass());
+	public void manRegistersWithoutPhotoRecordsHisVideoAndHisPasswordLogsIn() throws Exception {
+		Activity reg5 = finish(register("0", "13900000003", "mima456"), "阿杰", -1);
+		click(reg5, R.id.btn_start_authen);
+		Activity record = Host.next();
+		assertEquals(VideoRecordActivity.class, record.getClass());
+		click(record, R.id.btn_video_record);
+		elapse(10); // stops by itself at ten seconds
+		assertEquals(View.VISIBLE, record.findViewById(R.id.btn_video_submit).getVisibility());
+		click(record, R.id.btn_video_submit);
+		assertTrue(record.isFinishing());
+		assertNull(Host.next()); // back to the registration step
+		String id = SharedPrefsUtil.getInstance(Host.app()).getString("userId", null);
+		assertEquals("1", api("vedioCheck", "userid", id).getJSONObject("obj").getString("videostatus"));
+		click(reg5, R.id.btn_action);
+		assertEquals(MainActivity.class, Host.next().getClass());
 		assertEquals("", SharedPrefsUtil.getInstance(Host.app()).getUserInfoBean().headicon);
 		assertEquals(MainActivity.class, login("13900000003", "mima456").getClass());
 	}
@@ -172,7 +189,7 @@ public class AccountTest extends AppTest {
 
 	/**
 	 * Goes on from step two: the profile (nickname, age, height, weight, place; a woman's phone permission at
-	 * wheel row phoneAuthRow, -1 keeps the default), two dating intents, submit; gives the screen opened then.
+	 * wheel row phoneAuthRow, -1 keeps the default), two dating intents, submit; gives the video step opened then.
 	 */
 	private static Activity finish(Activity reg2, String nick, int phoneAuthRow) throws Exception {
 		click(reg2, R.id.btn_action);
@@ -202,7 +219,9 @@ public class AccountTest extends AppTest {
 		click(intents.getChildAt(0));
 		click(intents.getChildAt(2));
 		click(reg4, R.id.btn_action);
-		return Host.next();
+		Activity reg5 = Host.next();
+		assertEquals(RegisterActivity5.class, reg5.getClass());
+		return reg5;
 	}
 
 	/** The code the backend texted to a phone. */

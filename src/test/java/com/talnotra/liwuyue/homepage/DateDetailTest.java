@@ -18,9 +18,12 @@ import com.talnotra.liwuyue.ui.activity.my.UpgradeMActivity;
 import com.talnotra.liwuyue.ui.fragment.dialog.CommonDialog3;
 import com.talnotra.stub.host.Host;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
-/** Job 12: a date's detail with its comments, and commenting within the grade's quota. */
+/** Job 12: a date's detail with its comments, and commenting within the grade's quota (also after a pull-up). */
 public class DateDetailTest extends AppTest {
 
 	private String her;
@@ -60,6 +63,7 @@ public class DateDetailTest extends AppTest {
 				api("pubComment", "userid", id, "actid", actid, "content", "评论" + (i * 3 + j));
 			}
 		}
+		api("modifyUserInfo", "userid", man, "address", "440100", "introduce", "你好"); // formal: may comment
 		signIn(man, "0");
 		DateDetailActivity detail = openDate();
 		assertEquals("小美 约吃饭 不限时间 广州市 想要：一束玫瑰 一起吃饭 探讨（12）",
@@ -71,6 +75,15 @@ public class DateDetailTest extends AppTest {
 		assertEquals("评论12", firstComment(detail));
 		pull((PullToRefreshScrollView) view(detail, R.id.refreshScrollView), false);
 		assertEquals(12, comments.getAdapter().getCount());
+
+		comment(detail, "新评论"); // after a pull-up: the first page again, the new comment once at its top
+		assertEquals("新评论 探讨（13）", firstComment(detail) + " " + text(detail, R.id.tv_comments_count));
+		Set<String> contents = new HashSet<String>();
+		for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+			contents.add(((CommentBean) comments.getAdapter().getItem(i)).content);
+		}
+		assertEquals(10, contents.size());
+		assertEquals(10, comments.getAdapter().getCount());
 	}
 
 	@Test

@@ -41,7 +41,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9, 11, 13: browse the other sex, filter the list, the first-use prompt, HomepageActivity. */
+/** Jobs 8, 9, 11, 13: browse the other sex, filter the list (also after a pull-up), the first-use prompt, HomepageActivity. */
 public class HomepageTest extends AppTest {
 
 	private static List<String> names(PullToRefreshListView list) {
@@ -197,6 +197,25 @@ public class HomepageTest extends AppTest {
 
 	private static TextView promptOf(Activity home, String tag) {
 		return (TextView) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.tv_dlg_msg);
+	}
+
+	@Test
+	public void manFiltersHomepageActivityAfterAPullUpAndGetsTheFilteredList() throws Exception {
+		String me = newUser("13900000000", "pw0", "0", "阿明");
+		for (int i = 0; i < 6; i++) {
+			api("modifyUserInfo", "userid", newUser("1390000010" + i, "pw", "1", "女" + i), "age", i == 0 ? "20" : "31");
+		}
+		signIn(me, "0");
+		Host.start(SplashActivity.class); // caches the places
+		HomepageActivity home = Host.start(HomepageActivity.class);
+		Fragment users = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+		PullToRefreshListView list = (PullToRefreshListView) users.getView().findViewById(R.id.refreshListView);
+		pull(list, false);
+		assertEquals(6, rows(list).size());
+		Activity filter = openFilter(home, R.id.ibtn_filter);
+		wheel(filter, R.id.btn_age, 0, R.id.wheelView);
+		confirmFilter(home, filter);
+		assertEquals("[女0]", names(list).toString());
 	}
 
 	@Test

@@ -266,7 +266,7 @@ public class RegisterActivity4 extends BaseActivity implements View.OnClickListe
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Intent intent = new Intent(mActivity, MainActivity.class);
+                                        Intent intent = new Intent(mActivity, RegisterActivity5.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
                                         finish();

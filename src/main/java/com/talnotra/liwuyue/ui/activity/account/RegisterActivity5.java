@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.talnotra.liwuyue.R;
 import com.talnotra.liwuyue.ui.activity.BaseActivity;
+import com.talnotra.liwuyue.ui.activity.MainActivity;
 import com.talnotra.liwuyue.ui.activity.my.VideoRecordActivity;
 
 public class RegisterActivity5 extends BaseActivity implements View.OnClickListener {
@@ -35,6 +36,7 @@ public class RegisterActivity5 extends BaseActivity implements View.OnClickListe
 
         doReturn();
         findViewById(R.id.btn_start_authen).setOnClickListener(this);
+        findViewById(R.id.btn_action).setOnClickListener(this);
     }
 
     @Override
@@ -44,6 +46,12 @@ public class RegisterActivity5 extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent(this, VideoRecordActivity.class);
                 intent.putExtra("fromTag", "register");
                 startActivity(intent);
+                break;
+            case R.id.btn_action:
+                Intent mainIntent = new Intent(this, MainActivity.class);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(mainIntent);
+                finish();
                 break;
             default:
                 break;

@@ -584,6 +584,10 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 						// Reloading the detail as well as the comments updates the comment count
 						// after a post.
 						loadingDateDetail();
+						// The comments reload from page 1 as a first load, so the new one shows after a pull-up too.
+						page = 1;
+						isPullDownToRefresh = false;
+						isPullUpToRefresh = false;
 						loadingComments();
 						// The input is cleared only on success, so text from a failed post stays
 						// available for a retry.

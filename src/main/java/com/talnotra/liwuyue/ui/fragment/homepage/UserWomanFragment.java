@@ -275,7 +275,10 @@ public class UserWomanFragment extends BaseFragment implements View.OnClickListe
                     }
                     address = StringUtils.toString(data.getStringExtra("addressCode"));
 
-                    //刷新页面
+                    //刷新页面，从第一页重新加载
+                    page = 1;
+                    isPullDownToRefresh = false;
+                    isPullUpToRefresh = false;
                     loadingDatas();
                 break;
             }
