@@ -17,10 +17,16 @@ import io.rong.imlib.model.UserInfo;
 /**
  * Stand-in for the RongCloud IM kit (not served by any registry): connects through the in-process
  * RongIMClient, reports the connected user's unread private messages on the main thread whenever
- * the count changes, and opens its own plain chat screen (ChatActivity).
+ * the count changes, and opens its own plain chat screen (ChatActivity) with the input extensions
+ * the app set. A tapped chat picture opens the app's viewer: the activity that answers
+ * ACTION_VIEW_PHOTO in the app's manifest, with extras "photoUri" and "thumbnailUri".
  */
 public class RongIM {
+	/** 查看聊天图片的界面由应用提供 */
+	public static final String ACTION_VIEW_PHOTO = "io.rong.imkit.action.VIEW_PHOTO";
 	private static final RongIM sInstance = new RongIM();
+	/** 私聊界面输入栏的扩展（图片、相机） */
+	static InputProvider.ExtendProvider[] sExtensions = {};
 	private static UserInfoProvider sProvider;
 	private static boolean sCacheUserInfo;
 	private final Map<String, UserInfo> mUserCache = new ConcurrentHashMap<String, UserInfo>();
@@ -73,8 +79,9 @@ public class RongIM {
 		sCacheUserInfo = cache;
 	}
 
-	/** 替身的聊天界面只发文字，不显示扩展（图片、相机）。 */
+	/** 设定私聊界面输入栏的扩展（图片、相机） */
 	public static void resetInputExtensionProvider(Conversation.ConversationType type, InputProvider.ExtendProvider[] providers) {
+		sExtensions = providers;
 	}
 
 	public static RongIMClient connect(String token, RongIMClient.ConnectCallback callback) {

@@ -1,8 +1,13 @@
 package io.rong.imlib;
 
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -10,7 +15,12 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
+import io.rong.imkit.RongContext;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 
 /**
@@ -18,11 +28,14 @@ import io.rong.message.TextMessage;
  * replaced in-process: messages live in a process-wide in-memory store. A token (issued by the
  * app's backend) has the form "userId:anything"; connect marks that user as connected.
  * Callbacks run on the main thread. Like the IM cloud's message routing, every message sent is also posted to
- * the app backend's route address (the backend counts a user's private messages there).
+ * the app backend's route address (the backend counts a user's private messages there). A picture sent is first
+ * stored in the IM cloud's file storage, played here by the file host stand-in, through its upload protocol.
  */
 public class RongIMClient {
 	/** 本应用在IM控制台配置的消息路由地址 */
 	public static String sRouteUrl = "http://api.example/imRoute";
+	/** 图片消息的文件存储地址 */
+	public static String sFileUrl = "http://files.app.example/";
 	private static final RongIMClient sInstance = new RongIMClient();
 	private static final List<Message> sStore = new ArrayList<Message>();
 	private static String sUserId;
@@ -30,7 +43,7 @@ public class RongIMClient {
 
 	/** 错误码 */
 	public enum ErrorCode {
-		TOKEN_EMPTY, NOT_CONNECTED
+		TOKEN_EMPTY, NOT_CONNECTED, UPLOAD_FAILED
 	}
 
 	public interface ConnectCallback {
@@ -51,10 +64,10 @@ public class RongIMClient {
 	public static final class Message {
 		public final String senderId;
 		public final String targetId;
-		public final TextMessage content;
+		public final MessageContent content;
 		boolean read;
 
-		Message(String senderId, String targetId, TextMessage content) {
+		Message(String senderId, String targetId, MessageContent content) {
 			this.senderId = senderId;
 			this.targetId = targetId;
 			this.content = content;
@@ -98,9 +111,35 @@ public class RongIMClient {
 		}
 	}
 
-	/** 以当前用户的身份给targetId发一条消息；未连接时回调onError。 */
-	public void sendMessage(Conversation.ConversationType type, String targetId, TextMessage content,
+	/**
+	 * 以当前用户的身份给targetId发一条消息；未连接时回调onError。图片先在后台线程存到文件存储，
+	 * 存不进去时回调onError。
+	 */
+	public void sendMessage(Conversation.ConversationType type, final String targetId, final MessageContent content,
 			String pushContent, String pushData, final SendMessageCallback callback) {
+		if (content instanceof ImageMessage && getCurrentUserId() != null) {
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						((ImageMessage) content).setRemoteUri(upload(((ImageMessage) content).getLocalUri()));
+						deliver(targetId, content, callback);
+					} catch (Exception e) {
+						post(new Runnable() {
+							@Override
+							public void run() {
+								callback.onError(null, ErrorCode.UPLOAD_FAILED);
+							}
+						});
+					}
+				}
+			});
+		} else {
+			deliver(targetId, content, callback);
+		}
+	}
+
+	private static void deliver(String targetId, MessageContent content, final SendMessageCallback callback) {
 		final int id;
 		final String from;
 		synchronized (sStore) {
@@ -180,25 +219,65 @@ public class RongIMClient {
 	}
 
 	/** 在后台线程把消息转发到路由地址；失败时只丢弃（路由不影响发送结果） */
-	private static void route(final String from, final String to, final TextMessage content) {
+	private static void route(final String from, final String to, final MessageContent content) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection c = (HttpURLConnection) new URL(sRouteUrl).openConnection();
-					c.setDoOutput(true);
-					c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					boolean image = content instanceof ImageMessage;
+					String text = image ? ((ImageMessage) content).getRemoteUri().toString() : ((TextMessage) content).getContent();
 					String body = "fromUserId=" + URLEncoder.encode(from, "UTF-8") + "&toUserId=" + URLEncoder.encode(to, "UTF-8")
-							+ "&channelType=PERSON&objectName=RC%3ATxtMsg&content=" + URLEncoder.encode(content.getContent(), "UTF-8");
-					OutputStream out = c.getOutputStream();
-					out.write(body.getBytes("UTF-8"));
-					out.close();
-					c.getInputStream().close();
+							+ "&channelType=PERSON&objectName=" + (image ? "RC%3AImgMsg" : "RC%3ATxtMsg") + "&content="
+							+ URLEncoder.encode(text, "UTF-8");
+					post(sRouteUrl, "application/x-www-form-urlencoded", body.getBytes("UTF-8"));
 				} catch (Exception e) {
 					// 路由地址不可达
 				}
 			}
 		}, "im-route").start();
+	}
+
+	/** 把图片存进文件存储（先领文件名，再分段上传），返回它的网络地址 */
+	private static Uri upload(Uri localUri) throws Exception {
+		InputStream in = RongContext.getInstance().getContentResolver().openInputStream(localUri);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try {
+			String name = new JSONObject(post(sFileUrl + "initial", "application/x-www-form-urlencoded", "fileType=1".getBytes("UTF-8")))
+					.getJSONObject("conclusion").getString("fileName");
+			String boundary = "rc" + System.nanoTime();
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileName\"\r\n\r\n" + name + "\r\n--"
+					+ boundary + "\r\nContent-Disposition: form-data; name=\"data\"\r\n\r\n").getBytes("UTF-8"));
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				body.write(buffer, 0, n);
+			}
+			body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			JSONObject reply = new JSONObject(post(sFileUrl + "upload", "multipart/form-data; boundary=" + boundary, body.toByteArray()));
+			if (!"1".equals(reply.optString("result"))) {
+				throw new IOException("文件存储拒收：" + reply);
+			}
+			return Uri.parse(sFileUrl + name + ".jpg");
+		} finally {
+			in.close();
+		}
+	}
+
+	/** POST一段内容，返回应答正文 */
+	private static String post(String url, String contentType, byte[] body) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", contentType);
+		OutputStream out = c.getOutputStream();
+		out.write(body);
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			reply.write(buffer, 0, n);
+		}
+		in.close();
+		return reply.toString("UTF-8");
 	}
 
 	private static void post(Runnable r) {

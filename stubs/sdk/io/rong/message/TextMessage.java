@@ -1,7 +1,9 @@
 package io.rong.message;
 
+import io.rong.imlib.model.MessageContent;
+
 /** Stand-in for the RongCloud text message (not served by any registry): a message's text. */
-public class TextMessage {
+public class TextMessage extends MessageContent {
 	private final String content;
 
 	private TextMessage(String content) {

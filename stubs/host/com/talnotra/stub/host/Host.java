@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.TabActivity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -85,15 +86,19 @@ public final class Host {
 		return activity;
 	}
 
-	/** Starts the next screen the app asked for, or gives null when it asked for none. */
+	/**
+	 * Starts the next screen the app asked for, or gives null when it asked for none. An intent without a component
+	 * goes to the app's activity whose manifest filter answers it, as the system resolves it.
+	 */
 	@SuppressWarnings("unchecked")
 	public static Activity next() {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
-		if (intent == null || intent.getComponent() == null) {
+		ComponentName component = intent == null ? null : intent.resolveActivity(app().getPackageManager());
+		if (component == null) {
 			return null;
 		}
 		try {
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
 			return start(cls, intent);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);

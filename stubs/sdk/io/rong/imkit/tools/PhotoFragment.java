@@ -3,6 +3,7 @@ package io.rong.imkit.tools;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,11 +39,11 @@ public class PhotoFragment extends Fragment {
 		return mImage;
 	}
 
-	/** 在子线程里把原图存到本地文件，完成后在主线程显示并回调；不另显示缩略图 */
+	/** 在后台线程里把原图存到本地文件，完成后在主线程显示并回调；不另显示缩略图 */
 	public void initPhoto(final Uri uri, Uri thumbnailUri, final PhotoDownloadListener listener) {
 		final Context context = getActivity().getApplicationContext();
 		final File file = new File(context.getCacheDir(), "rc_" + Integer.toHexString(uri.toString().hashCode()) + ".jpg");
-		new Thread() {
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				boolean ok = true;
@@ -76,6 +77,6 @@ public class PhotoFragment extends Fragment {
 					}
 				});
 			}
-		}.start();
+		});
 	}
 }

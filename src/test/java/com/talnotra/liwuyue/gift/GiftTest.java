@@ -22,6 +22,7 @@ import com.talnotra.liwuyue.util.CommonUtil;
 import com.talnotra.stub.host.Host;
 
 import io.rong.imlib.RongIMClient;
+import io.rong.message.TextMessage;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -209,7 +210,7 @@ public class GiftTest extends AppTest {
 		click(dialog().findViewById(R.id.btn_dlg_confirm));
 		assertEquals("礼物确认送出成功！", toast());
 		List<RongIMClient.Message> sent = RongIMClient.getInstance().getMessages(woman);
-		assertEquals("送你的红玫瑰11枝礼物已经确认啦~", sent.get(sent.size() - 1).content.getContent());
+		assertEquals("送你的红玫瑰11枝礼物已经确认啦~", ((TextMessage) sent.get(sent.size() - 1).content).getContent());
 		click(row(gifts, 0).findViewById(R.id.item_tv_status));
 		click(dialog().findViewById(R.id.btn_dlg_cancel));
 		assertEquals("礼物拒绝送出成功！", toast());

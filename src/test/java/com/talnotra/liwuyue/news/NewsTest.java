@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -19,6 +20,7 @@ import com.talnotra.appbase.utils.FileUtils;
 import com.talnotra.liwuyue.AppTest;
 import com.talnotra.liwuyue.R;
 import com.talnotra.liwuyue.dao.PushMessage;
+import com.talnotra.liwuyue.profile.ProfileViewTest;
 import com.talnotra.liwuyue.ui.activity.MainActivity;
 import com.talnotra.liwuyue.ui.activity.news.NewsActivity;
 import com.talnotra.liwuyue.ui.activity.news.PushGiftMActivity;
@@ -32,10 +34,17 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Jobs 38-42: the news tab, system messages, private chat, chat photos, push binding. */
 public class NewsTest extends AppTest {
@@ -173,20 +182,52 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void chatPhotoIsShownAndSaved() throws Exception {
-		signIn(newUser("13900000007", "pw1234", "0", "阿明"), "0");
-		String name = api("searchGiftList", "typeid", "").getJSONArray("objlist").getJSONObject(0).getString("icon");
-		Intent intent = new Intent(Host.app(), RcPhotoActivity.class)
-				.putExtra("photoUri", Uri.parse("http://files.app.example/" + name + ".jpg"));
-		RcPhotoActivity photo = Host.start(RcPhotoActivity.class, intent);
+	public void chatPicturesGoFromAProfilesChatAndTheOtherUserOpensAndSavesOne() throws Exception {
+		String him = newUser("13900000007", "secret", "0", "阿明");
+		ProfileViewTest.formal(him);
+		String her = ProfileViewTest.woman("13900000008");
+		click(ProfileViewTest.profileOf("13900000008", him), R.id.ll_chat);
+		Activity chat = Host.next();
+		File album = new File(chat.getCacheDir(), "album.jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", album);
+		click(button(chat, "图片")); // the album app gives the picture chosen
+		IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
 		Host.settle();
-		click(photo, R.id.btn_action);
+		click(button(chat, "拍照")); // the camera app writes where it is asked
+		IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Host.settle();
+		assertEquals(2, pictures(chat).size());
+		chat.finish();
+
+		click(ProfileViewTest.profileOf("13900000007", her), R.id.ll_chat);
+		chat = Host.next();
+		assertEquals(2, pictures(chat).size());
+		click(pictures(chat).get(0));
+		Activity photo = Host.next();
+		assertEquals(RcPhotoActivity.class, photo.getClass());
+		click(photo, R.id.btn_action); // 保存
 		assertEquals("文件保存成功！", toast());
-		File[] saved = FileUtils.createMediaFile(Host.app(), 1, "LiWuYue", "probe").getParentFile().listFiles();
-		boolean copied = false;
-		for (File f : saved) {
-			copied |= f.getName().startsWith("rc_") && f.length() > 0;
+		boolean saved = false;
+		for (File f : FileUtils.createMediaFile(Host.app(), 1, "LiWuYue", "probe").getParentFile().listFiles()) {
+			saved |= f.getName().startsWith("rc_") && Arrays.equals(Files.readAllBytes(album.toPath()), Files.readAllBytes(f.toPath()));
 		}
-		assertTrue(copied);
+		assertTrue(saved);
+	}
+
+	private static View button(Activity chat, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		chat.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	/** The pictures a chat lists. */
+	private static ArrayList<View> pictures(Activity chat) {
+		ArrayList<View> found = new ArrayList<View>();
+		chat.getWindow().getDecorView().findViewsWithText(found, "图片", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return found;
 	}
 }

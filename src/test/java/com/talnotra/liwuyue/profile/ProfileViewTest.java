@@ -184,7 +184,7 @@ public class ProfileViewTest extends AppTest {
 	}
 
 	/** A woman with a complete profile (a formal member), her QQ and WeChat, wanting a lily basket. */
-	private static String woman(String phone) throws Exception {
+	public static String woman(String phone) throws Exception {
 		String her = newUser(phone, "secret", "1", "小美");
 		api("modifyUserInfo", "userid", her, "sex", "1", "address", "110105", "introduce", "爱看电影", "giftid", "2", "qq",
 				"123456789", "wx", "xiaomei88");
@@ -192,7 +192,7 @@ public class ProfileViewTest extends AppTest {
 	}
 
 	/** Completes a man's profile at the backend: he becomes a formal member. */
-	private static void formal(String him) throws Exception {
+	public static void formal(String him) throws Exception {
 		api("modifyUserInfo", "userid", him, "sex", "0", "address", "110105", "introduce", "喜欢旅游");
 	}
 
@@ -201,7 +201,7 @@ public class ProfileViewTest extends AppTest {
 	}
 
 	/** Logs the viewer in (which keeps the viewer's details and chat token on the device), then opens the user's homepage row. */
-	static FragmentActivity profileOf(String phone, String userId) {
+	public static FragmentActivity profileOf(String phone, String userId) {
 		Activity login = Host.start(LoginActivity.class);
 		type(login, R.id.et_mobile_no, phone);
 		type(login, R.id.et_password, "secret");
