@@ -239,27 +239,20 @@ public class RongIMClient {
 
 	/** 把图片存进文件存储（先领文件名，再分段上传），返回它的网络地址 */
 	private static Uri upload(Uri localUri) throws Exception {
-		InputStream in = RongContext.getInstance().getContentResolver().openInputStream(localUri);
+		byte[] picture = read(RongContext.getInstance().getContentResolver().openInputStream(localUri));
+		String name = new JSONObject(post(sFileUrl + "initial", "application/x-www-form-urlencoded", "fileType=1".getBytes("UTF-8")))
+				.getJSONObject("conclusion").getString("fileName");
+		String boundary = "rc" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try {
-			String name = new JSONObject(post(sFileUrl + "initial", "application/x-www-form-urlencoded", "fileType=1".getBytes("UTF-8")))
-					.getJSONObject("conclusion").getString("fileName");
-			String boundary = "rc" + System.nanoTime();
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileName\"\r\n\r\n" + name + "\r\n--"
-					+ boundary + "\r\nContent-Disposition: form-data; name=\"data\"\r\n\r\n").getBytes("UTF-8"));
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				body.write(buffer, 0, n);
-			}
-			body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-			JSONObject reply = new JSONObject(post(sFileUrl + "upload", "multipart/form-data; boundary=" + boundary, body.toByteArray()));
-			if (!"1".equals(reply.optString("result"))) {
-				throw new IOException("文件存储拒收：" + reply);
-			}
-			return Uri.parse(sFileUrl + name + ".jpg");
-		} finally {
-			in.close();
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileName\"\r\n\r\n" + name + "\r\n--"
+				+ boundary + "\r\nContent-Disposition: form-data; name=\"data\"\r\n\r\n").getBytes("UTF-8"));
+		body.write(picture);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		JSONObject reply = new JSONObject(post(sFileUrl + "upload", "multipart/form-data; boundary=" + boundary, body.toByteArray()));
+		if (!"1".equals(reply.optString("result"))) {
+			throw new IOException("文件存储拒收：" + reply);
 		}
+		return Uri.parse(sFileUrl + name + ".jpg");
 	}
 
 	/** POST一段内容，返回应答正文 */
@@ -270,14 +263,21 @@ public class RongIMClient {
 		OutputStream out = c.getOutputStream();
 		out.write(body);
 		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream reply = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			reply.write(buffer, 0, n);
+		return new String(read(c.getInputStream()), "UTF-8");
+	}
+
+	/** 读完并关闭一个输入流 */
+	private static byte[] read(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				bytes.write(buffer, 0, n);
+			}
+			return bytes.toByteArray();
+		} finally {
+			in.close();
 		}
-		in.close();
-		return reply.toString("UTF-8");
 	}
 
 	private static void post(Runnable r) {
