@@ -36,7 +36,28 @@ public class CldAlertDialogFragment extends DialogFragment {
 		fragment.mMsg = msg;
 		fragment.mContentView = contentView;
 		fragment.mListener = listener;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putString("title", title);
+		args.putString("msg", msg);
+		args.putBoolean("restorable", contentView == null && listener == null);
+		fragment.setArguments(args);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			mType = args.getInt("type", mType);
+			mTitle = args.getString("title");
+			mMsg = args.getString("msg");
+			// 内容 View 和回调存不进参数，重建后无法恢复，直接关闭
+			if (savedInstanceState != null && !args.getBoolean("restorable")) {
+				dismiss();
+			}
+		}
 	}
 
 	@Override
