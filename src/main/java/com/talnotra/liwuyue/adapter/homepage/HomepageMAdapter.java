@@ -91,13 +91,15 @@ public class HomepageMAdapter extends SimpleBaseAdapter<HomepageUserBean>{
 
         //4.视频认证
         String videoStatus=mList.get(position).videostatus;//视频状态，1：显示认证图标
-        // An empty videostatus leaves the icon at whatever visibility the reused row had.
+        // An empty videostatus hides the icon.
         if(!StringUtils.isEmpty(videoStatus)){
             if(StringUtils.equals("1",videoStatus)){
                 videoAutheIv.setVisibility(View.VISIBLE);
             }else{
                 videoAutheIv.setVisibility(View.GONE);
             }
+        }else{
+            videoAutheIv.setVisibility(View.GONE);
         }
         //5.距离 | 时间
         String distanceStr=mList.get(position).dist;//距离
@@ -165,13 +167,13 @@ public class HomepageMAdapter extends SimpleBaseAdapter<HomepageUserBean>{
         //8.活动
         String actTitle=mList.get(position).actname;
         if(!StringUtils.isEmpty(actTitle)){
-            // Same escaping as above: replaceAll takes a regex. Titles without "|" leave the
-            // view's text and visibility untouched.
+            // Same escaping as above: replaceAll takes a regex. Titles without "|" are shown
+            // as they are.
             if(actTitle.contains("|")){//包含分割符，特殊处理
                 actTitle=actTitle.replaceAll("\\|","");
-                activityTv.setText(actTitle);
-                activityTv.setVisibility(View.VISIBLE);
             }
+            activityTv.setText(actTitle);
+            activityTv.setVisibility(View.VISIBLE);
         }else{
             activityTv.setVisibility(View.GONE);
         }
