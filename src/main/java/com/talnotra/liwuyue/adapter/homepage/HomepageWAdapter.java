@@ -44,8 +44,8 @@ public class HomepageWAdapter extends SimpleBaseAdapter<HomepageUserBean> {
     }
 
     /**
-     * Binds one row of the female list. Several views are only set on some paths, so a recycled
-     * convertView keeps what an earlier row set on the paths that skip it.
+     * Binds one row of the female list. Only the album count is skipped on some paths; a recycled
+     * convertView keeps an earlier count there, inside the hidden image block.
      */
     @Override
     public View getView(int position, View convertView) {
@@ -93,19 +93,21 @@ public class HomepageWAdapter extends SimpleBaseAdapter<HomepageUserBean> {
         nicknameTv.setText(mList.get(position).nickname);
 
         String videoStatus = mList.get(position).videostatus;    //视频审核状态
-        // An empty videostatus leaves the badge's visibility as it was.
+        // An empty videostatus hides the badge.
         if (!StringUtils.isEmpty(videoStatus)) {
             if (StringUtils.equals("1", videoStatus)) {
                 videoAutheIv.setVisibility(View.VISIBLE);
             } else {
                 videoAutheIv.setVisibility(View.GONE);
             }
+        } else {
+            videoAutheIv.setVisibility(View.GONE);
         }
 
         String jobStatus = mList.get(position).jobstatus;        // 工作是否审核
         String jobAuth = mList.get(position).jobauth;     // 用户设置是否显示工作
         // The job badge needs jobauth "1". Status "0", "1" and "2" pick job_ic_1..3. Any other
-        // status leaves the icon and its visibility unchanged.
+        // status hides the badge.
         if (StringUtils.equals("1", jobAuth)) {
             if (StringUtils.equals("0", jobStatus)) {
                 jobAutheIv.setImageResource(R.drawable.job_ic_1);
@@ -116,6 +118,8 @@ public class HomepageWAdapter extends SimpleBaseAdapter<HomepageUserBean> {
             } else if (StringUtils.equals("2", jobStatus)) {
                 jobAutheIv.setImageResource(R.drawable.job_ic_3);
                 jobAutheIv.setVisibility(View.VISIBLE);
+            } else {
+                jobAutheIv.setVisibility(View.GONE);
             }
         } else {
             // 隐藏职业认证图片
@@ -211,14 +215,13 @@ public class HomepageWAdapter extends SimpleBaseAdapter<HomepageUserBean> {
 
         // 约会
         String actTitle = mList.get(position).actname;    //活动标题
-        // A title is shown only when it contains "|", and every "|" is removed, e.g. "a|b" gives
-        // "ab". A non-empty title without "|" leaves the view unchanged.
+        // A non-empty title is shown with every "|" removed, e.g. "a|b" gives "ab".
         if (!StringUtils.isEmpty(actTitle)) {
             if (actTitle.contains("|")) {
                 actTitle = actTitle.replaceAll("\\|", "");
-                activityTv.setText(actTitle);
-                activityTv.setVisibility(View.VISIBLE);
             }
+            activityTv.setText(actTitle);
+            activityTv.setVisibility(View.VISIBLE);
         } else {
             activityTv.setVisibility(View.GONE);
         }
@@ -255,7 +258,7 @@ public class HomepageWAdapter extends SimpleBaseAdapter<HomepageUserBean> {
         int[] intentBackgrounds = new int[]{R.drawable.date_intent_bg1_1, R.drawable.date_intent_bg2_1, R.drawable.date_intent_bg2_1};
 
         String intentStr = mList.get(position).ideananme;   // 活动类别
-        // An empty ideananme leaves all three tags as they were.
+        // An empty ideananme hides all three tags.
         if (!StringUtils.isEmpty(intentStr)) {
             String [] intents = StringUtils.split(intentStr, ",");
 
@@ -280,6 +283,10 @@ public class HomepageWAdapter extends SimpleBaseAdapter<HomepageUserBean> {
                 intentTv2.setVisibility(View.GONE);
                 intentTv3.setVisibility(View.GONE);
             }
+        } else {
+            intentTv1.setVisibility(View.GONE);
+            intentTv2.setVisibility(View.GONE);
+            intentTv3.setVisibility(View.GONE);
         }
 
         return rootView;
