@@ -60,15 +60,17 @@ public class SeenContactAdapter extends SimpleBaseAdapter<SeenContactBean> {
 
         String content = mList.get(position).desc;
         // desc is expected as "head|tail". The head is coloured #FFE454 and the tail follows, e.g.
-        // "A|B" gives <font color='#FFE454'>A</font>B. Text without "|" leaves the view unchanged.
+        // "A|B" gives <font color='#FFE454'>A</font>B. Text without "|" is shown as it is.
         if (!StringUtils.isEmpty(content) && content.contains("|")) {
             String [] contents = StringUtils.split(content, "\\|");
             StringBuffer sb = new StringBuffer();
 
-            sb.append("<font color='#FFE454'>").append(contents[0]).append("</font>");
-            sb.append(contents[1]);
+            sb.append("<font color='#FFE454'>").append(contents.length > 0 ? contents[0] : "").append("</font>");
+            sb.append(contents.length > 1 ? contents[1] : "");
 
             contentTv.setText(Html.fromHtml(sb.toString()));
+        } else {
+            contentTv.setText(content);
         }
 
         String time = mList.get(position).updatetime;
