@@ -32,8 +32,8 @@ public class UserAdapterForMale extends SimpleBaseAdapter<HomepageUserBean> {
     }
 
     /**
-     * Binds one row of the male list. The badge and avatar are set only on some paths, so a
-     * recycled row keeps earlier values on the paths that skip them.
+     * Binds one row of the male list. The badge and avatar are set on every path, so a
+     * recycled row does not keep earlier values.
      */
     @Override
     public View getView(int position, View convertView) {
@@ -53,17 +53,19 @@ public class UserAdapterForMale extends SimpleBaseAdapter<HomepageUserBean> {
         // The avatar URL asks for a square of the imageview_64 size in pixels.
         int avatarSize = mContext.getResources().getDimensionPixelSize(R.dimen.imageview_64);
         String avatarUrl = MediaFilesUtil.getNetworkImageUrl(mList.get(position).isvirtual, mList.get(position).headicon, avatarSize, avatarSize);
-        // Every status except "2" loads, including empty or null. For "2" the image view is left
-        // untouched.
+        // Every status except "2" loads, including empty or null. For "2" the default avatar is
+        // shown.
         if (!StringUtils.equals("2", avatarStatus)) {
             ImageLoaderUtils.getInstance(mContext).displayImageWithAnimateListener(avatarUrl, avatarIv,
                     R.drawable.def_avatar, R.drawable.def_avatar, R.drawable.def_avatar, 12);
+        } else {
+            avatarIv.setImageResource(R.drawable.def_avatar);
         }
 
         nicknameTv.setText(mList.get(position).nickname);
 
         String userTypeID = StringUtils.toString(mList.get(position).typeid);
-        // Type ids "5" to "8" each pick their own badge. Any other id leaves the badge as it was.
+        // Type ids "5" to "8" each pick their own badge. Any other id hides the badge.
         if (StringUtils.equals(userTypeID, "5")) {
             vipIv.setImageResource(R.drawable.vip_m_tt);
             vipIv.setVisibility(View.VISIBLE);
@@ -76,6 +78,8 @@ public class UserAdapterForMale extends SimpleBaseAdapter<HomepageUserBean> {
         } else if (StringUtils.equals(userTypeID, "8")) {
             vipIv.setImageResource(R.drawable.vip_m_hm);
             vipIv.setVisibility(View.VISIBLE);
+        } else {
+            vipIv.setVisibility(View.GONE);
         }
 
         String distanceStr = mList.get(position).dist;
@@ -124,18 +128,18 @@ public class UserAdapterForMale extends SimpleBaseAdapter<HomepageUserBean> {
         basicDataTv.setText(basicData);
 
         String address = mList.get(position).addressname;
-        // A null address shows as "常住null" because of string concatenation.
-        addressTv.setText("常住" + address);
+        // A null address shows as "常住" with nothing after it.
+        addressTv.setText("常住" + (address == null ? "" : address));
 
         // 约会
         String actTitle = mList.get(position).actname;    //活动标题
-        // A title with "|" is shown with the pipes removed. A title without "|" leaves the text
-        // unchanged. An empty title shows "尚未发布".
+        // A title with "|" is shown with the pipes removed. A title without "|" is shown as it
+        // is. An empty title shows "尚未发布".
         if (!StringUtils.isEmpty(actTitle)) {
             if (actTitle.contains("|")) {
                 actTitle = actTitle.replaceAll("\\|", "");
-                activityTv.setText(actTitle);
             }
+            activityTv.setText(actTitle);
         } else {
             activityTv.setText("尚未发布");
         }
