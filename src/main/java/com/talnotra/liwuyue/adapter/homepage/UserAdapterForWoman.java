@@ -73,6 +73,8 @@ public class UserAdapterForWoman extends SimpleBaseAdapter<HomepageUserBean> {
 		if (!StringUtils.equals("2", headiconauthstatus)) {
 			ImageLoaderUtils.getInstance(mContext).displayImage(iconUrl, iconIv, R.drawable.def_avatar, R.drawable.def_avatar,
 					R.drawable.def_avatar);
+		} else {
+			iconIv.setImageResource(R.drawable.def_avatar);
 		}
 
 		// ########## 昵称 ##########
@@ -87,6 +89,8 @@ public class UserAdapterForWoman extends SimpleBaseAdapter<HomepageUserBean> {
 			} else {
 				videoAutheIv.setVisibility(View.GONE);
 			}
+		} else {
+			videoAutheIv.setVisibility(View.GONE);
 		}
 
 		// ########## 职业认证 ##########
@@ -104,6 +108,8 @@ public class UserAdapterForWoman extends SimpleBaseAdapter<HomepageUserBean> {
 			} else if (StringUtils.equals("2", jobstatus)) {
 				jobAutheIv.setImageResource(R.drawable.job_ic_3);
 				jobAutheIv.setVisibility(View.VISIBLE);
+			} else {
+				jobAutheIv.setVisibility(View.GONE);
 			}
 		} else {
 			jobAutheIv.setVisibility(View.GONE);
@@ -163,6 +169,7 @@ public class UserAdapterForWoman extends SimpleBaseAdapter<HomepageUserBean> {
 		}
 
 		if (!StringUtils.isEmpty(openImgUrls) || !StringUtils.isEmpty(privateImgUrls)) {
+			imgsRl.setVisibility(View.VISIBLE);
 			// The count comes from imagesnum, not from the number of split URLs. For example, 5
 			// gives "5张".
 			imgsCountTv.setText(mList.get(position).imagesnum + "张");// 相册总数量
@@ -174,6 +181,8 @@ public class UserAdapterForWoman extends SimpleBaseAdapter<HomepageUserBean> {
 			// Separators are dropped, so "A|B" shows as "AB". An empty actname shows "尚未发布".
 			if (activityStr.contains("|")) {// 去掉分隔符后显示
 				activityTv.setText(activityStr.replaceAll("\\|", ""));
+			} else {
+				activityTv.setText(activityStr);
 			}
 		} else {
 			activityTv.setText("尚未发布");
@@ -224,6 +233,9 @@ public class UserAdapterForWoman extends SimpleBaseAdapter<HomepageUserBean> {
 				intentTv1.setVisibility(View.VISIBLE);
 				intentTv2.setVisibility(View.GONE);
 			}
+		} else {
+			intentTv1.setVisibility(View.GONE);
+			intentTv2.setVisibility(View.GONE);
 		}
 
 		return itemView;
