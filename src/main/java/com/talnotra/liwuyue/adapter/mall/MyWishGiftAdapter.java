@@ -57,10 +57,12 @@ public class MyWishGiftAdapter extends SimpleBaseAdapter<WishGiftBean> {
         mPriceTv.setText(price);
 
 
-        // An empty creation time leaves the time view as it is. Otherwise the value is read with
+        // An empty creation time clears the time view. Otherwise the value is read with
         // the pattern "yyyy-MM-dd HH:mm:ss" before being turned into a relative description.
         if (!StringUtils.isEmpty(mList.get(position).createtime)) {
             mTimeTv.setText(DateTimeUtils.formatDateStrDesc(DateTimeUtils.getStringByFormat(mList.get(position).createtime, "yyyy-MM-dd HH:mm:ss")));
+        } else {
+            mTimeTv.setText("");
         }
         return convertView;
     }
