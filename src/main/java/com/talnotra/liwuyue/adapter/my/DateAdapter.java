@@ -36,11 +36,15 @@ public class DateAdapter extends SimpleBaseAdapter<DateBean> {
         // has to be escaped.
         if (!StringUtils.isEmpty(dateTitle) && dateTitle.contains("|")) {
             mTitleTv.setText(dateTitle.replaceAll("\\|", ""));
+        } else {
+            mTitleTv.setText(dateTitle);
         }
         if (!StringUtils.isEmpty(mList.get(position).createtimesatmp)) {
             // createtimesatmp holds seconds and is multiplied by 1000L to get milliseconds, e.g.
             // 1500000000 becomes 1500000000000. A non-numeric value makes Long.parseLong throw.
             mPublishTimeTv.setText(DateTimeUtils.formatDateStrDesc(Long.parseLong(mList.get(position).createtimesatmp) * 1000L));
+        } else {
+            mPublishTimeTv.setText("");
         }
         String timeType = mList.get(position).timetype;
         StringBuffer sb = new StringBuffer();
