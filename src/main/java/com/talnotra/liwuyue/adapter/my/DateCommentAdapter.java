@@ -137,6 +137,8 @@ public class DateCommentAdapter extends SimpleBaseAdapter<DateBean> {
         // All "|" characters are stripped; the pipe is escaped because replaceAll takes a regex.
         if (!StringUtils.isEmpty(dateTitle) && dateTitle.contains("|")) {
             mDateTitleTv.setText(dateTitle.replaceAll("\\|", ""));
+        } else {
+            mDateTitleTv.setText(dateTitle);
         }
         mAddressTv.setText(mList.get(position).placename);
 
