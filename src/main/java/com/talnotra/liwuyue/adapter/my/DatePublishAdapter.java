@@ -36,6 +36,8 @@ public class DatePublishAdapter extends SimpleBaseAdapter<DateBean> {
         // treats its argument as a regex.
         if (!StringUtils.isEmpty(dateTitle) && dateTitle.contains("|")) {
             mTitleTv.setText(dateTitle.replaceAll("\\|", ""));
+        } else {
+            mTitleTv.setText(dateTitle);
         }
 
         // createtimesatmp holds seconds and is multiplied by 1000L to get milliseconds. An empty or
