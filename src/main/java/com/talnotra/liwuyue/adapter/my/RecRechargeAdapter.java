@@ -63,6 +63,8 @@ public class RecRechargeAdapter extends SimpleBaseAdapter<RechargeRecordsBean> {
 		// An empty status hides the status view. Only "0" turns the text into a "去支付" link that
 		// opens RechargeActivity.
 		if (!StringUtils.isEmpty(status)) {
+			statusTv.setVisibility(View.VISIBLE);
+			statusTv.setOnClickListener(null);
 			if (StringUtils.equals("0", status)) {
 				statusTv.setText("去支付");
 				statusTv.setOnClickListener(new View.OnClickListener() {
