@@ -103,14 +103,17 @@ public class UpgradeMAdapter extends SimpleBaseAdapter<UserGradeBean> {
             // 当前的用户账户包含本项
             gotGradeIv.setVisibility(View.VISIBLE);
             String expiretime = SharedPrefsUtil.getInstance(mActivity).getUserInfoBean().expiretime;
-            // The expiry shows only when the stored type sorts after "2"; otherwise statusTv keeps
-            // the text and visibility the recycled row had.
+            // The expiry shows only when the stored type sorts after "2"; otherwise statusTv is
+            // cleared and hidden.
             if (!StringUtils.isEmpty(expiretime)&& currentUserTypeID.compareTo("2")>0) {
                 // expiretime is in seconds and is scaled to milliseconds; non-numeric text makes
                 // Long.parseLong throw.
                 statusTv.setText(DateTimeUtils.
                         getStringByFormat(Long.parseLong(expiretime) * 1000, "yyyy-MM-dd") + " 过期");
                 statusTv.setVisibility(View.VISIBLE);
+            } else {
+                statusTv.setText("");
+                statusTv.setVisibility(View.GONE);
             }
             upgradeBtn.setVisibility(View.GONE);
             upgradeBtn.setOnClickListener(null);
