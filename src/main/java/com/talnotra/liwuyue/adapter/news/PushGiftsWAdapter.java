@@ -111,7 +111,7 @@ public class PushGiftsWAdapter extends SimpleBaseAdapter<SendOrReceiveGiftBean> 
          */
         String typeID = StringUtils.toString(mList.get(position).typeid);
         // Only "5" to "8" show a badge, each with its own drawable. Any other value, including
-        // empty, sets nothing on vipIv here.
+        // empty, hides vipIv.
         if (StringUtils.equals("5", typeID)) {
             vipIv.setImageResource(R.drawable.vip_m_tt);
             vipIv.setVisibility(View.VISIBLE);
@@ -124,6 +124,8 @@ public class PushGiftsWAdapter extends SimpleBaseAdapter<SendOrReceiveGiftBean> 
         } else if (StringUtils.equals("8", typeID)) {
             vipIv.setImageResource(R.drawable.vip_m_hm);
             vipIv.setVisibility(View.VISIBLE);
+        } else {
+            vipIv.setVisibility(View.GONE);
         }
 
         //显示时间
@@ -131,6 +133,8 @@ public class PushGiftsWAdapter extends SimpleBaseAdapter<SendOrReceiveGiftBean> 
             // createtimestamp holds seconds, and times 1000 gives milliseconds, e.g. "1500000000"
             // -> 1500000000000. A non-numeric value throws NumberFormatException here.
             timeTv.setText(DateTimeUtils.formatDateStrDesc(Long.parseLong(mList.get(position).createtimestamp) * 1000));
+        } else {
+            timeTv.setText("");
         }
         StringBuffer content = new StringBuffer();
         // Html.fromHtml renders the font tag, coloring only the gift name. ideaname stays in the
@@ -196,8 +200,8 @@ public class PushGiftsWAdapter extends SimpleBaseAdapter<SendOrReceiveGiftBean> 
 
         //isgive(0未收到，1已收到，2拒绝发送给你),送给你的礼物是否已经收的标志
         String isGive = mList.get(position).isgive;
-        // isgive sets the status label: "0" and "2" in red, "1" in gray. Any other value sets
-        // nothing here.
+        // isgive sets the status label: "0" and "2" in red, "1" in gray. Any other value clears
+        // the label.
         if (!StringUtils.isEmpty(isGive)
                 && StringUtils.equals("0", isGive)) {
             statusTv.setText("对方待确认");
@@ -208,6 +212,8 @@ public class PushGiftsWAdapter extends SimpleBaseAdapter<SendOrReceiveGiftBean> 
         } else if (StringUtils.equals("2", isGive)) {
             statusTv.setText("对方已拒绝");
             statusTv.setTextColor(mActivity.getResources().getColor(R.color.item_btn_red_gift));
+        } else {
+            statusTv.setText("");
         }
         return rootView;
     }
