@@ -38,16 +38,20 @@ public class PushSystemAdapter extends SimpleBaseAdapter<PushMessage> {
 			if (content.contains("|")) {
 				String[] strs = StringUtils.split(content, "\\|");
 				StringBuffer sb = new StringBuffer();
-				sb.append("<font color='#FC2121'>").append(strs[0]).append("</font>");
-				sb.append(strs[1]);
+				sb.append("<font color='#FC2121'>").append(strs.length > 0 ? strs[0] : "").append("</font>");
+				sb.append(strs.length > 1 ? strs[1] : "");
 				tvContent.setText(Html.fromHtml(sb.toString()));
 			} else {
 				tvContent.setText(mList.get(position).getDescription());
 			}
+		} else {
+			tvContent.setText("");
 		}
-		// The time is set only when a receive time exists.
+		// The time is shown only when a receive time exists.
 		if (mList.get(position).getReceiveTime() != null) {
 			tvTime.setText(DateTimeUtils.formatDateStrDesc(mList.get(position).getReceiveTime().getTime()));
+		} else {
+			tvTime.setText("");
 		}
 		return view;  
 	}  
