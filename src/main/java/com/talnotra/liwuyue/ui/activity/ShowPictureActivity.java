@@ -159,8 +159,8 @@ public class ShowPictureActivity extends BaseActivity {
 				viewList.add(view);
 			}
 		}
-		curretPageTv.setText("1");
-		countTv.setText("/" + imgUrls.size());
+		curretPageTv.setText(viewList.isEmpty() ? "0" : "1");
+		countTv.setText("/" + viewList.size());
 		/**	设置图片列表*/
 		mViewPager.setAdapter(new SamplePagerAdapter(this,viewList));
 	}
