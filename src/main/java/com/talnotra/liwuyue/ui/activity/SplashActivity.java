@@ -206,6 +206,12 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				showError(error);
+				if(!StringUtils.isEmpty(userId)) {
+					startActivity(MainActivity.class);
+				}else {
+					startActivity(RegisterActivity1.class);
+				}
+				finish();
 			}
 		});
 		
@@ -259,36 +265,42 @@ public class SplashActivity extends BaseActivity {
 			public void onResponse(JSONObject response) {
 				LogUtils.d(mActivity, "\u95ea\u9891\u9875\u9762\u56fe\u7247" + response);
 				
+				dismissProgress();
 				if(response == null || response.length() == 0) {
-					dismissProgress();
 					ToastUtils.shortToast(getApplicationContext(), R.string.response_exception);
 				}else {
 					JSONObject jsonObject = response.optJSONObject("obj");
 					if(jsonObject != null) {
 						String imgUrl = MediaFilesUtil.getNetworkImageUrl(jsonObject.optString("loadimage"));
 						ImageLoaderUtils.getInstance(mActivity).displayBigImage(imgUrl, splashBgIv, 0, 0,0);
-						dismissProgress();
-						
-						Handler handler = new Handler();
-						handler.postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								if(!StringUtils.isEmpty(userId)) {
-									startActivity(MainActivity.class);
-									finish();
-								}else {
-									startActivity(RegisterActivity1.class);
-									finish();
-								}
-							}
-						}, 500L);
 					}
 				}
+				
+				Handler handler = new Handler();
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if(!StringUtils.isEmpty(userId)) {
+							startActivity(MainActivity.class);
+							finish();
+						}else {
+							startActivity(RegisterActivity1.class);
+							finish();
+						}
+					}
+				}, 500L);
 			}
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dismissProgress();
 				showError(error);
+				if(!StringUtils.isEmpty(userId)) {
+					startActivity(MainActivity.class);
+				}else {
+					startActivity(RegisterActivity1.class);
+				}
+				finish();
 			}
 		});
 		AppRequest.request(mActivity, request);
