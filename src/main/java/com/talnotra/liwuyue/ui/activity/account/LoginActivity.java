@@ -101,8 +101,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
                     //如果开启
-                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
-                    //关闭软键盘，开启方法相同，这个方法是切换开启与关闭状态的
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    //关闭软键盘
                 }
 
                 login();
