@@ -156,6 +156,10 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                             ToastUtils.shortToast(mActivity, "短信验证码已发送！");
                             mCodeCountDownTimer.start();
                             JSONObject jsonObject = response.optJSONObject("obj");
+                            if (jsonObject == null) {
+                                ToastUtils.shortToast(mActivity, R.string.response_no_datas);
+                                return;
+                            }
                             codeSerialNo = jsonObject.optString("serial");
                             LogUtils.d(RegisterActivity2.this, "codeSerialNo: " + codeSerialNo);
                             codeNo = jsonObject.optString("captcha");
@@ -224,9 +228,11 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
             super.handleMessage(msg);
             switch (msg.what) {
             case 1: // 上传成功
+                dismissProgress();
                 avatarName = (String) msg.obj;
                 break;
             case 2: // 上传失败
+                dismissProgress();
                 avatarName = null;
                 ToastUtils.shortToast(mActivity, "头像上传失败！");
                 break;
@@ -266,11 +272,13 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
             showProgressDialog(this, "正在上传头像...", null);
             LogUtils.d(mActivity, "裁剪图片mCropPhotoFile=" + mPhotoMenu.mCropPhotoFile);
             if (mPhotoMenu.mCropPhotoFile.exists()) { // 如果裁剪返回的文件存在就上传
+                avatarName = null;
                 byte[] datas = FileUtils.getByteArrayFromSD(mPhotoMenu.mCropPhotoFile.getAbsolutePath());
                 FileUploadUtil.getInstance().initAndUploadFile(mActivity, 1, datas, null, null, mUploadHandler);
                 uploadPhotoIv.setImageURI(Uri.fromFile(mPhotoMenu.mCropPhotoFile));
+            } else {
+                dismissProgress();
             }
-            dismissProgress();
             break;
         default:
             break;
