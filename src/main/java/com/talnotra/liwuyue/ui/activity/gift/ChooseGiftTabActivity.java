@@ -38,7 +38,7 @@ public class ChooseGiftTabActivity extends BaseActivity {
 	 * TabsAdapter reads this list for both pages and titles. initDatas replaces it with a new
 	 * empty list before each load.
 	 */
-	private static ArrayList<RealGiftTypeBean> tabsList;
+	private ArrayList<RealGiftTypeBean> tabsList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
