@@ -149,6 +149,10 @@ public class SgSendSingleActivity extends BaseActivity implements View.OnClickLi
 			// This reads mallStockGiftBean, which is only assigned when queryMyStockGifts gets a
 			// status "1" response with an object. Stock gifts go straight out; all others first
 			// check the coin balance.
+			if (mallStockGiftBean == null) {
+				ToastUtils.shortToast(mActivity, R.string.response_no_datas);
+				break;
+			}
 			String giftType = mallStockGiftBean.objtype;
 			if (StringUtils.equals("1", giftType)) {
 				sendStockGifts();
