@@ -416,6 +416,12 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 				Type type = new TypeToken<ResponseBean<CommentBean>>() {
 				}.getType();
 				ResponseBean<CommentBean> responseBean = (ResponseBean<CommentBean>) GsonUtils.jsonToObject(response, type);
+				if (responseBean == null) {
+					if (isPullUpToRefresh)
+						page -= 1;
+					ToastUtils.shortToast(mActivity, R.string.response_exception);
+					return;
+				}
 				// On any status other than "1", the server's describe text is shown, or a generic
 				// failure message if it is empty.
 				if (StringUtils.equals(responseBean.getStatus(), "1")) {
@@ -432,6 +438,8 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 							mAdapter.appendToList(true, list);
 					}
 				} else {
+					if (isPullUpToRefresh)
+						page -= 1;
 					String failDescribe = responseBean.getDescribe();
 					ToastUtils.shortToast(mActivity, StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
 				}
@@ -440,6 +448,9 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissProgress();
+				mRefreshScrollView.onRefreshComplete();
+				if (isPullUpToRefresh)
+					page -= 1;
 				showError(error);
 			}
 		}) {
@@ -473,6 +484,10 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 				} else {
 					if (StringUtils.equals(response.optString("status"), "1")) {
 						JSONObject jsonObject = response.optJSONObject("obj");
+						if (jsonObject == null) {
+							ToastUtils.shortToast(mActivity, R.string.response_no_datas);
+							return;
+						}
 						String canReleaseNum = jsonObject.optString("compubnum");
 						String releaseedNum = jsonObject.optString("usercomnum");
 
