@@ -294,6 +294,10 @@ public class HomepageMActivity extends BaseActivity implements View.OnClickListe
 				if (isPullDownToRefresh || isPullUpToRefresh) {
 					mRefreshListView.onRefreshComplete();
 				}
+				// 上拉加载失败时退回页码，下次仍请求该页
+				if (isPullUpToRefresh && page > 1) {
+					page--;
+				}
 				dismissProgress();
 				showError(error);
 			}
