@@ -125,8 +125,8 @@ View.OnClickListener{
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request and is not rolled back if the request
-                // fails or returns an empty list.
+                // The page is advanced before the request. It is rolled back if the request fails
+                // with a network error, but not if it returns an empty list.
                 page += 1;
                 isPullDownToRefresh = false;
                 isPullUpToRefresh = true;
@@ -265,6 +265,9 @@ View.OnClickListener{
                     public void onErrorResponse(VolleyError error) {
                         if (isPullDownToRefresh || isPullUpToRefresh) {
                             mRefreshListView.onRefreshComplete();
+                        }
+                        if (isPullUpToRefresh && page > 1) {
+                            page -= 1;
                         }
                         dismissProgress();
                         showError(error);
