@@ -117,8 +117,8 @@ public class SeenMeMActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request and is not rolled back on failure or on
-                // an empty result.
+                // The page is advanced before the request and is rolled back on a network error,
+                // but not on an empty result.
                 page += 1;
                 isPullDownToRefresh = false;
                 isPullUpToRefresh = true;
@@ -201,6 +201,9 @@ public class SeenMeMActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         if (isPullDownToRefresh || isPullUpToRefresh) {
                             mRefreshListView.onRefreshComplete();
+                        }
+                        if (isPullUpToRefresh && page > 1) {
+                            page -= 1;
                         }
                         dismissProgress();
                         showError(error);
