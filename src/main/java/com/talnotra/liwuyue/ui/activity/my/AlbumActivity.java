@@ -290,6 +290,7 @@ public class AlbumActivity extends BaseActivity {
 				String degree = String.valueOf(ImageUtils.readPictureDegree(pictureDialog.mTakePhotoFile.getAbsolutePath()));
 				LogUtils.d(mActivity, "拍照图片mTakePhotoFile=" + pictureDialog.mTakePhotoFile);
 				if (pictureDialog.mTakePhotoFile.exists()) {
+					showProgressDialog(this, null, "0");
 					if (isOpenAlbum) {
 						new BitmapAsyncTask(mActivity, null, openHandler)
 								.execute(new String[] { pictureDialog.mTakePhotoFile.getAbsolutePath(), degree });
@@ -301,7 +302,6 @@ public class AlbumActivity extends BaseActivity {
 				pictureDialog.dismissDialog();
 				// The progress dialog stays up while BitmapAsyncTask runs. It is dismissed by the
 				// upload response or by the upload error.
-				showProgressDialog(this, null, "0");
 				break;
 			// 1002 is the gallery result. The content Uri is resolved to a file path, and no
 			// rotation degree is passed.
@@ -311,6 +311,7 @@ public class AlbumActivity extends BaseActivity {
 					LogUtils.d(mActivity, "currentImgUri=" + currentImgUri);
 					String currentImgPath = ImageUtils.getImagePath(mActivity, currentImgUri);
 					LogUtils.d(mActivity, "currentImgPath=" + currentImgPath);
+					showProgressDialog(this, null, "0");
 					if (isOpenAlbum) {
 						new BitmapAsyncTask(mActivity, null, openHandler)
 								.execute(new String[] { currentImgPath });
@@ -320,7 +321,6 @@ public class AlbumActivity extends BaseActivity {
 					}
 				}
 				pictureDialog.dismissDialog();
-				showProgressDialog(this, null, "0");
 				break;
 			}
 		}
@@ -339,6 +339,7 @@ public class AlbumActivity extends BaseActivity {
 				uploadAlbums((String) msg.obj, "1");
 				break;
 			case 2:
+				dismissProgress();
 				ToastUtils.shortToast(mActivity, "公开相册上传失败！");
 				break;
 			default:
@@ -356,6 +357,7 @@ public class AlbumActivity extends BaseActivity {
 				uploadAlbums((String) msg.obj, "0");
 				break;
 			case 2:
+				dismissProgress();
 				ToastUtils.shortToast(mActivity, "隐私相册上传失败！");
 				break;
 			default:
