@@ -190,6 +190,7 @@ public class DateListActivity extends BaseActivity {
 								noDatasTv.setVisibility(View.VISIBLE);
 								ToastUtils.shortToast(mActivity, R.string.response_no_datas);
 							} else if (isPullUpToRefresh) {	//上拉刷新，但没有数据了
+								page--;
 								noDatasTv.setVisibility(View.GONE);
 								ToastUtils.shortToast(mActivity, R.string.response_no_more_datas);
 							} else {	//进来没数据
@@ -210,6 +211,9 @@ public class DateListActivity extends BaseActivity {
 				// this load.
 				if (isPullDownToRefresh || isPullUpToRefresh) {
 					mRefreshListView.onRefreshComplete();
+				}
+				if (isPullUpToRefresh) {
+					page--;
 				}
 				dismissProgress();
 				showError(error);
