@@ -192,7 +192,7 @@ public class JobAuthenActivity extends BaseActivity {
 
 					} else {
 						String failDescribe = response.optString("describe");
-						ToastUtils.shortToast(getApplicationContext(), StringUtils.isEmpty(failDescribe) ? "意见反馈失败！" : failDescribe);
+						ToastUtils.shortToast(getApplicationContext(), StringUtils.isEmpty(failDescribe) ? "职业认证失败！" : failDescribe);
 					}
 				} else {
 					ToastUtils.shortToast(getApplicationContext(), R.string.response_exception);
