@@ -177,8 +177,12 @@ public class MyGradeActivity extends BaseActivity implements View.OnClickListene
                                                     if (StringUtils.equals(status, "1")) { //1、查询成功
                                                         // When status is "1", the reply is expected to carry
                                                         // an "obj" object. optJSONObject returns null when
-                                                        // it is absent, and the next line needs it.
+                                                        // it is absent, and that case shows the no-data toast.
                                                         JSONObject jsonObject = response.optJSONObject("obj");
+                                                        if (jsonObject == null) {
+                                                            ToastUtils.shortToast(mActivity, R.string.response_no_datas);
+                                                            return;
+                                                        }
                                                         String smsnum = jsonObject.optString("smsnum");
                                                         // smsNum must be stored before loadingMyGrade runs,
                                                         // because the sent-message counts shown there are
