@@ -202,6 +202,9 @@ public class MyMaleActivity extends BaseActivity implements View.OnClickListener
 			case R.id.rel_video_authe:// 视频认证
 				// An empty status or "0" opens the invitation screen. "1", "2" and "3" all open
 				// the same status screen, and any other value does nothing.
+				if (mUserInfoBean == null) {
+					break;
+				}
 				String videoAuthe = mUserInfoBean.videostatus;
 				if (StringUtils.isEmpty(videoAuthe) || StringUtils.equals("0", videoAuthe)) {
 					// 视频认证发送邀请
