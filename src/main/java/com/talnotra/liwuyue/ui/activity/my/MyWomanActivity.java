@@ -205,6 +205,9 @@ public class MyWomanActivity extends BaseActivity implements OnClickListener, Ob
 			// mUserInfoBean is set only by a successful userInfo response. An empty or "0" status
 			// opens the authentication flow, while "1", "2" and "3" all open the status screen.
 			// Any other value does nothing.
+			if (mUserInfoBean == null) {
+				break;
+			}
 			String videoAuthe = mUserInfoBean.videostatus;
 			if (StringUtils.isEmpty(videoAuthe) || StringUtils.equals("0", videoAuthe)) {
 				startActivity(VideoAuthenActivity.class);
