@@ -79,6 +79,10 @@ public class PerfectInfoMActivity extends BaseActivity implements OnClickListene
 	private PictureDialog pictureDialog;
 	// 上传成功后返回的头像名称
 	private String headIconName;
+	// 头像是否正在上传
+	private boolean isHeadUploading = false;
+	// 头像上传期间点击了保存，上传结束后再提交
+	private boolean isSubmitPending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -215,25 +219,25 @@ public class PerfectInfoMActivity extends BaseActivity implements OnClickListene
 					LogUtils.d(mActivity, "年龄选择成功！！！");
 					// A value equal to the stored one leaves the form and the action button label
 					// unchanged.
-					if (!StringUtils.equals(returnValue, mUserInfoBean.age)) {
+					if (mUserInfoBean == null || !StringUtils.equals(returnValue, mUserInfoBean.age)) {
 						ageBtn.setText(returnValue);
 						setActionBtnText(R.string.common_submit);
 					}
 				} else if (msg.obj == heightBtn) {
 					LogUtils.d(mActivity, "身高选择成功！！！");
 					heightBtn.setText(returnValue + "cm");
-					if (!StringUtils.equals(returnValue, mUserInfoBean.height)) {
+					if (mUserInfoBean == null || !StringUtils.equals(returnValue, mUserInfoBean.height)) {
 						setActionBtnText(R.string.common_submit);
 					}
 				} else if (msg.obj == weightBtn) {
 					LogUtils.d(mActivity, "体重选择成功！！！");
 					weightBtn.setText(returnValue + "kg");
-					if (!StringUtils.equals(returnValue, mUserInfoBean.weight)) {
+					if (mUserInfoBean == null || !StringUtils.equals(returnValue, mUserInfoBean.weight)) {
 						setActionBtnText(R.string.common_submit);
 					}
 				} else if (msg.obj == addressBtn) {
 					LogUtils.d(mActivity, "地区选择成功！！！");
-					if (!StringUtils.equals(returnValue, mUserInfoBean.addressname)) {
+					if (mUserInfoBean == null || !StringUtils.equals(returnValue, mUserInfoBean.addressname)) {
 						addressBtn.setText(returnValue);
 						setActionBtnText(R.string.common_submit);
 					}
@@ -255,13 +259,13 @@ public class PerfectInfoMActivity extends BaseActivity implements OnClickListene
 
 			switch (requestCode) {
 			case REQUEST_CODE_NICKNAME:
-				if (!StringUtils.equals(returnValue, mUserInfoBean.nickname)) {
+				if (mUserInfoBean == null || !StringUtils.equals(returnValue, mUserInfoBean.nickname)) {
 					nicknameBtn.setText(returnValue);
 					setActionBtnText(R.string.common_submit);
 				}
 				break;
 			case REQUEST_CODE_INTRODUCTION:
-				if (!StringUtils.equals(returnValue, mUserInfoBean.introduce)) {
+				if (mUserInfoBean == null || !StringUtils.equals(returnValue, mUserInfoBean.introduce)) {
 					introductionBtn.setText(returnValue);
 					setActionBtnText(R.string.common_submit);
 				}
@@ -294,11 +298,12 @@ public class PerfectInfoMActivity extends BaseActivity implements OnClickListene
 				break;
 			// Crop result. The upload starts here, and the preview is shown before the upload
 			// answers. headIconName is set only when mUploadHandler reports success, so a save
-			// made earlier leaves the avatar out.
+			// made earlier waits for mUploadHandler.
 			case 1003:// 裁剪成功回调
 				LogUtils.d(mActivity, "裁剪图片mCropPhotoFile=" + pictureDialog.mCropPhotoFile);
 				if (pictureDialog.mCropPhotoFile.exists()) {
 					byte[] datas = FileUtils.getByteArrayFromSD(pictureDialog.mCropPhotoFile.getAbsolutePath());
+					isHeadUploading = true;
 					FileUploadUtil.getInstance().initAndUploadFile(mActivity, 1, datas, null, null, mUploadHandler);
 
 					setActionBtnText(R.string.common_submit);
@@ -313,11 +318,12 @@ public class PerfectInfoMActivity extends BaseActivity implements OnClickListene
 
 	/**
 	 * Upload results: 1 carries the uploaded file name and 2 is a failure. On failure headIconName
-	 * keeps its previous value.
+	 * keeps its previous value. A save made during the upload is submitted here.
 	 */
 	Handler mUploadHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			isHeadUploading = false;
 			switch (msg.what) {
 			case 1:// 上传成功
 				headIconName = (String) msg.obj;
@@ -327,6 +333,10 @@ public class PerfectInfoMActivity extends BaseActivity implements OnClickListene
 				break;
 			default:
 				break;
+			}
+			if (isSubmitPending && !isFinishing()) {
+				isSubmitPending = false;
+				modifyPersonalData();
 			}
 		};
 	};
@@ -380,7 +390,7 @@ public class PerfectInfoMActivity extends BaseActivity implements OnClickListene
 					ResponseBean<UserInfoBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(response, type);
 					// Status "1" means success. Any other status shows the server's describe text,
 					// or a generic failure message when that is empty.
-					if (StringUtils.equals(responseBean.getStatus(), "1")) {
+					if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
 						mUserInfoBean = responseBean.getObj();
 						if (mUserInfoBean == null) {
 							ToastUtils.shortToast(mActivity, R.string.response_no_datas);
@@ -416,7 +426,7 @@ public class PerfectInfoMActivity extends BaseActivity implements OnClickListene
 							introductionBtn.setText(mUserInfoBean.introduce);
 						}
 					} else {
-						String failDescribe = responseBean.getDescribe();
+						String failDescribe = responseBean == null ? null : responseBean.getDescribe();
 						ToastUtils.shortToast(mActivity, StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
 					}
 				}
@@ -447,11 +457,16 @@ public class PerfectInfoMActivity extends BaseActivity implements OnClickListene
 	 */
 	private void modifyPersonalData() {
 		showProgressDialog(this, null, "0");
+		// 头像上传中，等上传结束后再提交
+		if (isHeadUploading) {
+			isSubmitPending = true;
+			return;
+		}
 		
 		String height = heightBtn.getText().toString();
 		String weight = weightBtn.getText().toString();
 		// 取地区id
-		String addressId = addressBtn.getTag().toString();	
+		String addressId = addressBtn.getTag() == null ? "" : addressBtn.getTag().toString();	
 		Map<String, String> params = new HashMap<String, String>();
 		
 		params.put("userid", SharedPrefsUtil.getInstance(mActivity).getString("userId", null));
