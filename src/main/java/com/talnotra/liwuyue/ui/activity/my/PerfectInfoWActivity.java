@@ -168,6 +168,16 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
     private String headIconName;
 
     /**
+     * True while the avatar upload started after cropping has not reported back yet.
+     */
+    private boolean isHeadUploading = false;
+
+    /**
+     * True when submit was pressed while the avatar upload was running. mUploadHandler then submits.
+     */
+    private boolean isSubmitPending = false;
+
+    /**
      * Receives picks from WheelDialog. what 200 marks a pick, and obj is the same Button that was
      * passed to WheelDialog.newInstance, so it tells which field changed.
      */
@@ -185,30 +195,30 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
                 if (msg.obj == ageBtn) {
                     LogUtils.d(mActivity, "年龄选择成功！！！");
 
-                    if (!StringUtils.equals(returnValue, mUserInfoBean.age)) {
+                    if (mUserInfoBean == null || !StringUtils.equals(returnValue, mUserInfoBean.age)) {
                         ageBtn.setText(returnValue);
                         // Shows the submit action only when the value differs from the loaded
-                        // profile. This relies on getUserInfo having already filled mUserInfoBean.
+                        // profile. Before getUserInfo has filled mUserInfoBean, any pick counts.
                         setActionBtnText(R.string.common_submit);
                     }
                 } else if (msg.obj == heightBtn) {
                     LogUtils.d(mActivity, "身高选择成功！！！");
 
                     heightBtn.setText(returnValue + "cm");
-                    if (!StringUtils.equals(returnValue, mUserInfoBean.height)) {
+                    if (mUserInfoBean == null || !StringUtils.equals(returnValue, mUserInfoBean.height)) {
                         setActionBtnText(R.string.common_submit);
                     }
                 } else if (msg.obj == weightBtn) {
                     LogUtils.d(mActivity, "体重选择成功！！！");
 
                     weightBtn.setText(returnValue + "kg");
-                    if (!StringUtils.equals(returnValue, mUserInfoBean.weight)) {
+                    if (mUserInfoBean == null || !StringUtils.equals(returnValue, mUserInfoBean.weight)) {
                         setActionBtnText(R.string.common_submit);
                     }
                 } else if (msg.obj == addressBtn) {
                     LogUtils.d(mActivity, "地区选择成功！！！");
 
-                    if (!StringUtils.equals(returnValue, mUserInfoBean.addressname)) {
+                    if (mUserInfoBean == null || !StringUtils.equals(returnValue, mUserInfoBean.addressname)) {
                         addressBtn.setText(returnValue);
                         setActionBtnText(R.string.common_submit);
                     }
@@ -226,6 +236,8 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
+            isHeadUploading = false;
+
             switch (msg.what) {
                 case 1:// 上传成功
                     headIconName = (String) msg.obj;
@@ -237,6 +249,11 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
                     break;
                 default:
                     break;
+            }
+
+            if (isSubmitPending && !isFinishing()) {
+                isSubmitPending = false;
+                modifyPersonalData();
             }
         }
 
@@ -264,6 +281,10 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
         qqBtn = (Button) findViewById(R.id.btn_qq);
         wechatBtn = (Button) findViewById(R.id.btn_wechat);
         introductionBtn = (Button) findViewById(R.id.btn_introduction);
+
+        addressBtn.setTag("");
+        dateContentBtn.setTag("");
+        wantGiftBtn.setTag("");
     }
 
     @Override
@@ -453,6 +474,7 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
                         byte[] datas = FileUtils.getByteArrayFromSD(pictureDialog.mCropPhotoFile.getAbsolutePath());
                         // The upload runs asynchronously. Its outcome arrives later through
                         // mUploadHandler, while the preview below shows the cropped file at once.
+                        isHeadUploading = true;
                         FileUploadUtil.getInstance().initAndUploadFile(mActivity, 1, datas,
                                 null, null, mUploadHandler);
 
@@ -463,7 +485,7 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
 
                     break;
                 case REQUEST_CODE_NICKNAME:
-                    if (!StringUtils.equals(returnValue, mUserInfoBean.nickname)) {
+                    if (mUserInfoBean == null || !StringUtils.equals(returnValue, mUserInfoBean.nickname)) {
                         nicknameBtn.setText(returnValue);
                         setActionBtnText(R.string.common_submit);
                     }
@@ -492,7 +514,7 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
                     if (data != null) {
                         String giftName = data.getStringExtra("giftName");
 
-                        if (!StringUtils.equals(giftName, mUserInfoBean.giftname)) {
+                        if (mUserInfoBean == null || !StringUtils.equals(giftName, mUserInfoBean.giftname)) {
                             wantGiftBtn.setText(giftName);
                             // The gift id travels in the tag, and a non-empty tag is what makes
                             // giftid part of the next submit.
@@ -507,21 +529,21 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
 
                     break;
                 case REQUEST_CODE_QQ:
-                    if (!StringUtils.equals(returnValue, mUserInfoBean.qq)) {
+                    if (mUserInfoBean == null || !StringUtils.equals(returnValue, mUserInfoBean.qq)) {
                         qqBtn.setText(returnValue);
                         setActionBtnText(R.string.common_submit);
                     }
 
                     break;
                 case REQUEST_CODE_WECHAT:
-                    if (!StringUtils.equals(returnValue, mUserInfoBean.wx)) {
+                    if (mUserInfoBean == null || !StringUtils.equals(returnValue, mUserInfoBean.wx)) {
                         wechatBtn.setText(returnValue);
                         setActionBtnText(R.string.common_submit);
                     }
 
                     break;
                 case REQUEST_CODE_INTRODUCTION:
-                    if (!StringUtils.equals(returnValue, mUserInfoBean.introduce)) {
+                    if (mUserInfoBean == null || !StringUtils.equals(returnValue, mUserInfoBean.introduce)) {
                         introductionBtn.setText(returnValue);
                         setActionBtnText(R.string.common_submit);
                     }
@@ -558,6 +580,11 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
                 Type type = new TypeToken<ResponseBean<UserInfoBean>>() {
                 }.getType();
                 ResponseBean<UserInfoBean> responseBean = (ResponseBean<UserInfoBean>) GsonUtils.jsonToObject(response, type);
+
+                if (responseBean == null) {
+                    ToastUtils.shortToast(mActivity, R.string.response_exception);
+                    return;
+                }
 
                 // Status "1" means the request succeeded. A null obj with that status is still
                 // reported as no data.
@@ -643,6 +670,13 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
     private void modifyPersonalData() {
         showProgressDialog(this, null, "0");
 
+        // While the avatar upload runs, the submit waits for mUploadHandler, which submits once the
+        // upload has reported back.
+        if (isHeadUploading) {
+            isSubmitPending = true;
+            return;
+        }
+
         String height = heightBtn.getText().toString();
         String weight = weightBtn.getText().toString();
         // The tag holds "" after the profile loads, and an empty id means the address field is
@@ -664,8 +698,8 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
         params.put("userid", SharedPrefsUtil.getInstance(mActivity).getString("userId", null));
         params.put("sex", SharedPrefsUtil.getInstance(mActivity).getString("userSex", "0"));
 
-        // headIconName is set only when mUploadHandler gets a success message. If submit happens
-        // before the upload finishes, or the upload fails, the avatar is not sent.
+        // headIconName is set only when mUploadHandler gets a success message. Submit waits for
+        // the upload to report back, and if the upload fails, the avatar is not sent.
         if (!StringUtils.isEmpty(headIconName)) {
             params.put("headicon", headIconName);
         }
