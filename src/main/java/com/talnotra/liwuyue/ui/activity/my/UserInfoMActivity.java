@@ -327,10 +327,15 @@ public class UserInfoMActivity extends BaseActivity implements View.OnClickListe
                 break;
 
             case R.id.ll_chat:
-                checkAndSendMessage();
+                if (mUserInfoBean != null) {
+                    checkAndSendMessage();
+                }
                 break;
 
             case R.id.ibtn_video_play://播放视频
+                if (mUserInfoBean == null) {
+                    break;
+                }
 
                 String videoUrl = mUserInfoBean.videourl;
                 String currentUserTypeID = SharedPrefsUtil.getInstance(mActivity).getUserInfoBean().typeid;
@@ -388,6 +393,9 @@ public class UserInfoMActivity extends BaseActivity implements View.OnClickListe
              * 播放声音
              */
             case R.id.ibtn_voice_play:
+                if (mUserInfoBean == null) {
+                    break;
+                }
                 // isPlay tracks the toggle. While audio plays the button shows voice_play_ic, and
                 // a second tap stops playback.
                 if (isPlay) {
@@ -396,8 +404,10 @@ public class UserInfoMActivity extends BaseActivity implements View.OnClickListe
                     isPlay = false;
                 } else {
                     startPlay();
-                    voicePlayIbtn.setBackgroundResource(R.drawable.voice_play_ic);
-                    isPlay = true;
+                    if (mMediaPlayer != null) {
+                        voicePlayIbtn.setBackgroundResource(R.drawable.voice_play_ic);
+                        isPlay = true;
+                    }
                 }
 
                 break;
@@ -910,7 +920,7 @@ public class UserInfoMActivity extends BaseActivity implements View.OnClickListe
                 Type type = new TypeToken<ResponseBean<SendOrReceiveGiftBean>>() {
                 }.getType();
                 ResponseBean<SendOrReceiveGiftBean> responseBean = GsonUtils.jsonToObject(response, type);
-                if (StringUtils.equals(responseBean.getStatus(), "1")) {
+                if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
                     String listSize = responseBean.getObjcount();
                     // A count of zero or less hides the whole sent-gift section.
                     if (Integer.parseInt(listSize) <= 0) {
@@ -923,7 +933,7 @@ public class UserInfoMActivity extends BaseActivity implements View.OnClickListe
                         sendGiftsLl.setVisibility(View.VISIBLE);
                     }
                 } else {// 请求失败时
-                    String failDescribe = responseBean.getDescribe();
+                    String failDescribe = responseBean == null ? "" : responseBean.getDescribe();
                     ToastUtils.shortToast(mActivity,
                             StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
                 }
@@ -966,7 +976,7 @@ public class UserInfoMActivity extends BaseActivity implements View.OnClickListe
                 Type type = new TypeToken<ResponseBean<StockGiftBean>>() {
                 }.getType();
                 ResponseBean<StockGiftBean> responseBean = GsonUtils.jsonToObject(response, type);
-                if (StringUtils.equals(responseBean.getStatus(), "1")) {
+                if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
                     String listSize = responseBean.getObjcount();
                     // With no stock, the pager is hidden and the placeholder text is shown in its
                     // place.
@@ -982,7 +992,7 @@ public class UserInfoMActivity extends BaseActivity implements View.OnClickListe
                         stockGiftTv.setVisibility(View.GONE);
                     }
                 } else {// 请求失败时
-                    String failDescribe = responseBean.getDescribe();
+                    String failDescribe = responseBean == null ? "" : responseBean.getDescribe();
                     ToastUtils.shortToast(mActivity,
                             StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
                 }
@@ -1102,15 +1112,36 @@ public class UserInfoMActivity extends BaseActivity implements View.OnClickListe
         mMediaPlayer = new MediaPlayer();
         try {
             mMediaPlayer.setDataSource(MediaFilesUtil.getAudioUrl(mUserInfoBean.voicepath));
-            mMediaPlayer.prepare();
-            mMediaPlayer.start();
-            // The timer exists only when the voice layout was set up; without it audio plays with
-            // no countdown.
-            if (mPlayCountDownTimer != null) {
-                mPlayCountDownTimer.start();
-            }
-        } catch (IOException e) {
+            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                    // The timer exists only when the voice layout was set up; without it audio plays with
+                    // no countdown.
+                    if (mPlayCountDownTimer != null) {
+                        mPlayCountDownTimer.start();
+                    }
+                }
+            });
+            mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    voicePlayIbtn.setBackgroundResource(R.drawable.voice_stop_ic);
+                    voiceTimeTv.setText(mUserInfoBean.minute + "'");
+                    mp.release();
+                    mMediaPlayer = null;
+                    if (mPlayCountDownTimer != null) {
+                        mPlayCountDownTimer.cancel();
+                    }
+                    isPlay = false;
+                    return true;
+                }
+            });
+            mMediaPlayer.prepareAsync();
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -1121,7 +1152,11 @@ public class UserInfoMActivity extends BaseActivity implements View.OnClickListe
         // Safe to call repeatedly; it is reached from the toggle, from onFinish and from
         // onDestroy.
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -1200,6 +1235,10 @@ public class UserInfoMActivity extends BaseActivity implements View.OnClickListe
                 String status = response.optString("status");
                 if (StringUtils.equals(status, "1")) {
                     JSONObject obj = response.optJSONObject("obj");
+                    if (obj == null) {
+                        ToastUtils.shortToast(mActivity, R.string.response_no_datas);
+                        return;
+                    }
                     String msgNum = obj.optString("smsnum");
                     // At zero or below, an upgrade prompt is shown instead of the chat, and the
                     // count itself, for example 0, is quoted in the message.
