@@ -401,11 +401,16 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 				break;
 
 			case R.id.ll_chat:
-				checkAndSendMessage();
+				if (mUserInfoBean != null) {
+					checkAndSendMessage();
+				}
 				break;
 				
 			case R.id.ibtn_video_play:
 				
+				if (mUserInfoBean == null) {
+					break;
+				}
 				String videoUrl = this.mUserInfoBean.videourl;
 				String currentUserTypeID = SharedPrefsUtil.getInstance(mActivity).getUserInfoBean().typeid;
 				
@@ -466,6 +471,9 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 				
 			case R.id.ibtn_voice_play:
 				
+				if (mUserInfoBean == null) {
+					break;
+				}
 				if (isPlay) {
 					/**
 					 * 停止播放
@@ -475,9 +483,9 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 					isPlay = false;
 				} else {
 
-					startPlay();
 					voicePlayIbtn.setBackgroundResource(R.drawable.voice_play_ic);
 					isPlay = true;
+					startPlay();
 				}
 				
 				break;
@@ -737,7 +745,7 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 			albumsLayoutLl.setVisibility(View.VISIBLE);
 		}
 		
-		/**约会意向标签列表，其余资料也只在有约会意向时设置*/
+		/**约会意向标签列表，想要的礼物也只在有约会意向时设置*/
 		String dateContent = mUserInfoBean.ideananme;
 		if (!StringUtils.isEmpty(dateContent)) {
 			
@@ -776,6 +784,7 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 
 			wantGiftNameTv.setText(mUserInfoBean.giftname);
 			wantGiftDesTv.setText(mUserInfoBean.giftdesc);
+		}
 
 			/**手机号*/
 			String phone = mUserInfoBean.phone;
@@ -942,7 +951,6 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 				introductionLl.setVisibility(View.VISIBLE);
 				introductionTv.setText(introduction);
 			}
-		}
 
 	};
 	
@@ -1223,7 +1231,7 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 				
 				ResponseBean<WishGiftBean> responseBean = (ResponseBean<WishGiftBean>) GsonUtils.jsonToObject(response, type);
 				
-				if (StringUtils.equals(responseBean.getStatus(), "1")) {
+				if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
 
 					String listSize = responseBean.getObjcount(); 
 					if (Integer.parseInt(listSize) <= 0) {
@@ -1238,7 +1246,7 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 					}
 				} else {
 					
-					String failDescribe = responseBean.getDescribe();
+					String failDescribe = responseBean == null ? "" : responseBean.getDescribe();
 					ToastUtils.shortToast(mActivity, StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
 				}
 			}
@@ -1330,7 +1338,7 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 
 				ResponseBean<SendOrReceiveGiftBean> responseBean = (ResponseBean<SendOrReceiveGiftBean>) GsonUtils.jsonToObject(response,type);
 				
-				if (StringUtils.equals(responseBean.getStatus(), "1")) {
+				if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
 
 					List<SendOrReceiveGiftBean> list = responseBean.getObjlist();
 					
@@ -1354,7 +1362,7 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 					}
 				} else {
 
-					String failDescribe = responseBean.getDescribe();
+					String failDescribe = responseBean == null ? "" : responseBean.getDescribe();
 					ToastUtils.shortToast(mActivity, StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
 				}
 			}
@@ -1508,6 +1516,7 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 			voicePlayIbtn.setBackgroundResource(R.drawable.voice_stop_ic);
 			voiceTimeTv.setText(mUserInfoBean.minute + "'");
 			stopPlay();
+			isPlay = false;
 		}
 	}
 	
@@ -1537,6 +1546,10 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 					if (StringUtils.equals(response.optString("status"), "1")) {
 						
 						JSONObject jsonObject =  response.optJSONObject("obj");
+						if (jsonObject == null) {
+							ToastUtils.shortToast(mActivity, R.string.response_no_datas);
+							return;
+						}
 						String currentUserGrade = SharedPrefsUtil.getInstance(mActivity).getUserInfoBean().typeid;
 						
 						if (StringUtils.equals("phone", seeType)) {
@@ -1616,6 +1629,10 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 					if (StringUtils.equals(response.optString("status"), "1")) {
 						
 						JSONObject jsonObject =  response.optJSONObject("obj");
+						if (jsonObject == null) {
+							ToastUtils.shortToast(mActivity, R.string.response_no_datas);
+							return;
+						}
 						String phonetotalnum = jsonObject.optString("phonetotalnum");
 						String seephonenum = jsonObject.optString("seephonenum");
 						
@@ -1683,6 +1700,10 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 					if (StringUtils.equals(response.optString("status"), "1")) {
 						
 						JSONObject jsonObject =  response.optJSONObject("obj");
+						if (jsonObject == null) {
+							ToastUtils.shortToast(mActivity, R.string.response_no_datas);
+							return;
+						}
 						String wxqqtotalnum = jsonObject.optString("wxqqtotalnum");
 						String seewxqqnum = jsonObject.optString("seewxqqnum");
 						
@@ -1696,6 +1717,9 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 							if (mUserInfoBean.wx == null) {
 								
 								commonDialog5 = CommonDialog5.newInstance("提示", "QQ&微信为："+mUserInfoBean.qq, "确认");
+							} else if (StringUtils.isEmpty(mUserInfoBean.qq)) {
+								
+								commonDialog5 = CommonDialog5.newInstance("提示", "QQ&微信为："+mUserInfoBean.wx, "确认");
 							} else {
 								
 								commonDialog5 = CommonDialog5.newInstance("提示", "QQ&微信为："+mUserInfoBean.qq+";\t"+mUserInfoBean.wx, "确认");
@@ -1855,18 +1879,43 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 		try {
 
 			mMediaPlayer.setDataSource(MediaFilesUtil.getAudioUrl(mUserInfoBean.voicepath));
-			mMediaPlayer.prepare();
-			mMediaPlayer.start();
-			
-			if (mPlayCountDownTimer != null) {
+			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
-				mPlayCountDownTimer.start();
-			}
+				@Override
+				public void onPrepared(MediaPlayer mp) {
 
-		} catch (IOException e) {
+					mp.start();
+
+					if (mPlayCountDownTimer != null) {
+
+						mPlayCountDownTimer.start();
+					}
+				}
+			});
+			mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+
+					onPlayFailed();
+					return true;
+				}
+			});
+			mMediaPlayer.prepareAsync();
+
+		} catch (IOException | IllegalArgumentException e) {
 
 			e.printStackTrace();
+			onPlayFailed();
 		}
+	}
+
+	/** 播放失败时复位 */
+	private void onPlayFailed() {
+
+		stopPlay();
+		voicePlayIbtn.setBackgroundResource(R.drawable.voice_stop_ic);
+		isPlay = false;
 	}
 
 	/** 停止播放 */
@@ -1874,7 +1923,13 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 
 		if (mMediaPlayer != null) {
 
-			mMediaPlayer.stop();
+			try {
+
+				mMediaPlayer.stop();
+			} catch (IllegalStateException e) {
+
+				e.printStackTrace();
+			}
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
@@ -1961,6 +2016,10 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 					if (StringUtils.equals(response.optString("status"), "1")) {
 
 						JSONObject jsonObj =  response.optJSONObject("obj");
+						if (jsonObj == null) {
+							ToastUtils.shortToast(mActivity, R.string.response_no_datas);
+							return;
+						}
 						String msgNum = jsonObj.optString("smsnum");
 						
 						if (Integer.parseInt(msgNum) <= 0) {
