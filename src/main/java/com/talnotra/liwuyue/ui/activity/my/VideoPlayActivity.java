@@ -73,6 +73,18 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ibtn_play_or_stop:
@@ -94,10 +106,15 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDisplay(mSurfaceView.getHolder());
 			mediaPlayer.setDataSource(MediaFilesUtil.getVideoUrl(videoUrl));
-			// prepare() is synchronous and returns only once the source is ready to start.
-			mediaPlayer.prepare();
-			mediaPlayer.start();
-			mCountDownTimer.start();
+			// prepareAsync() returns at once; playback starts when the source is ready.
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+					mCountDownTimer.start();
+				}
+			});
+			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			LogUtils.d(TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
