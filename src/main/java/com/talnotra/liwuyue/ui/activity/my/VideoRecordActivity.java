@@ -182,9 +182,11 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
 			mMediaRecorder.prepare();
 			mMediaRecorder.start();
 		} catch (Exception e) {
-			// Without a working recorder the screen goes on; stopRecording then checks the file.
+			// Without a working recorder the screen stays in the idle state.
 			LogUtils.e(mActivity, "视频录制启动失败：" + e.getMessage());
 			releaseRecorder();
+			ToastUtils.shortToast(mActivity, "视频录制启动失败，请重试！");
+			return;
 		}
 		isRecording = true;
 		submitBtn.setVisibility(View.GONE);
