@@ -163,10 +163,14 @@ public class VoiceAutheActivity extends BaseActivity implements OnClickListener 
 				// A cancelled gesture stops the recorder and deletes the file it was writing.
 				case MotionEvent.ACTION_CANCEL:
 					ToastUtils.shortToast(mActivity, "录音已取消！");
-					stopRecording();
-					if (mVoiceFile != null) {
-						mVoiceFile.delete();
+					if (isLongClick && !isRecordTimeMax) {
+						stopRecording();
+						if (mVoiceFile != null) {
+							mVoiceFile.delete();
+							mVoiceFile = null;
+						}
 					}
+					isLongClick = false;
 					break;
 				}
 				// Returning false lets the button keep handling the touch itself, so long-press
@@ -197,7 +201,7 @@ public class VoiceAutheActivity extends BaseActivity implements OnClickListener 
 
 				@Override
 				public void onClick(View v) {
-					byte[] datas = FileUtils.getByteArrayFromSD(mVoiceFile.getAbsolutePath());
+					byte[] datas = FileUtils.getByteArrayFromSD(voiceUrl);
 					// The upload result comes back on mUploadHandler, and doSubmitVoice runs only
 					// on a what == 1 message.
 					FileUploadUtil.getInstance().initAndUploadFile(mActivity, 2, datas, null, null,
@@ -277,7 +281,7 @@ public class VoiceAutheActivity extends BaseActivity implements OnClickListener 
 
 				} else {
 					String failDescribe = response.optString("describe");
-					ToastUtils.shortToast(getApplicationContext(), StringUtils.isEmpty(failDescribe) ? "密码修改失败！"
+					ToastUtils.shortToast(getApplicationContext(), StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure)
 							: failDescribe);
 				}
 			}
@@ -295,9 +299,10 @@ public class VoiceAutheActivity extends BaseActivity implements OnClickListener 
 
 	private void startRecording() {
 		isRecordTimeMax = false;
+		mVoiceFile = null;
 		try {
 			LogUtils.d(mActivity, "startRecording()开始执行！！！");
-			mVoiceFile = FileUtils.createMediaFile(this, 2, "LiWuYue", "My_Voice");
+			mVoiceFile = FileUtils.createMediaFile(this, 2, "LiWuYue", "My_Voice_Temp");
 			mMediaRecorder = new MediaRecorder();
 			// MediaRecorder needs the source, then the output format, then the encoder, all before
 			// prepare(); any other order throws IllegalStateException.
@@ -307,11 +312,16 @@ public class VoiceAutheActivity extends BaseActivity implements OnClickListener 
 			mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			mMediaRecorder.setOutputFile(mVoiceFile.getAbsolutePath());
 			mMediaRecorder.prepare();
+			mMediaRecorder.start();
 
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
+			abortRecording();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			abortRecording();
+			return;
 		}
 
 		recordBgIv.setVisibility(View.VISIBLE);
@@ -319,7 +329,6 @@ public class VoiceAutheActivity extends BaseActivity implements OnClickListener 
 		recordIbtn.setBackgroundResource(R.drawable.voice_record_2);
 		mAnimation.startNow();
 
-		mMediaRecorder.start();
 		LogUtils.d(mActivity, "开始录音！！！");
 		recordStartTime = System.currentTimeMillis();
 
@@ -337,8 +346,9 @@ public class VoiceAutheActivity extends BaseActivity implements OnClickListener 
 
 				recordStopTime = System.currentTimeMillis();
 				mRecordCountDownTimer.cancel();
-				// Whole seconds, truncated: 4900 ms becomes "4".
-				voiceTime = String.valueOf((recordStopTime - recordStartTime) / 1000);
+				if (mVoiceFile == null) {
+					return;
+				}
 
 				// Anything under 3000 ms is discarded, and the play and submit controls stay as
 				// they were.
@@ -348,6 +358,11 @@ public class VoiceAutheActivity extends BaseActivity implements OnClickListener 
 						mVoiceFile.delete();
 					}
 				} else {
+					// Whole seconds, truncated: 4900 ms becomes "4".
+					voiceTime = String.valueOf((recordStopTime - recordStartTime) / 1000);
+					File voiceFile = FileUtils.createMediaFile(mActivity, 2, "LiWuYue", "My_Voice");
+					mVoiceFile.renameTo(voiceFile);
+					mVoiceFile = voiceFile;
 					voiceUrl = mVoiceFile.getAbsolutePath();
 					LogUtils.d(mActivity, "音频文件地址：" + mVoiceFile);
 
@@ -370,18 +385,32 @@ public class VoiceAutheActivity extends BaseActivity implements OnClickListener 
 
 	private void stopRecording() {
 		try {
-			// stop, reset, release, then null, so a later call skips the recorder.
+			// stop and reset; release and null follow even if stop fails, so a later call skips the recorder.
 			if (null != mMediaRecorder) {
 				mMediaRecorder.stop();
 				mMediaRecorder.reset();
-				mMediaRecorder.release();
-				mMediaRecorder = null;
 			}
-			// Every stop path (finger lifted, cancel, time limit) finishes through this message;
-			// it is sent even when the recorder was already null.
-			mRecordHandler.sendEmptyMessage(RECORD_STOP);
 		} catch (RuntimeException stopException) {
 			stopException.printStackTrace();
+		}
+		releaseRecorder();
+		// Every stop path (finger lifted, cancel, time limit) finishes through this message;
+		// it is sent even when the recorder was already null.
+		mRecordHandler.sendEmptyMessage(RECORD_STOP);
+	}
+
+	private void releaseRecorder() {
+		if (null != mMediaRecorder) {
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+		}
+	}
+
+	private void abortRecording() {
+		releaseRecorder();
+		if (mVoiceFile != null) {
+			mVoiceFile.delete();
+			mVoiceFile = null;
 		}
 	}
 
@@ -420,6 +449,7 @@ public class VoiceAutheActivity extends BaseActivity implements OnClickListener 
 			playOrStopIbtn.setBackgroundResource(R.drawable.voice_stop_ic);
 			timeTv.setText(voiceTime + "'");
 			stopPlay();
+			isPlay = false;
 		}
 	}
 
@@ -429,9 +459,9 @@ public class VoiceAutheActivity extends BaseActivity implements OnClickListener 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", userId);
 		params.put("voicepath", voiceName);
-		// Sends the span of the most recent recording in whole seconds, the same value shown in
+		// Sends the length of the last kept recording in whole seconds, the same value shown in
 		// timeTv.
-		params.put("minute", String.valueOf((recordStopTime - recordStartTime) / 1000));
+		params.put("minute", voiceTime);
 
 		MapRequest request = new MapRequest(Method.POST, url, params, new Listener<JSONObject>() {
 
@@ -458,9 +488,9 @@ public class VoiceAutheActivity extends BaseActivity implements OnClickListener 
 						}
 					}, 300);
 				} else {
-					// 提示密码修改失败！
+					// 提示语音认证提交失败！
 					String failDescribe = response.optString("describe");
-					ToastUtils.shortToast(getApplicationContext(), StringUtils.isEmpty(failDescribe) ? "密码修改失败！"
+					ToastUtils.shortToast(getApplicationContext(), StringUtils.isEmpty(failDescribe) ? "语音认证提交失败！"
 							: failDescribe);
 				}
 
@@ -494,12 +524,17 @@ public class VoiceAutheActivity extends BaseActivity implements OnClickListener 
 		mMediaPlayer = new MediaPlayer();
 		try {
 			mMediaPlayer.setDataSource(voiceUrl);
-			mMediaPlayer.prepare();
-			mMediaPlayer.start();
+			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
 
-			if (mPlayCountDownTimer != null) {
-				mPlayCountDownTimer.start();
-			}
+					if (mPlayCountDownTimer != null) {
+						mPlayCountDownTimer.start();
+					}
+				}
+			});
+			mMediaPlayer.prepareAsync();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -526,5 +561,10 @@ public class VoiceAutheActivity extends BaseActivity implements OnClickListener 
 		super.onDestroy();
 
 		stopPlay();
+		if (mRecordCountDownTimer != null) {
+			mRecordCountDownTimer.cancel();
+		}
+		mRecordHandler.removeMessages(RECORD_STOP);
+		releaseRecorder();
 	}
 }
