@@ -147,6 +147,10 @@ public class WithdrawalsActivity extends BaseActivity {
                         } else {
                             Type type = new TypeToken<ResponseBean<MyGoldBean>>() {}.getType();
                             ResponseBean<MyGoldBean> responseBean = (ResponseBean<MyGoldBean>) GsonUtils.jsonToObject(response, type);
+                            if (responseBean == null) {
+                                ToastUtils.shortToast(mActivity, R.string.response_exception);
+                                return;
+                            }
                             final String status = responseBean.getStatus();
                             if (StringUtils.equals(status, "1")) { // 获取成功
                                 MyGoldBean myGoldBean = responseBean.getObj();
@@ -205,6 +209,9 @@ public class WithdrawalsActivity extends BaseActivity {
                                 if (StringUtils.equals(status, "1")) { // 获取成功
                                     JSONObject jsonObject = responseJsonObject.getJSONObject("obj");
                                     withdrawalsRate = jsonObject.optString("withdrawrate");
+                                } else {
+                                    final String failDescribe = responseJsonObject.optString("describe");
+                                    ToastUtils.shortToast(mActivity, StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
                                 }
 
                                 if (! StringUtils.isEmpty(myGold) && ! StringUtils.isEmpty(withdrawalsRate)) {
@@ -221,6 +228,7 @@ public class WithdrawalsActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.shortToast(mActivity, R.string.response_exception);
                             }
                         }
                     }
@@ -258,6 +266,11 @@ public class WithdrawalsActivity extends BaseActivity {
 
         if (Integer.parseInt(gold) < 500) {
             ToastUtils.shortToast(mActivity, "500金币起提，请重新输入！");
+            return;
+        }
+
+        if (StringUtils.isEmpty(myGold) || StringUtils.isEmpty(withdrawalsRate)) {
+            ToastUtils.shortToast(mActivity, R.string.response_loading_failure);
             return;
         }
 
@@ -301,9 +314,13 @@ public class WithdrawalsActivity extends BaseActivity {
                                             finish();
                                         }
                                     });
+                                } else {
+                                    final String failDescribe = responseJsonObject.optString("describe");
+                                    ToastUtils.shortToast(mActivity, StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.shortToast(mActivity, R.string.response_exception);
                             }
                         }
                     }
