@@ -63,10 +63,13 @@ public class PushGiftMActivity extends BaseActivity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Other message codes are ignored. The reload reuses the current page and pull flags,
-			// so it fetches whatever page was last requested.
+			// Other message codes are ignored. The reload starts again from the first page and
+			// replaces the list.
 			if (msg.what == 100) {
 				/* 确认礼物后刷新数据 */
+				page = 1;
+				isPullDownToRefresh = false;
+				isPullUpToRefresh = false;
 				loadMyConfirmGifts();
 			}
 		};
@@ -211,6 +214,9 @@ public class PushGiftMActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						if (isPullDownToRefresh || isPullUpToRefresh) {
 							mRefreshListView.onRefreshComplete();
+						}
+						if (isPullUpToRefresh && page > 1) {
+							page--;
 						}
 						dismissProgress();
 						showError(error);
