@@ -60,10 +60,13 @@ public class PushGiftWActivity extends BaseActivity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Any other code is ignored. The reload keeps the current page and pull flags, so the
-			// last requested page is fetched again.
+			// Any other code is ignored. The reload starts again from page 1 and clears the pull
+			// flags, so the whole list is replaced.
 			if(msg.what == 100) {
 				/* 送礼物成功后刷新当前界面 */
+				page = 1;
+				isPullDownToRefresh = false;
+				isPullUpToRefresh = false;
 				loadMyReceiveGifts();
 			}
 		};
@@ -175,6 +178,7 @@ public class PushGiftWActivity extends BaseActivity {
 								} else if (isPullUpToRefresh) {
 									// An empty pull-up result leaves the current rows in place and
 									// keeps the no-data text hidden.
+									page--;
 									noDatasTv.setVisibility(View.GONE);
 									ToastUtils.shortToast(mActivity,
 											R.string.response_no_more_datas);
@@ -208,6 +212,9 @@ public class PushGiftWActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						if (isPullDownToRefresh || isPullUpToRefresh) {
 							mRefreshListView.onRefreshComplete();
+						}
+						if (isPullUpToRefresh) {
+							page--;
 						}
 						dismissProgress();
 						showError(error);
