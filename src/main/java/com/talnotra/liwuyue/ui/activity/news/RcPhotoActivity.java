@@ -91,9 +91,6 @@ public class RcPhotoActivity extends BaseActivity {
 		            File file = new File(mDownloadedUri.getPath());
 		            File copyFile = FileUtils.createMediaFile(mActivity, 
 		            		1, "LiWuYue", file.getName());
-					if (copyFile.exists()) {
-						ToastUtils.shortToast(mActivity, "文件保存成功！");
-					}
 					copyFile(file.getAbsolutePath(), copyFile.getAbsolutePath());
 				}
 			}
@@ -124,6 +121,7 @@ public class RcPhotoActivity extends BaseActivity {
 		        }
 		        inStream.close();
 		      }
+		      ToastUtils.shortToast(this, "文件保存成功！");
 		    } catch (Exception e) {
 		      ToastUtils.shortToast(this, "文件保存出错！");
 		      e.printStackTrace();
@@ -135,7 +133,6 @@ public class RcPhotoActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 			    }
-			      ToastUtils.shortToast(this, "文件保存成功！");
 		    }
 		  }
 
