@@ -116,7 +116,7 @@ public class ReleaseMaleActivity extends BaseActivity implements View.OnClickLis
         giveGiftBtn = (Button) findViewById(R.id.btn_give_gift);
         introductionEt = (EditText) findViewById(R.id.et_introduction);
         // The introduction field wraps onto several lines instead of scrolling sideways.
-        introductionEt.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        introductionEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         introductionEt.setSingleLine(false);
         introductionEt.setHorizontallyScrolling(false);
 
@@ -303,9 +303,10 @@ public class ReleaseMaleActivity extends BaseActivity implements View.OnClickLis
                     LogUtils.d(mActivity, "返回的礼物：" + data.getSerializableExtra("gift"));
                     stockGiftBean = (StockGiftBean) data.getSerializableExtra("gift");
                     // A successful result without a gift bean hides the detail row. The radio
-                    // stays on "send" in that case.
+                    // moves back to "not send" in that case.
                     if (stockGiftBean == null) {
                         giftDetailLl.setVisibility(View.GONE);
+                        ((RadioButton) findViewById(R.id.rb_not_send_gift)).setChecked(true);
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -347,6 +348,10 @@ public class ReleaseMaleActivity extends BaseActivity implements View.OnClickLis
                     Type type = new TypeToken<ResponseBean<AllowReleaseNumBean>>() {
                     }.getType();
                     ResponseBean<AllowReleaseNumBean> responseBean = GsonUtils.jsonToObject(response, type);
+                    if (responseBean == null) {
+                        ToastUtils.shortToast(mActivity, R.string.response_exception);
+                        return;
+                    }
                     if (StringUtils.equals(responseBean.getStatus(), "1")) {
                         AllowReleaseNumBean allowReleaseNumBean = responseBean.getObj();
                         if (allowReleaseNumBean != null) {
@@ -470,11 +475,14 @@ public class ReleaseMaleActivity extends BaseActivity implements View.OnClickLis
                                     commonDialog5.dismiss();
                                 }
                             });
+                        } else {
+                            String failDescribe = jsonObject.optString("describe");
+                            ToastUtils.shortToast(mActivity, StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
                         }
                     } catch (JSONException e) {
-                        // A malformed response is only logged, and no message is shown to the
-                        // user.
+                        // A malformed response is logged and reported to the user.
                         e.printStackTrace();
+                        ToastUtils.shortToast(mActivity, R.string.response_exception);
                     }
                 }
             }
