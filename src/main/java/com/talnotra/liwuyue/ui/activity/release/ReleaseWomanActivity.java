@@ -315,7 +315,7 @@ public class ReleaseWomanActivity extends BaseActivity implements OnClickListene
 				LogUtils.d(mActivity, "返回的礼物：" + data.getSerializableExtra("gift"));
 				mallGiftBean = (MallGiftBean) data.getSerializableExtra("gift");
 				if (mallGiftBean == null) {
-					giftDetailLl.setVisibility(View.GONE);
+					((RadioButton) findViewById(R.id.rb_not_want_gift)).setChecked(true);
 				} else {
 					// onActivityResult already runs on the main thread, so this runnable runs
 					// right away rather than being deferred.
@@ -361,7 +361,9 @@ public class ReleaseWomanActivity extends BaseActivity implements OnClickListene
 					ResponseBean<AllowReleaseNumBean> responseBean = GsonUtils.jsonToObject(response, type);
 					// Only status "1" counts as success. Any other status shows the server's
 					// description, or a generic failure text when it is empty.
-					if (StringUtils.equals(responseBean.getStatus(), "1")) {
+					if (responseBean == null) {
+                        ToastUtils.shortToast(mActivity, R.string.response_exception);
+					} else if (StringUtils.equals(responseBean.getStatus(), "1")) {
                         AllowReleaseNumBean allowReleaseNumBean = responseBean.getObj();
                         if (allowReleaseNumBean != null) {
                             // 用户允许发布的约会数量
@@ -475,9 +477,13 @@ public class ReleaseWomanActivity extends BaseActivity implements OnClickListene
 														commonDialog5.dismiss();
 													}
 												});
+											} else {
+												String failDescribe = jsonRoot.optString("describe");
+												ToastUtils.shortToast(mActivity, StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											ToastUtils.shortToast(mActivity, R.string.response_exception);
 										}
 									}
 								}
