@@ -159,6 +159,9 @@ public class SaveGiftsWActivity extends BaseActivity {
 							mRefreshListView.onRefreshComplete();
 						}
 						dismissProgress();
+						if (isPullUpToRefresh) {
+							page--;
+						}
 						showError(error);
 					}
 				}) {
