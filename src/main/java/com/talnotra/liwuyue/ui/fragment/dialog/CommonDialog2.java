@@ -18,9 +18,13 @@ import com.talnotra.liwuyue.R;
 public class CommonDialog2 extends DialogFragment {
 	private String title,message,positiveText,negativeText;
 	private OnClickListener positiveListener, negativeListener;
+	
+	public CommonDialog2() {
+		super();
+	}
 	/**
-	 * All values live only in these fields. Nothing is written to the fragment arguments, so they
-	 * are set only through newInstance.
+	 * The texts are also written to the fragment arguments by newInstance so they survive re-creation;
+	 * the listeners live only in these fields. Values are set only through newInstance.
 	 */
 	private CommonDialog2(String title, String message, String positiveText, OnClickListener positiveListener, String negativeText, OnClickListener negativeListener) {
 		super();
@@ -34,11 +38,24 @@ public class CommonDialog2 extends DialogFragment {
 	
 	public static CommonDialog2 newInstance(String title, String message, String positiveText, OnClickListener positiveListener, String negativeText, OnClickListener negativeListener) {
 		CommonDialog2 dialog=new CommonDialog2(title,message,positiveText,positiveListener,negativeText,negativeListener);
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("message", message);
+		args.putString("positiveText", positiveText);
+		args.putString("negativeText", negativeText);
+		dialog.setArguments(args);
 		return dialog;
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		if (args != null) {
+			title = args.getString("title");
+			message = args.getString("message");
+			positiveText = args.getString("positiveText");
+			negativeText = args.getString("negativeText");
+		}
 		// Shared fallback for either button when the caller passes no listener. It only dismisses
 		// the dialog.
 		AlertDialog.OnClickListener listener = new DefaultListener();
