@@ -27,6 +27,9 @@ import com.talnotra.liwuyue.ui.activity.release.SaveGiftsMActivity;
 public class SendGiftDialog extends DialogFragment {
     private Context mContext;
 
+    public SendGiftDialog() {
+    }
+
     private SendGiftDialog(Context context) {
         this.mContext = context;
     }
@@ -54,6 +57,9 @@ public class SendGiftDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(true);
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         // No system title bar, because the layout carries its own tv_title.
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
