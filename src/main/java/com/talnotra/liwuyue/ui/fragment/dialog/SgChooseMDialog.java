@@ -34,18 +34,25 @@ public class SgChooseMDialog extends DialogFragment implements View.OnClickListe
      */
     private int giftNum = 1;
 
+    public SgChooseMDialog() {
+    }
+
     private SgChooseMDialog(StockGiftBean stockGiftBean) {
         this.stockGiftBean = stockGiftBean;
     }
 
     public static SgChooseMDialog newInstance(StockGiftBean stockGiftBean) {
         SgChooseMDialog fragment = new SgChooseMDialog(stockGiftBean);
+        fragment.setArguments(new Intent().putExtra("gift", stockGiftBean).getExtras());
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            stockGiftBean = (StockGiftBean) getArguments().get("gift");
+        }
         setCancelable(true);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
