@@ -90,6 +90,12 @@ public class WheelDialog extends DialogFragment {
 	}
 
 	/**
+	 * 供系统重建时使用的空构造器
+	 */
+	public WheelDialog() {
+	}
+
+	/**
 	 * 得到WheelDialog的实例
 	 * 
 	 * @param bundle
@@ -113,6 +119,10 @@ public class WheelDialog extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		setCancelable(true);
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+		// 系统重建时目标按钮和处理器已丢失，直接关闭
+		if (savedInstanceState != null && mTargetBtn == null) {
+			dismiss();
+		}
 	}
 
 	/**
@@ -124,6 +134,10 @@ public class WheelDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// 系统重建时已在onCreate中关闭，省份和类型数据也已丢失，不再创建内容
+		if (savedInstanceState != null && mTargetBtn == null) {
+			return null;
+		}
 		View rootView = null;
 
 		// The title passed in the arguments bundle picks both the layout and the wheel contents,
