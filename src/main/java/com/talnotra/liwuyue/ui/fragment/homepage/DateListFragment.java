@@ -187,6 +187,8 @@ public class DateListFragment extends BaseFragment {
                 // Network errors must also end the pull animation, or the list stays in its
                 // refreshing state.
                 showError(error);
+                if (isPullUpToRefresh)
+                    page--;
                 if (isPullDownToRefresh || isPullUpToRefresh)
                     mRefreshListView.onRefreshComplete();
             }
