@@ -201,6 +201,8 @@ public class SeenContactFragment extends BaseFragment {
                 // the same as on the success path.
                 if (isPullDownToRefresh || isPullUpToRefresh)
                     mRefreshListView.onRefreshComplete();
+                if (isPullUpToRefresh && page > 1)
+                    page--;
                 dismissProgress();
                 showError(error);
             }
