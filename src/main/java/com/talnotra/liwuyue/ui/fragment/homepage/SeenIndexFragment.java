@@ -206,6 +206,7 @@ public class SeenIndexFragment extends BaseFragment {
 										ToastUtils.shortToast(getActivity(),
 												R.string.response_no_datas);
 									} else if (isPullUpToRefresh) {
+										page--;
 										noDatasTv.setVisibility(View.GONE);
 										ToastUtils.shortToast(getActivity(),
 												R.string.response_no_more_datas);
@@ -234,6 +235,9 @@ public class SeenIndexFragment extends BaseFragment {
 							mRefreshListView.onRefreshComplete();
 						}
 						dismissProgress();
+						if (isPullUpToRefresh) {
+							page--;
+						}
 
 						showError(error);
 					}
