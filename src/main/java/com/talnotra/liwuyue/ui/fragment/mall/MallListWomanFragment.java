@@ -130,8 +130,8 @@ public class MallListWomanFragment extends BaseFragment {
 			
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page is advanced before the request. It is not moved back when the request
-				// fails or returns no rows, so the next pull-up asks for the page after this one.
+				// The page is advanced before the request. It is moved back when the request fails
+				// with a network error, but not when it returns no rows.
 				page ++;
 				
 				isPullDownToRefresh = false;
@@ -279,6 +279,8 @@ public class MallListWomanFragment extends BaseFragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (isPullUpToRefresh)
+							page --;
 						if (isPullDownToRefresh || isPullUpToRefresh)
 							mRefreshListView.onRefreshComplete();
 						
