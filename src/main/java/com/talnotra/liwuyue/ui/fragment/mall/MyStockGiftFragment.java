@@ -62,8 +62,10 @@ public class MyStockGiftFragment extends BaseFragment {
 			int stutus = intent.getIntExtra("status", 0);
 
 			if (stutus == 200) {
-				// page and the pull flags are left as they are. After a pull-up this requests the
-				// same page again in append mode.
+				// Starts again from the first page and replaces the rows shown.
+				page = 1;
+				isPullDownToRefresh = false;
+				isPullUpToRefresh = false;
 				loadingStockGifts();
 			}
 		}
@@ -127,7 +129,7 @@ public class MyStockGiftFragment extends BaseFragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Not moved back on failure or an empty page.
+				// Moved back on a network error, not on an empty page.
 				page ++;
 
 				isPullDownToRefresh = false;
@@ -152,8 +154,8 @@ public class MyStockGiftFragment extends BaseFragment {
 						
 						dismissProgress();
 						
-						// Ends the pull animation. The flags are never cleared, so this also runs
-						// on later loads once any gesture has happened.
+						// Ends the pull animation. Only a pull gesture sets the flags; the broadcast
+						// reload clears them.
 						if (isPullDownToRefresh || isPullUpToRefresh) {
 							mRefreshListView.onRefreshComplete();
 						}
@@ -209,6 +211,9 @@ public class MyStockGiftFragment extends BaseFragment {
 					public void onErrorResponse(VolleyError error) {
 						if (isPullDownToRefresh || isPullUpToRefresh) {
 							mRefreshListView.onRefreshComplete();
+						}
+						if (isPullUpToRefresh) {
+							page --;
 						}
 						
 						dismissProgress();
