@@ -217,6 +217,10 @@ public class MyWishGiftsFragment extends BaseFragment {
 							mRefreshListView.onRefreshComplete();
 						}
 
+						if (isPullUpToRefresh && page > 1) {
+							page--;
+						}
+
 						dismissProgress();
 						showError(error);
 
