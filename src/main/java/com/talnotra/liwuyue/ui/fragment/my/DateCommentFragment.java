@@ -213,6 +213,7 @@ public class DateCommentFragment extends BaseFragment {
 												R.string.response_no_datas);
 
 									} else if (isPullUpToRefresh) {
+										page--;
 										noDatasTv.setVisibility(View.GONE);
 
 										ToastUtils.shortToast(getActivity(),
@@ -251,6 +252,10 @@ public class DateCommentFragment extends BaseFragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+
+						if (isPullUpToRefresh) {
+							page--;
+						}
 
 						if (isPullDownToRefresh || isPullUpToRefresh) {
 							mRefreshListView.onRefreshComplete();
