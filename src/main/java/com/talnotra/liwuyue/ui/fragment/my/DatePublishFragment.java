@@ -198,6 +198,9 @@ public class DatePublishFragment extends BaseFragment {
                         // parser.
                         if (StringUtils.isEmpty(response)) {
                             ToastUtils.shortToast(getActivity(), R.string.response_exception);
+                            if (isPullUpToRefresh) {
+                                page--;
+                            }
                         } else {
                             Type type = new TypeToken<ResponseBean<DateBean>>() {}.getType();
                             ResponseBean<DateBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(response, type);
@@ -231,6 +234,7 @@ public class DatePublishFragment extends BaseFragment {
                                     } else if (isPullUpToRefresh) {
                                     	noDatasTv.setVisibility(View.GONE);
                                         ToastUtils.shortToast(getActivity(), R.string.response_no_more_datas);
+                                        page--;
                                     } else {
                                         mAdapter.appendToList(true, list);
                                         noDatasTv.setVisibility(View.VISIBLE);
@@ -240,6 +244,9 @@ public class DatePublishFragment extends BaseFragment {
                                 String failDescribe = responseBean.getDescribe();
                                 ToastUtils.shortToast(getActivity(),
                                         StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
+                                if (isPullUpToRefresh) {
+                                    page--;
+                                }
                             }
                         }
                     }
@@ -250,6 +257,10 @@ public class DatePublishFragment extends BaseFragment {
                 // the success path does, or the list stays in its refreshing state.
                 if (isPullDownToRefresh || isPullUpToRefresh) {
                     mRefreshListView.onRefreshComplete();
+                }
+
+                if (isPullUpToRefresh) {
+                    page--;
                 }
 
                 dismissProgress();
