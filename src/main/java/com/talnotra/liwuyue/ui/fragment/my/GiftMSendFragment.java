@@ -176,7 +176,7 @@ public class GiftMSendFragment extends BaseFragment {
                         ResponseBean<SendOrReceiveGiftBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(response, type);
                         // Status "1" means success. Otherwise the server's describe text is shown,
                         // or a general failure message when that text is empty.
-                        if (StringUtils.equals(responseBean.getStatus(), "1")) {
+                        if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
                             List<SendOrReceiveGiftBean> list = responseBean.getObjlist();
                             if (list != null && !list.isEmpty()) {
                                 noDatasTv.setVisibility(View.GONE);
@@ -202,6 +202,7 @@ public class GiftMSendFragment extends BaseFragment {
 									noDatasTv.setVisibility(View.VISIBLE);
 									ToastUtils.shortToast(getActivity(), R.string.response_no_datas);
 								} else if (isPullUpToRefresh){
+									page--;
 									noDatasTv.setVisibility(View.GONE);
 									ToastUtils.shortToast(getActivity(), R.string.response_no_more_datas);
 								} else {
@@ -210,7 +211,7 @@ public class GiftMSendFragment extends BaseFragment {
 								}
                             }
                         } else {
-                            String failDescribe = responseBean.getDescribe();
+                            String failDescribe = responseBean == null ? "" : responseBean.getDescribe();
                             ToastUtils.shortToast(getActivity(),
                                     StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
                         }
@@ -224,6 +225,9 @@ public class GiftMSendFragment extends BaseFragment {
                     mRefreshListView.onRefreshComplete();
                 }
 
+                if (isPullUpToRefresh) {
+                    page--;
+                }
                 dismissProgress();
                 showError(error);
             }
@@ -255,8 +259,10 @@ public class GiftMSendFragment extends BaseFragment {
             super.handleMessage(msg);
             // 100：重新加载我送出的礼物数据
             if(msg.what == 100) {
-                // The reload does not touch page or the two flags, so it repeats the last request
-                // mode.
+                // The reload goes back to page 1 and clears the two flags, so the rows are replaced.
+                page = 1;
+                isPullDownToRefresh = false;
+                isPullUpToRefresh = false;
                 loadingSendGifts();
             }
         }
