@@ -174,7 +174,7 @@ public class GiftMStockFragment extends BaseFragment {
                         ResponseBean<StockGiftBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(response, type);
                         // Status "1" means success. Otherwise the server's describe text is shown,
                         // or a general failure message if it is empty.
-                        if (StringUtils.equals(responseBean.getStatus(), "1")) {
+                        if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
                             List<StockGiftBean> list = responseBean.getObjlist();
                             if (list != null && !list.isEmpty()) {
                                 noDatasTv.setVisibility(View.GONE);
@@ -200,6 +200,7 @@ public class GiftMStockFragment extends BaseFragment {
 									noDatasTv.setVisibility(View.VISIBLE);
 									ToastUtils.shortToast(getActivity(), R.string.response_no_datas);
 								} else if (isPullUpToRefresh){
+									page--;
 									noDatasTv.setVisibility(View.GONE);
 									ToastUtils.shortToast(getActivity(), R.string.response_no_more_datas);
 								} else {
@@ -208,7 +209,7 @@ public class GiftMStockFragment extends BaseFragment {
 								}
                             }
                         } else {
-                            String failDescribe = responseBean.getDescribe();
+                            String failDescribe = responseBean == null ? "" : responseBean.getDescribe();
                             ToastUtils.shortToast(getActivity(),
                                     StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
                         }
@@ -220,6 +221,10 @@ public class GiftMStockFragment extends BaseFragment {
                 // stay in its refreshing state.
                 if (isPullDownToRefresh || isPullUpToRefresh) {
                     mRefreshListView.onRefreshComplete();
+                }
+
+                if (isPullUpToRefresh) {
+                    page--;
                 }
 
                 dismissProgress();
