@@ -174,7 +174,7 @@ public class GiftWReceivedFragment extends BaseFragment {
                         // Only status "1" counts as success. Any other status shows the server's
                         // describe text, or the generic load-failure string when that text is
                         // empty.
-                        if (StringUtils.equals(body.getStatus(), "1")) {
+                        if (body != null && StringUtils.equals(body.getStatus(), "1")) {
                             List<SendOrReceiveGiftBean> giftList = body.getObjlist();
                             if (giftList != null && !giftList.isEmpty()) {
                                 noDatasTv.setVisibility(View.GONE);
@@ -198,6 +198,7 @@ public class GiftWReceivedFragment extends BaseFragment {
                                     ToastUtils.shortToast(getActivity(),
                                             R.string.response_no_datas);
                                 } else if (isPullUpToRefresh) { // 上拉刷新
+                                    page--;
                                     noDatasTv.setVisibility(View.GONE);
                                     ToastUtils.shortToast(getActivity(),
                                             R.string.response_no_more_datas);
@@ -207,7 +208,10 @@ public class GiftWReceivedFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            String describe = body.getDescribe();
+                            if (isPullUpToRefresh) {
+                                page--;
+                            }
+                            String describe = body == null ? "" : body.getDescribe();
                             ToastUtils.shortToast(getActivity(),
                                     StringUtils.isEmpty(describe) ? getString(R.string.response_loading_failure) : describe);
                         }
@@ -222,6 +226,9 @@ public class GiftWReceivedFragment extends BaseFragment {
                             mRefreshListView.onRefreshComplete();
                         }
                         dismissProgress();
+                        if (isPullUpToRefresh) {
+                            page--;
+                        }
                         showError(error);
                     }
                 }) {
