@@ -157,7 +157,7 @@ public class GiftWWishFragment extends BaseFragment {
                         ResponseBean<WishGiftBean> body = (ResponseBean) GsonUtils.jsonToObject(response, type);
                         // Only status "1" is success. Otherwise the describe text is shown,
                         // falling back to the load-failure string when that text is empty.
-                        if (StringUtils.equals(body.getStatus(), "1")) {
+                        if (body != null && StringUtils.equals(body.getStatus(), "1")) {
                             List<WishGiftBean> wishList = body.getObjlist();
                             if (wishList != null && !wishList.isEmpty()) {
                                 noDatasTv.setVisibility(View.GONE);
@@ -189,7 +189,10 @@ public class GiftWWishFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            String describe = body.getDescribe();
+                            if (isPullUpToRefresh) {
+                                page--;
+                            }
+                            String describe = body == null ? "" : body.getDescribe();
                             ToastUtils.shortToast(getActivity(),
                                     StringUtils.isEmpty(describe) ? getString(R.string.response_loading_failure) : describe);
                         }
@@ -202,6 +205,9 @@ public class GiftWWishFragment extends BaseFragment {
                         // path.
                         if (isPullDownToRefresh || isPullUpToRefresh) {
                             mRefreshListView.onRefreshComplete();
+                        }
+                        if (isPullUpToRefresh) {
+                            page--;
                         }
                         dismissProgress();
                         showError(error);
