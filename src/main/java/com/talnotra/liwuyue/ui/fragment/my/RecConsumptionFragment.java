@@ -152,7 +152,7 @@ public class RecConsumptionFragment extends BaseFragment {
                         ResponseBean<ConsumptionBean> body = (ResponseBean) GsonUtils.jsonToObject(response, type);
                         // Status "1" is the only success value. Otherwise the describe text is
                         // toasted, or the load-failure string when that text is empty.
-                        if (StringUtils.equals(body.getStatus(), "1")) {
+                        if (body != null && StringUtils.equals(body.getStatus(), "1")) {
                             List<ConsumptionBean> wishList = body.getObjlist();
                             if (wishList != null && !wishList.isEmpty()) {
                                 noDatasTv.setVisibility(View.GONE);
@@ -175,6 +175,7 @@ public class RecConsumptionFragment extends BaseFragment {
                                     ToastUtils.shortToast(getActivity(),
                                             R.string.response_no_datas);
                                 } else if (isPullUpToRefresh) { // 上拉刷新
+                                    page--;
                                     noDatasTv.setVisibility(View.GONE);
                                     ToastUtils.shortToast(getActivity(),
                                             R.string.response_no_more_datas);
@@ -184,7 +185,7 @@ public class RecConsumptionFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            String describe = body.getDescribe();
+                            String describe = body == null ? "" : body.getDescribe();
                             ToastUtils.shortToast(getActivity(),
                                     StringUtils.isEmpty(describe) ? getString(R.string.response_loading_failure) : describe);
                         }
@@ -197,6 +198,9 @@ public class RecConsumptionFragment extends BaseFragment {
                         // does not leave them open.
                         if (isPullDownToRefresh || isPullUpToRefresh) {
                             mRefreshListView.onRefreshComplete();
+                        }
+                        if (isPullUpToRefresh) {
+                            page--;
                         }
                         dismissProgress();
                         showError(error);
