@@ -140,7 +140,7 @@ public class RecRechargeFragment extends BaseFragment {
                 ResponseBean<RechargeRecordsBean> responseBean = (ResponseBean<RechargeRecordsBean>) GsonUtils.jsonToObject(response, type);
                 // A status of "1" means success. Any other status shows the server's describe
                 // text, or a generic failure string when that text is empty.
-                if (StringUtils.equals(responseBean.getStatus(), "1")) {
+                if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
                     List<RechargeRecordsBean> list = responseBean.getObjlist();
                     if (list != null && !list.isEmpty()) {
                         noDatasTv.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class RecRechargeFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    String failDescribe = responseBean.getDescribe();
+                    String failDescribe = responseBean == null ? "" : responseBean.getDescribe();
                     ToastUtils.shortToast(getActivity(), StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
                 }
             }
@@ -183,6 +183,9 @@ public class RecRechargeFragment extends BaseFragment {
                 // success does.
                 if (isPullDownToRefresh || isPullUpToRefresh) {
                     mRefreshListView.onRefreshComplete();
+                }
+                if (isPullUpToRefresh && page > 1) {
+                    page--;
                 }
                 dismissProgress();
                 showError(error);
