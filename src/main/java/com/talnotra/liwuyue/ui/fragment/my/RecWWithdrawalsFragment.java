@@ -140,7 +140,7 @@ public class RecWWithdrawalsFragment extends BaseFragment {
                 ResponseBean<WithdrawalsBean> responseBean = (ResponseBean<WithdrawalsBean>) GsonUtils.jsonToObject(response, type);
                 // Status "1" means success. Otherwise the server's describe text is shown, or a
                 // generic failure message when that text is empty.
-                if (StringUtils.equals(responseBean.getStatus(), "1")) {
+                if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
                     List<WithdrawalsBean> list = responseBean.getObjlist();
                     if (list != null && !list.isEmpty()) {
                         noDatasTv.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class RecWWithdrawalsFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    String failDescribe = responseBean.getDescribe();
+                    String failDescribe = responseBean == null ? "" : responseBean.getDescribe();
                     ToastUtils.shortToast(getActivity(), StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
                 }
             }
@@ -183,6 +183,9 @@ public class RecWWithdrawalsFragment extends BaseFragment {
                     mRefreshListView.onRefreshComplete();
                 }
                 dismissProgress();
+                if (isPullUpToRefresh && page > 1) {
+                    page--;
+                }
                 showError(error);
             }
         }) {
