@@ -97,12 +97,12 @@ public class UGWWishFragment extends BaseFragment {
                                 .jsonToObject(response, type);
                         // Only status "1" counts as success. Otherwise the server's describe text
                         // is shown, or the generic failure string when that text is empty.
-                        if (StringUtils.equals(responseBean.getStatus(), "1")) {
+                        if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
                             List<WishGiftBean> list = responseBean.getObjlist();
                             // Unlike the received list, no true/false flag is passed here.
                             mAdapter.appendToList(list);
                         } else {
-                            String failDescribe = responseBean.getDescribe();
+                            String failDescribe = responseBean == null ? "" : responseBean.getDescribe();
                             ToastUtils.shortToast(getActivity(), StringUtils.isEmpty(failDescribe) ?
                                     getString(R.string.response_loading_failure) : failDescribe);
                         }
