@@ -192,6 +192,9 @@ public class SaveGiftsMallFragment extends BaseFragment {
                     mRefreshListView.onRefreshComplete();
                 }
                 dismissProgress();
+                if (isPullUpToRefresh) {
+                    page -= 1;
+                }
                 showError(error);
             }
         }) {
