@@ -303,6 +303,11 @@ public class CommonUtil {
 						Type type = new TypeToken<ResponseBean<RongUserInfoBean>>() {}.getType();
 						ResponseBean<RongUserInfoBean> responseBean = (ResponseBean<RongUserInfoBean>) GsonUtils.jsonToObject(response, type);
 						
+						if (responseBean == null) {
+							ToastUtils.shortToast(mContext, R.string.response_exception);
+							return;
+						}
+						
 						if (StringUtils.equals(responseBean.getStatus(), "1")) {
 							RongUserInfoBean obj = responseBean.getObj();
 							if (obj != null) {
