@@ -103,6 +103,7 @@ public class FileUploadUtil {
 
 				if (response == null || response.length() == 0) {
 					ToastUtils.shortToast(activity, R.string.response_exception);
+					handler.sendEmptyMessage(UPLOAD_FAILURE);
 				} else {
 					String result = response.optString("result");
 					if (StringUtils.equals(result, "1")) {
@@ -110,10 +111,13 @@ public class FileUploadUtil {
 						String fileName = conclusionJson.optString("fileName");
 						if (StringUtils.isEmpty(fileName)) {
 							ToastUtils.shortToast(activity, "初始化文件服务器失败！");
+							handler.sendEmptyMessage(UPLOAD_FAILURE);
 						} else {
 							// 初始化成功，上传文件
 							uploadFile(activity, fileName, datas, handler);
 						}
+					} else {
+						handler.sendEmptyMessage(UPLOAD_FAILURE);
 					}
 				}
 			}
@@ -124,6 +128,7 @@ public class FileUploadUtil {
 				if (activity instanceof BaseActivity) {
 					((BaseActivity) activity).showError(error);
 				}
+				handler.sendEmptyMessage(UPLOAD_FAILURE);
 			}
 		}) {
 			@Override
