@@ -164,11 +164,8 @@ public class AddSubtractView extends LinearLayout {
 					if(numerical==maxValue){
 						setButtonBgResource(R.drawable.view_subtract_default, R.drawable.view_add_none);
 					}
-					// setText also runs afterTextChanged, which notifies the listener as well.
+					// setText also runs afterTextChanged, which notifies the listener.
 					inputContentEt.setText(String.valueOf(numerical));
-					if(onNumChangeListener!=null){
-						onNumChangeListener.onNumChange(AddSubtractView.this, numerical);
-					}
 				}
 			}else if(v.getTag().equals("-")){
 				if(numerical>minValue){
@@ -178,9 +175,6 @@ public class AddSubtractView extends LinearLayout {
 						setButtonBgResource(R.drawable.view_subtract_none, R.drawable.view_add_default);
 					}
 					inputContentEt.setText(String.valueOf(numerical));
-					if(onNumChangeListener!=null){
-						onNumChangeListener.onNumChange(AddSubtractView.this, numerical);
-					}
 				}
 			}
 			
@@ -220,12 +214,12 @@ public class AddSubtractView extends LinearLayout {
 					// 重新设置文字会再次回调本方法，由该次回调更新数量
 					inputContentEt.setText(String.valueOf(minValue));
 					return;
-				}else if(numInt>maxValue){
+				}else if(numInt>maxValue&&numInt>minValue){
 					StringBuffer maxBuffer=new StringBuffer();
 					maxBuffer.append("最多输入").append(maxValue).append("件！");
 					ToastUtils.shortToast(context, maxBuffer.toString());
 					setButtonBgResource(R.drawable.view_subtract_default, R.drawable.view_add_none);
-					inputContentEt.setText(String.valueOf(maxValue));
+					inputContentEt.setText(String.valueOf(Math.max(maxValue,minValue)));
 					return;
 				}
 				// Moves the caret to the end, including after a clamping setText.
