@@ -290,24 +290,6 @@ public class BlurImageView extends RelativeLayout {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			blurView=new ImageView(mContext);
-			blurView.setId(R.id.iv_blur);
-			blurView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			RelativeLayout.LayoutParams imageLp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			blurView.setLayoutParams(imageLp);
-			if(mImageDrawable!=null){
-				blurView.setImageDrawable(mImageDrawable);
-			}
-			//描述性textView
-			textView = new TextView(mContext);
-			textView.setId(R.id.tv_blur_msg);
-			textView.setText(mTextMsg);
-			textView.setTextColor(mTextColor);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
-			if (mDrawableTop != null) {
-				textView.setCompoundDrawablesWithIntrinsicBounds(null,mDrawableTop, null, null);
-				textView.setCompoundDrawablePadding(mDrawablePadding);
-			}
 			return true;
 		}
 		@Override
@@ -319,7 +301,25 @@ public class BlurImageView extends RelativeLayout {
 				textViewLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 				// Adds the views only while the original image is the sole child, so enabling blur
 				// twice adds no more layers. Indices 1 and 2 keep the text above the blur.
-				if(getChildCount()<=1){
+				if(isBlurImage&&getChildCount()<=1){
+					blurView=new ImageView(mContext);
+					blurView.setId(R.id.iv_blur);
+					blurView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+					RelativeLayout.LayoutParams imageLp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+					blurView.setLayoutParams(imageLp);
+					if(mImageDrawable!=null){
+						blurView.setImageDrawable(mImageDrawable);
+					}
+					//描述性textView
+					textView = new TextView(mContext);
+					textView.setId(R.id.tv_blur_msg);
+					textView.setText(mTextMsg);
+					textView.setTextColor(mTextColor);
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
+					if (mDrawableTop != null) {
+						textView.setCompoundDrawablesWithIntrinsicBounds(null,mDrawableTop, null, null);
+						textView.setCompoundDrawablePadding(mDrawablePadding);
+					}
 					addView(blurView, 1);
 					addView(textView, 2, textViewLp);
 				}
