@@ -105,6 +105,8 @@ public class BlurPhotoView extends RelativeLayout {
 		if(this.isBlurImage){
 			new AddViewAsyncTask().execute();
 		}else if(getChildCount()>1){
+			originalView.setClickable(true);
+			originalView.setEnabled(true);
 			if(getChildAt(1)!=null){
 				removeViewInLayout(getChildAt(1));
 				removeView(getChildAt(1));
@@ -244,7 +246,13 @@ public class BlurPhotoView extends RelativeLayout {
 	@SuppressLint("NewApi")
 	class AddViewAsyncTask extends AsyncTask<Void, Void, Boolean>{
 		@Override
-		protected Boolean doInBackground(Void... params) {
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Adds the views only while the photo is the sole child, so repeated calls do not
+			// stack overlays.
+			if(getChildCount()>1){
+				return;
+			}
 			originalView.setClickable(false);
 			originalView.setEnabled(false);
 			blurView = new ImageView(mContext);
@@ -263,23 +271,20 @@ public class BlurPhotoView extends RelativeLayout {
 				textView.setCompoundDrawablePadding(mDrawablePadding);
 			}
 			textView.setVisibility(View.GONE);
+			RelativeLayout.LayoutParams textViewLp=new  RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			textViewLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			addView(blurView, 1);
+			addView(textView, 2,textViewLp);
+		}
+		
+		@Override
+		protected Boolean doInBackground(Void... params) {
 			return true;
 		}
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if(result){
-				RelativeLayout.LayoutParams textViewLp=new  RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				textViewLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-
-				// Adds the views only while the photo is the sole child, so repeated calls do not
-				// stack overlays.
-				if(getChildCount()<=1){
-					addView(blurView, 1);
-					addView(textView, 2,textViewLp);
-				}
-			}
 		}
 	}
 	
