@@ -62,8 +62,10 @@ public class CommentsAdapter extends SimpleBaseAdapter<CommentBean> {
         //3.时间
         if(!StringUtils.isEmpty(mList.get(position).createtime)){
             // createtime must be a numeric string, or parseLong throws NumberFormatException. When
-            // it is empty, setText is skipped and the row keeps whatever time it already showed.
+            // it is empty, the time is cleared.
             timeTv.setText(DateTimeUtils.formatDateStrDesc(Long.parseLong(mList.get(position).createtime)));
+        }else{
+            timeTv.setText("");
         }
         //4.评论内容
         String content=mList.get(position).content;
