@@ -109,12 +109,11 @@ public class DateListAdapter extends SimpleBaseAdapter<DateBean>{
         String actTitle=mList.get(position).actname;
         if(!StringUtils.isEmpty(actTitle)){
             // The pipe is escaped because replaceAll takes a regex, where a bare | means
-            // alternation; "a|b" becomes "ab". Titles without "|" are not set here, so the view
-            // keeps its earlier text.
+            // alternation; "a|b" becomes "ab". Titles without "|" are shown as they are.
             if(actTitle.contains("|")){//包含分割符，特殊处理
                 actTitle=actTitle.replaceAll("\\|","");
-                activityTv.setText(actTitle);
             }
+            activityTv.setText(actTitle);
         }else{
             activityTv.setText("尚未发布");
         }
@@ -123,7 +122,7 @@ public class DateListAdapter extends SimpleBaseAdapter<DateBean>{
         StringBuffer sb=new StringBuffer();
         sb.append("活动时间：");
         // timetype "2" and "3" get fixed labels. Any other value formats activitytime, and an
-        // empty activitytime leaves the text unchanged.
+        // empty activitytime clears the text.
         if(StringUtils.equals(timeType,"2")){//不限时间
             timeTv.setText("不限时间");
         }else if(StringUtils.equals(timeType,"3")){//任意周末
@@ -132,6 +131,8 @@ public class DateListAdapter extends SimpleBaseAdapter<DateBean>{
         else{//具体时间
             if(!StringUtils.isEmpty(mList.get(position).activitytime)){
                 timeTv.setText(DateTimeUtils.getStringByFormat(mList.get(position).activitytime, "yyyy-MM-dd HH:mm:ss"));
+            }else{
+                timeTv.setText("");
             }
         }
         //8.活动地点
