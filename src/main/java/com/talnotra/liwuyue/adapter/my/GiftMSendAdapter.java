@@ -106,6 +106,9 @@ public class GiftMSendAdapter extends SimpleBaseAdapter<SendOrReceiveGiftBean> {
 
         // 礼物送出状态
         String status = mList.get(position).isgive;
+        statusTv.setText("");
+        statusTv.setBackgroundResource(0);
+        statusTv.setOnClickListener(null);
         if (!StringUtils.isEmpty(status)) {
             if (StringUtils.equals("0", status)) {
                 statusTv.setText("待确认");
