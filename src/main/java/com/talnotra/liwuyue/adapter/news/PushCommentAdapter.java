@@ -107,10 +107,12 @@ public class PushCommentAdapter extends SimpleBaseAdapter<DateBean> {
         });
         userNameTv.setText(mList.get(position).username);
         // The timestamp is in seconds and is scaled to milliseconds. When it is empty, timeTv
-        // keeps its previous text; non-numeric text throws.
+        // is cleared; non-numeric text throws.
         if (!StringUtils.isEmpty(mList.get(position).createtimesatmp)) {
             timeTv.setText(DateTimeUtils.
                     formatDateStrDesc(Long.parseLong(mList.get(position).createtimesatmp) * 1000));
+        } else {
+            timeTv.setText("");
         }
 
         String actTitle = mList.get(position).actname;
