@@ -117,6 +117,8 @@ public class PushGiftsMAdapter extends SimpleBaseAdapter<SendOrReceiveGiftBean> 
             // createtimestamp holds seconds, and times 1000 gives milliseconds, e.g. "1500000000"
             // -> 1500000000000. A non-numeric value throws NumberFormatException here.
             timeTv.setText(DateTimeUtils.formatDateStrDesc(Long.parseLong(mList.get(position).createtimestamp) * 1000));
+        } else {
+            timeTv.setText("");
         }
         StringBuffer content = new StringBuffer();
 
