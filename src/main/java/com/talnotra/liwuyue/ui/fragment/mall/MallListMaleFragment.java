@@ -274,6 +274,9 @@ public class MallListMaleFragment extends BaseFragment {
                         if (isPullDownToRefresh || isPullUpToRefresh) {
                             mRefreshListView.onRefreshComplete();
                         }
+                        if (isPullUpToRefresh) {
+                            page = page - 1;
+                        }
                         dismissProgress();
                         showError(error);
                     }
