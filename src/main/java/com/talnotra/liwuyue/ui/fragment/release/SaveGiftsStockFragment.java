@@ -79,6 +79,9 @@ public class SaveGiftsStockFragment extends BaseFragment {
 			// Only a status extra of 200 triggers a reload. A missing extra reads as 0 and is
 			// ignored.
 			if (intent.getIntExtra("status", 0) == 200) {
+				page = 1;
+				isPullDownToRefresh = false;
+				isPullUpToRefresh = false;
 				loadingStockGifts();
 			}
 		}
@@ -224,6 +227,9 @@ public class SaveGiftsStockFragment extends BaseFragment {
 					public void onErrorResponse(VolleyError error) {
 						if (isPullDownToRefresh || isPullUpToRefresh) {
 							mRefreshListView.onRefreshComplete();
+						}
+						if (isPullUpToRefresh) {
+							page--;
 						}
 						dismissProgress();
 						showError(error);
