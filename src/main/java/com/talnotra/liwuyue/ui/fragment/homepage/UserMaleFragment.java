@@ -229,6 +229,9 @@ public class UserMaleFragment extends BaseFragment implements View.OnClickListen
 						if (isPullDownToRefresh || isPullUpToRefresh) {
 							mRefreshListView.onRefreshComplete();
 						}
+						if (isPullUpToRefresh) {
+							page--;
+						}
 
 						showError(error);
 					}
