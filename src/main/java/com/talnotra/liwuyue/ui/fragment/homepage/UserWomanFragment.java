@@ -192,6 +192,9 @@ public class UserWomanFragment extends BaseFragment implements View.OnClickListe
                             /*PullToRefreshListView是一个异步加载的控件，我们让它加载完成后需要做一个回调，结束它下拉刷新动画*/
                             mRefreshListView.onRefreshComplete();
                         }
+                        if (isPullUpToRefresh) {
+                            page = page - 1;
+                        }
 
                         showError(error);
                     }
