@@ -92,13 +92,13 @@ public class UGMSendFragment extends BaseFragment {
                 Type type = new TypeToken<ResponseBean<SendOrReceiveGiftBean>>() {
                 }.getType();
                 ResponseBean<SendOrReceiveGiftBean> responseBean = (ResponseBean<SendOrReceiveGiftBean>) GsonUtils.jsonToObject(response, type);
-                if (StringUtils.equals(responseBean.getStatus(), "1")) {
+                if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
                     List<SendOrReceiveGiftBean> list = responseBean.getObjlist();
                     // The whole returned list, null or empty included, goes to the adapter with
                     // true. This fragment shows no empty-state view and loads no further pages.
                     mAdapter.appendToList(true, list);
                 } else {
-                    String failDescribe = responseBean.getDescribe();
+                    String failDescribe = responseBean == null ? "" : responseBean.getDescribe();
                     ToastUtils.shortToast(getActivity(), StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
                 }
             }
