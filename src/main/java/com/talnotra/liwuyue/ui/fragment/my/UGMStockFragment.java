@@ -92,13 +92,13 @@ public class UGMStockFragment extends BaseFragment {
                 Type type = new TypeToken<ResponseBean<StockGiftBean>>() {
                 }.getType();
                 ResponseBean<StockGiftBean> responseBean = (ResponseBean<StockGiftBean>) GsonUtils.jsonToObject(response, type);
-                if (StringUtils.equals(responseBean.getStatus(), "1")) {
+                if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
                     List<StockGiftBean> list = responseBean.getObjlist();
                     // Whatever list comes back, null or empty included, goes to the adapter with
                     // true. There is no empty-state view or paging beyond this page.
                     mAdapter.appendToList(true, list);
                 } else {
-                    String failDescribe = responseBean.getDescribe();
+                    String failDescribe = responseBean == null ? "" : responseBean.getDescribe();
                     ToastUtils.shortToast(getActivity(), StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
                 }
             }
