@@ -94,13 +94,13 @@ public class UGWReceivedFragment extends BaseFragment {
                                 .jsonToObject(response, type);
                         // Only status "1" counts as success. Any other status shows the server's
                         // describe text, or the generic failure string when that text is empty.
-                        if (StringUtils.equals(responseBean.getStatus(), "1")) {
+                        if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
                             List<SendOrReceiveGiftBean> list = responseBean.getObjlist();
                             // This passes true, the same flag the mall list uses for its first
                             // load and for pull-down, so this one page is shown on its own.
                             mAdapter.appendToList(true, list);
                         } else {
-                            String failDescribe = responseBean.getDescribe();
+                            String failDescribe = responseBean == null ? "" : responseBean.getDescribe();
                             ToastUtils.shortToast(getActivity(), StringUtils.isEmpty(failDescribe) ?
                                     getString(R.string.response_loading_failure) : failDescribe);
                         }
