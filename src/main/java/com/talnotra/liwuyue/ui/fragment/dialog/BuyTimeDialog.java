@@ -59,9 +59,12 @@ public class BuyTimeDialog extends DialogFragment {
 	
 	private String userId;
 	
+	public BuyTimeDialog() {
+	}
+
 	/**
 	 * Both values are held in fields set by the constructor. initDatas runs here, so userGradeBean
-	 * must be non-null.
+	 * must be non-null. A re-created dialog has neither and closes itself.
 	 */
 	private BuyTimeDialog(Activity activity, UserGradeBean userGradeBean) {
 		mActivity = activity;
@@ -83,6 +86,10 @@ public class BuyTimeDialog extends DialogFragment {
 		setCancelable(true);
 
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+		// 系统重建时等级信息已丢失，直接关闭
+		if (mUserGradeBean == null) {
+			dismiss();
+		}
 	}
 
 	@Override
@@ -98,6 +105,9 @@ public class BuyTimeDialog extends DialogFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (datas == null) {
+			return;
+		}
 
 		mAdapter = new ArrayAdapter<String>(getActivity(),
 				R.layout.dialog_list_item, datas);
