@@ -34,8 +34,11 @@ public class SgChooseWDialog extends DialogFragment implements View.OnClickListe
      */
     private int giftNum = 1;
 
+    public SgChooseWDialog() {
+    }
+
     /**
-     * The gift is kept only in this field and is not written to the fragment arguments.
+     * The gift is also written to the fragment arguments, so a re-created dialog reads it back.
      */
     private SgChooseWDialog(MallGiftBean mallGiftBean) {
         this.mallGiftBean = mallGiftBean;
@@ -43,12 +46,18 @@ public class SgChooseWDialog extends DialogFragment implements View.OnClickListe
 
     public static SgChooseWDialog newInstance(MallGiftBean mallGiftBean) {
         SgChooseWDialog fragment = new SgChooseWDialog(mallGiftBean);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("gift", mallGiftBean);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mallGiftBean = (MallGiftBean) getArguments().getSerializable("gift");
+        }
         setCancelable(true);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
