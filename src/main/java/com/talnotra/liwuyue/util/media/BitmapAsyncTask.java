@@ -86,6 +86,8 @@ public class BitmapAsyncTask extends AsyncTask<String, Void, byte[]> {
 				imagePath = MediaFilesUtil.getImagePathFromSDCard(imagePath);
 				ImageLoaderUtils.getInstance(mActivity).displayImage(imagePath, imageView, R.drawable.def_img, R.drawable.def_img, R.drawable.def_img);
 			}
+		} else {
+			mHandler.sendEmptyMessage(FileUploadUtil.UPLOAD_FAILURE);
 		}
 	}
 }
