@@ -128,6 +128,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                                 ToastUtils.shortToast(mActivity, "短信验证码已发送！");
 
                                 JSONObject jsonObject = response.optJSONObject("obj");
+                                if (jsonObject == null) {
+                                    ToastUtils.shortToast(mActivity, R.string.response_no_datas);
+                                    return;
+                                }
                                 codeSerialNo = jsonObject.optString("serial");
                                 LogUtils.d(ForgotPasswordActivity.this, "codeSerialNo: " + codeSerialNo);
                                 codeNo = jsonObject.optString("captcha");
