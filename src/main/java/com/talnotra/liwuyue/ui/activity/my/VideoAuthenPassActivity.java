@@ -110,7 +110,7 @@ public class VideoAuthenPassActivity extends BaseActivity implements View.OnClic
 				Type type = new TypeToken<ResponseBean<VideoAuthenBean>>() {}.getType();
 				ResponseBean<VideoAuthenBean> responseBean = GsonUtils.jsonToObject(response, type);
 				
-				if (StringUtils.equals(responseBean.getStatus(), "1")) {
+				if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
 					// 获取请求成功
 					VideoAuthenBean data = responseBean.getObj();
 					if(data == null) {
@@ -143,7 +143,7 @@ public class VideoAuthenPassActivity extends BaseActivity implements View.OnClic
 					videoUrl = data.vediopath;
 				} else {
 					// 获取请求失败
-					String failDescribe = responseBean.getDescribe();
+					String failDescribe = responseBean == null ? "" : responseBean.getDescribe();
 					ToastUtils.shortToast(mActivity, StringUtils.isEmpty(failDescribe) ? getString(R.string.response_loading_failure) : failDescribe);
 				}
 			}
