@@ -71,6 +71,21 @@ public class MallTest extends AppTest {
 	}
 
 	@Test
+	public void aPurchaseAfterPagingTheStockReloadsItsFirstPageOnce() throws Exception {
+		FragmentActivity mall = mall("0", 5000);
+		for (int g = 1; g <= 11; g++) {
+			api("payCoinByParam", "payType", "0", "businessType", "2", "goodsid", String.valueOf(g), "goodsnum", "1", "userId", me());
+		}
+		Fragment stock = page(mall, 1);
+		pull(stock, true);
+		pull(stock, false);
+		assertEquals(11, adapter(list(stock)).getCount());
+		click(buy(page(mall, 0), 0), R.id.btn_buy);
+		assertEquals("礼物购买成功！", toast());
+		assertEquals(10, adapter(list(stock)).getCount());
+	}
+
+	@Test
 	public void quantityStaysWithinOneToTenAndTooFewCoinsLeadToRecharge() throws Exception {
 		Activity buy = buy(page(mall("0", 500), 0), 0);
 		type(buy, R.id.et_input_content, "12");

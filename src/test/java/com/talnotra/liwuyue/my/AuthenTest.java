@@ -171,6 +171,37 @@ public class AuthenTest extends AppTest {
 	}
 
 	@Test
+	public void aTooShortSecondTakeKeepsTheFirstVoiceForTheUpload() throws Exception {
+		Activity my = myCentre("13800000006", "0");
+		click(my, R.id.rel_audio_authe);
+		FragmentActivity voice = (FragmentActivity) Host.next();
+		hold(voice, 4);
+		byte[] clip = recorded(2, "My_Voice");
+		hold(voice, 2);
+		assertEquals("录音时间太短，最少3秒钟！", toast());
+		click(voice, R.id.btn_submit);
+		android.support.v4.app.DialogFragment confirm = (android.support.v4.app.DialogFragment) voice
+				.getSupportFragmentManager().findFragmentByTag("VoiceAutheActivity");
+		click(confirm.getDialog().findViewById(R.id.btn_dlg_confirm));
+		assertEquals("语音认证提交成功！", toast());
+		assertArrayEquals(clip, stored("voiceCheck", "voicepath", ".amr"));
+		assertEquals("4", api("voiceCheck", "userid", userId).getJSONObject("obj").getString("minute"));
+	}
+
+	@Test
+	public void aCancelledTouchOnTheRecordButtonIsOnlyToldCancelled() throws Exception {
+		signIn(newUser("13800000007", "secret1", "1", "小美"), "1");
+		Activity voice = Host.start(VoiceAutheActivity.class);
+		elapse(4); // a while on the screen before the touch
+		View button = voice.findViewById(R.id.ibtn_record);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		Host.settle();
+		assertEquals("录音已取消！", toast());
+		assertEquals(View.GONE, voice.findViewById(R.id.btn_submit).getVisibility());
+	}
+
+	@Test
 	public void womanSubmitsJobPhoto() throws Exception {
 		Activity my = myCentre("13800000005", "1");
 		click(my, R.id.rel_job_authe);

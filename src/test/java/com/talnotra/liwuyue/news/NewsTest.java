@@ -107,6 +107,16 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
+	public void aSystemMessageEndingInTheSeparatorIsListedWithItsText() throws Exception {
+		signIn(newUser("13900000009", "pw1234", "0", "阿明"), "0");
+		push("系统通知|", NewsActivity.MSG_KEY_SYSTEM);
+		click(Host.tab(Host.start(MainActivity.class), "news"), R.id.ll_news_system);
+		ListView rows = ((PullToRefreshListView) view(Host.next(), R.id.refreshListView)).getRefreshableView();
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("系统通知", ((TextView) row.findViewById(R.id.item_tv_content)).getText().toString());
+	}
+
+	@Test
 	public void giftAndCommentNoticesOpenTheirListsAndCount() throws Exception {
 		String me = newUser("13900000003", "pw1234", "0", "阿明");
 		String her = newUser("13900000004", "pw1234", "1", "小美");

@@ -90,6 +90,17 @@ public class ProfileViewTest extends AppTest {
 	}
 
 	@Test
+	public void manSeesTheBasicsOfAWomanWithNoDateIntents() throws Exception {
+		String her = woman("13900000033");
+		setStoredUser(her, "ideaid", "");
+		newUser("13900000034", "secret", "0", "阿明");
+		FragmentActivity profile = profileOf("13900000034", her);
+		assertEquals("25岁\t\t170cm\t\t60kg\t\t", text(profile, R.id.tv_basic_info));
+		assertEquals("常住地：朝阳区", text(profile, R.id.tv_address));
+		assertEquals("手机号：139********", text(profile, R.id.tv_phone));
+	}
+
+	@Test
 	public void womanSeesAMansGiftsAndAsANewMemberIsSentToCompleteHerProfile() throws Exception {
 		String him = newUser("13900000041", "secret", "0", "阿明");
 		String her = newUser("13900000042", "secret", "1", "小美");
