@@ -19,17 +19,17 @@ public class CldAlertDialogFragment extends DialogFragment {
 	public static final int TYPE_CONFIRM = 1;
 
 	/** 按钮回调，which 为 DialogInterface.BUTTON_POSITIVE / BUTTON_NEGATIVE */
-	public interface a_2 {
-		void a(int which);
+	public interface OnButtonClickListener {
+		void onClick(int which);
 	}
 
 	private int mType;
 	private String mTitle, mMsg;
 	private View mContentView;
-	private a_2 mListener;
+	private OnButtonClickListener mListener;
 
 	/** title、msg、contentView 为 null 的部分不显示 */
-	public static CldAlertDialogFragment a(int type, String title, String msg, View contentView, a_2 listener) {
+	public static CldAlertDialogFragment newInstance(int type, String title, String msg, View contentView, OnButtonClickListener listener) {
 		CldAlertDialogFragment fragment = new CldAlertDialogFragment();
 		fragment.mType = type;
 		fragment.mTitle = title;
@@ -77,7 +77,7 @@ public class CldAlertDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (mListener != null) {
-					mListener.a(which);
+					mListener.onClick(which);
 				}
 			}
 		};

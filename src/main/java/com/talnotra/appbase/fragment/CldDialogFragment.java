@@ -17,14 +17,14 @@ import android.widget.TextView;
 public class CldDialogFragment extends DialogFragment {
 
 	/** 对话框动作回调：加载框被取消、刷新框被点击时调用 */
-	public interface a_2 {
-		void a(CldDialogFragment dialog);
+	public interface OnDialogActionListener {
+		void onAction(CldDialogFragment dialog);
 	}
 
 	private static final String STYLE = "style", THEME = "theme", GRAVITY = "gravity";
 	protected int mIcon;
 	protected String mMsg;
-	protected a_2 mListener;
+	protected OnDialogActionListener mListener;
 
 	/** 把 style、theme、gravity（0 为不设置）存入参数 */
 	protected static <F extends CldDialogFragment> F init(F fragment, int style, int theme, int gravity) {
@@ -37,16 +37,16 @@ public class CldDialogFragment extends DialogFragment {
 	}
 
 	/** 图标资源 id，0 为不显示 */
-	public void c(int icon) {
+	public void setIcon(int icon) {
 		mIcon = icon;
 	}
 
 	/** 提示文字 */
-	public void a(String msg) {
+	public void setMessage(String msg) {
 		mMsg = msg;
 	}
 
-	public void a(a_2 listener) {
+	public void setListener(OnDialogActionListener listener) {
 		mListener = listener;
 	}
 

@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 加载提示：转圈、图标和文字；被取消时回调 a_2
+ * 加载提示：转圈、图标和文字；被取消时回调 OnDialogActionListener
  */
 public class CldLoadDialogFragment extends CldDialogFragment {
 
-	public static CldLoadDialogFragment a(int style, int theme) {
+	public static CldLoadDialogFragment newInstance(int style, int theme) {
 		return init(new CldLoadDialogFragment(), style, theme, 0);
 	}
 
@@ -24,7 +24,7 @@ public class CldLoadDialogFragment extends CldDialogFragment {
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
 		if (mListener != null) {
-			mListener.a(this);
+			mListener.onAction(this);
 		}
 	}
 }

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
  */
 public class CldProgressDialogFragment extends CldDialogFragment {
 
-	public static CldProgressDialogFragment a(int icon, String msg) {
+	public static CldProgressDialogFragment newInstance(int icon, String msg) {
 		CldProgressDialogFragment fragment = init(new CldProgressDialogFragment(), STYLE_NO_TITLE, 0, 0);
-		fragment.c(icon);
-		fragment.a(msg);
+		fragment.setIcon(icon);
+		fragment.setMessage(msg);
 		return fragment;
 	}
 

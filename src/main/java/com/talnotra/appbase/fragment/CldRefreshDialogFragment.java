@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 刷新提示：图标和文字，点击后关闭并回调 a_2（如重新加载）
+ * 刷新提示：图标和文字，点击后关闭并回调 OnDialogActionListener（如重新加载）
  */
 public class CldRefreshDialogFragment extends CldDialogFragment {
 
-	public static CldRefreshDialogFragment a(int style, int theme) {
+	public static CldRefreshDialogFragment newInstance(int style, int theme) {
 		return init(new CldRefreshDialogFragment(), style, theme, 0);
 	}
 
@@ -22,7 +22,7 @@ public class CldRefreshDialogFragment extends CldDialogFragment {
 			public void onClick(View v) {
 				dismiss();
 				if (mListener != null) {
-					mListener.a(CldRefreshDialogFragment.this);
+					mListener.onAction(CldRefreshDialogFragment.this);
 				}
 			}
 		});

@@ -15,21 +15,21 @@ public class CldSampleDialogFragment extends CldDialogFragment {
 	private View mContentView;
 	private DialogInterface.OnCancelListener mOnCancelListener;
 
-	public static CldSampleDialogFragment a(int style, int theme) {
+	public static CldSampleDialogFragment newInstance(int style, int theme) {
 		return init(new CldSampleDialogFragment(), style, theme, 0);
 	}
 
-	public static CldSampleDialogFragment a(int style, int theme, int gravity) {
+	public static CldSampleDialogFragment newInstance(int style, int theme, int gravity) {
 		return init(new CldSampleDialogFragment(), style, theme, gravity);
 	}
 
 	/** 对话框内容 */
-	public void a(View contentView) {
+	public void setContentView(View contentView) {
 		mContentView = contentView;
 	}
 
 	/** 对话框被取消（返回键、点外部）时回调 */
-	public void a(DialogInterface.OnCancelListener listener) {
+	public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
 		mOnCancelListener = listener;
 	}
 

@@ -50,10 +50,10 @@ public class DialogUtil {
 				.getContext();
 		// STYLE_NORMAL here lets the full-screen theme keep its own window, where the other
 		// overloads use STYLE_NO_TITLE. No gravity is passed.
-		CldSampleDialogFragment newFragment = CldSampleDialogFragment.a(
+		CldSampleDialogFragment newFragment = CldSampleDialogFragment.newInstance(
 				DialogFragment.STYLE_NORMAL,
 				android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		newFragment.a(contentView);
+		newFragment.setContentView(contentView);
 
 		FragmentTransaction ft = activity.getFragmentManager()
 				.beginTransaction();
@@ -88,9 +88,9 @@ public class DialogUtil {
 	 */
 	public static CldSampleDialogFragment showDialog(View contentView, int gravity, int theme) {
 		FragmentActivity activity = (FragmentActivity) contentView.getContext();
-		CldSampleDialogFragment newFragment = CldSampleDialogFragment.a(
+		CldSampleDialogFragment newFragment = CldSampleDialogFragment.newInstance(
 				DialogFragment.STYLE_NO_TITLE, theme, gravity);
-		newFragment.a(contentView);
+		newFragment.setContentView(contentView);
 
 		FragmentTransaction ft = activity.getFragmentManager()
 				.beginTransaction();
@@ -112,16 +112,16 @@ public class DialogUtil {
 	public static CldSampleDialogFragment showDialog(View contentView,
 			int gravity, int theme, DialogInterface.OnCancelListener onCancelListener) {
 		FragmentActivity activity = (FragmentActivity) contentView.getContext();
-		CldSampleDialogFragment newFragment = CldSampleDialogFragment.a(
+		CldSampleDialogFragment newFragment = CldSampleDialogFragment.newInstance(
 				DialogFragment.STYLE_NO_TITLE, theme, gravity);
-		newFragment.a(contentView);
+		newFragment.setContentView(contentView);
 
 		FragmentTransaction ft = activity.getFragmentManager()
 				.beginTransaction();
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		
 		// The cancel listener is handed to the fragment before show commits the transaction.
-		newFragment.a(onCancelListener);
+		newFragment.setOnCancelListener(onCancelListener);
 		
 		newFragment.show(ft, dialogTag);
 
@@ -143,9 +143,9 @@ public class DialogUtil {
 			int enter, int exit, int popEnter, int popExit, int gravity,
 			int style, DialogInterface.OnCancelListener onCancelListener) {
 		FragmentActivity activity = (FragmentActivity) contentView.getContext();
-		CldSampleDialogFragment newFragment = CldSampleDialogFragment.a(
+		CldSampleDialogFragment newFragment = CldSampleDialogFragment.newInstance(
 				DialogFragment.STYLE_NO_TITLE, style, gravity);
-		newFragment.a(contentView);
+		newFragment.setContentView(contentView);
 
 		FragmentTransaction ft = activity.getFragmentManager()
 				.beginTransaction();
@@ -153,7 +153,7 @@ public class DialogUtil {
 		// Like the transition, they must be set before show commits.
 		ft.setCustomAnimations(enter, exit, popEnter, popExit);
 		
-		newFragment.a(onCancelListener);
+		newFragment.setOnCancelListener(onCancelListener);
 
 		newFragment.show(ft, dialogTag);
 
@@ -179,9 +179,9 @@ public class DialogUtil {
 	public static CldSampleDialogFragment showDialog(View contentView, int enter, int exit,
 			int popEnter, int popExit, int gravity, int style) {
 		FragmentActivity activity = (FragmentActivity) contentView.getContext();
-		CldSampleDialogFragment newFragment = CldSampleDialogFragment.a(
+		CldSampleDialogFragment newFragment = CldSampleDialogFragment.newInstance(
 				DialogFragment.STYLE_NO_TITLE, style, gravity);
-		newFragment.a(contentView);
+		newFragment.setContentView(contentView);
 
 		FragmentTransaction ft = activity.getFragmentManager()
 				.beginTransaction();
@@ -206,7 +206,7 @@ public class DialogUtil {
 			int type, String title, String msg) {
 		FragmentActivity activity = (FragmentActivity) context;
 		// Each alert overload passes null for whichever of msg or contentView it does not take.
-		CldAlertDialogFragment newFragment = CldAlertDialogFragment.a(type,
+		CldAlertDialogFragment newFragment = CldAlertDialogFragment.newInstance(type,
 				title, msg, null, null);
 
 		FragmentTransaction ft = activity.getFragmentManager()
@@ -228,9 +228,9 @@ public class DialogUtil {
 	 * @return
 	 */
 	public static CldAlertDialogFragment showAlertDialog(Context context,
-			int type, String title, String msg, CldAlertDialogFragment.a_2 alertDialogListener) {
+			int type, String title, String msg, CldAlertDialogFragment.OnButtonClickListener alertDialogListener) {
 		FragmentActivity activity = (FragmentActivity) context;
-		CldAlertDialogFragment newFragment = CldAlertDialogFragment.a(type,
+		CldAlertDialogFragment newFragment = CldAlertDialogFragment.newInstance(type,
 				title, msg, null, alertDialogListener);
 
 		FragmentTransaction ft = activity.getFragmentManager()
@@ -243,10 +243,10 @@ public class DialogUtil {
 	}
 
 	public static CldAlertDialogFragment showAlertDialog(Context context,
-			String title, String msg, CldAlertDialogFragment.a_2 alertDialogListener) {
+			String title, String msg, CldAlertDialogFragment.OnButtonClickListener alertDialogListener) {
 		FragmentActivity activity = (FragmentActivity) context;
 		// Overloads without a type argument pass 0 as the type.
-		CldAlertDialogFragment newFragment = CldAlertDialogFragment.a(
+		CldAlertDialogFragment newFragment = CldAlertDialogFragment.newInstance(
 				0, title, msg, null,
 				alertDialogListener);
 
@@ -266,7 +266,7 @@ public class DialogUtil {
 	public static CldAlertDialogFragment showAlertDialog(View contentView) {
 		FragmentActivity activity = (FragmentActivity) contentView.getContext();
 		// A view-based alert passes null for both title and message.
-		CldAlertDialogFragment newFragment = CldAlertDialogFragment.a(0, null, null,
+		CldAlertDialogFragment newFragment = CldAlertDialogFragment.newInstance(0, null, null,
 				contentView, null);
 
 		FragmentTransaction ft = activity.getFragmentManager()
@@ -285,7 +285,7 @@ public class DialogUtil {
 	 */
 	public static CldAlertDialogFragment showAlertDialog(Context context, String msg) {
 		FragmentActivity activity = (FragmentActivity)context;
-		CldAlertDialogFragment newFragment = CldAlertDialogFragment.a(0, null, msg, null, null);
+		CldAlertDialogFragment newFragment = CldAlertDialogFragment.newInstance(0, null, msg, null, null);
 
 		FragmentTransaction ft = activity.getFragmentManager()
 				.beginTransaction(); 
@@ -308,7 +308,7 @@ public class DialogUtil {
 	public static CldAlertDialogFragment showAlertDialog(int type, String title,
 			View contentView) {
 		FragmentActivity activity = (FragmentActivity) contentView.getContext();
-		CldAlertDialogFragment newFragment = CldAlertDialogFragment.a(type,
+		CldAlertDialogFragment newFragment = CldAlertDialogFragment.newInstance(type,
 				title, null, contentView, null);
 
 		FragmentTransaction ft = activity.getFragmentManager()
@@ -329,9 +329,9 @@ public class DialogUtil {
 	 * @return
 	 */
 	public static CldAlertDialogFragment showAlertDialog(int type, String title,
-			View contentView, CldAlertDialogFragment.a_2 alertDialogListener) {
+			View contentView, CldAlertDialogFragment.OnButtonClickListener alertDialogListener) {
 		FragmentActivity activity = (FragmentActivity) contentView.getContext();
-		CldAlertDialogFragment newFragment = CldAlertDialogFragment.a(type,
+		CldAlertDialogFragment newFragment = CldAlertDialogFragment.newInstance(type,
 				title, null, contentView, alertDialogListener);
 
 		FragmentTransaction ft = activity.getFragmentManager()
@@ -353,7 +353,7 @@ public class DialogUtil {
 	public static CldAlertDialogFragment showAlertDialog(String title,
 			View contentView) {
 		FragmentActivity activity = (FragmentActivity) contentView.getContext();
-		CldAlertDialogFragment newFragment = CldAlertDialogFragment.a(
+		CldAlertDialogFragment newFragment = CldAlertDialogFragment.newInstance(
 				0, title, null, contentView, null);
 
 		FragmentTransaction ft = activity.getFragmentManager()
@@ -373,9 +373,9 @@ public class DialogUtil {
 	 * @return
 	 */
 	public static CldAlertDialogFragment showAlertDialog(String title,
-			View contentView, CldAlertDialogFragment.a_2 alertDialogListener) {
+			View contentView, CldAlertDialogFragment.OnButtonClickListener alertDialogListener) {
 		FragmentActivity activity = (FragmentActivity) contentView.getContext();
-		CldAlertDialogFragment newFragment = CldAlertDialogFragment.a(
+		CldAlertDialogFragment newFragment = CldAlertDialogFragment.newInstance(
 				0, title, null, contentView, alertDialogListener);
 
 		FragmentTransaction ft = activity.getFragmentManager()
@@ -397,7 +397,7 @@ public class DialogUtil {
 	public static CldAlertDialogFragment showAlertDialog(Context context,
 			String title, String msg) {
 		FragmentActivity activity = (FragmentActivity) context;
-		CldAlertDialogFragment newFragment = CldAlertDialogFragment.a(
+		CldAlertDialogFragment newFragment = CldAlertDialogFragment.newInstance(
 				0, title, msg, null, null);
 
 		FragmentTransaction ft = activity.getFragmentManager()
@@ -414,7 +414,7 @@ public class DialogUtil {
 	public static CldProgressDialogFragment showProgressDialog(Context context,
 			int res_ico, String msg) {
 		FragmentActivity activity = (FragmentActivity) context;
-		CldProgressDialogFragment newFragment = CldProgressDialogFragment.a(
+		CldProgressDialogFragment newFragment = CldProgressDialogFragment.newInstance(
 				res_ico, msg);
 
 		FragmentTransaction ft = activity.getFragmentManager()
@@ -434,21 +434,21 @@ public class DialogUtil {
 	}
 	
 	public static CldLoadDialogFragment showLoadDialog(Context context,
-			int res_ico, String msg, CldDialogFragment.a_2 alertDialogListener) {
-		// The listener here is CldDialogFragment.a_2, not the CldAlertDialogFragment.a_2 taken by
-		// the alert overloads.
+			int res_ico, String msg, CldDialogFragment.OnDialogActionListener alertDialogListener) {
+		// The listener here is CldDialogFragment.OnDialogActionListener, not the
+		// CldAlertDialogFragment.OnButtonClickListener taken by the alert overloads.
 		return showLoadDialog(context, res_ico, msg, defaultStyle, alertDialogListener);
 	}
 	
 	public static CldLoadDialogFragment showLoadDialog(Context context,
 			int res_ico, String msg, int style) {
 		FragmentActivity activity = (FragmentActivity) context;
-		CldLoadDialogFragment newFragment = CldLoadDialogFragment.a(
+		CldLoadDialogFragment newFragment = CldLoadDialogFragment.newInstance(
 				DialogFragment.STYLE_NO_TITLE, style);
 
 		// res_ico and msg are handed to the fragment before show commits the transaction.
-		newFragment.c(res_ico);
-		newFragment.a(msg);
+		newFragment.setIcon(res_ico);
+		newFragment.setMessage(msg);
 
 		FragmentTransaction ft = activity.getFragmentManager()
 				.beginTransaction();
@@ -460,14 +460,14 @@ public class DialogUtil {
 	}
 
 	public static CldLoadDialogFragment showLoadDialog(Context context,
-			int res_ico, String msg, int style, CldDialogFragment.a_2 alertDialogListener) {
+			int res_ico, String msg, int style, CldDialogFragment.OnDialogActionListener alertDialogListener) {
 		FragmentActivity activity = (FragmentActivity) context;
-		CldLoadDialogFragment newFragment = CldLoadDialogFragment.a(
+		CldLoadDialogFragment newFragment = CldLoadDialogFragment.newInstance(
 				DialogFragment.STYLE_NO_TITLE, style);
 
-		newFragment.c(res_ico);
-		newFragment.a(msg);
-		newFragment.a(alertDialogListener);
+		newFragment.setIcon(res_ico);
+		newFragment.setMessage(msg);
+		newFragment.setListener(alertDialogListener);
 
 		FragmentTransaction ft = activity.getFragmentManager()
 				.beginTransaction();
@@ -487,21 +487,19 @@ public class DialogUtil {
 	}
 	
 	public static CldRefreshDialogFragment showRefreshDialog(Context context,
-			int res_ico, String msg, CldDialogFragment.a_2 alertDialogListener) {
+			int res_ico, String msg, CldDialogFragment.OnDialogActionListener alertDialogListener) {
 		return showRefreshDialog(context, res_ico, msg, defaultStyle, alertDialogListener);
 	}
 	
 	public static CldRefreshDialogFragment showRefreshDialog(Context context,
 			int res_ico, String msg, int style) {
 		FragmentActivity activity = (FragmentActivity) context;
-		CldRefreshDialogFragment newFragment = CldRefreshDialogFragment.a(
+		CldRefreshDialogFragment newFragment = CldRefreshDialogFragment.newInstance(
 				DialogFragment.STYLE_NO_TITLE, style);
 
-		newFragment.c(res_ico);
-		newFragment.a(msg);
-		// The cast selects the a_2 overload; a bare null would be ambiguous with a(String) and
-		// would not compile.
-		newFragment.a((CldDialogFragment.a_2) null);
+		newFragment.setIcon(res_ico);
+		newFragment.setMessage(msg);
+		newFragment.setListener(null);
 
 		FragmentTransaction ft = activity.getFragmentManager()
 				.beginTransaction();
@@ -513,14 +511,14 @@ public class DialogUtil {
 	}
 
 	public static CldRefreshDialogFragment showRefreshDialog(Context context,
-			int res_ico, String msg, int style, CldDialogFragment.a_2 alertDialogListener) {
+			int res_ico, String msg, int style, CldDialogFragment.OnDialogActionListener alertDialogListener) {
 		FragmentActivity activity = (FragmentActivity) context;
-		CldRefreshDialogFragment newFragment = CldRefreshDialogFragment.a(
+		CldRefreshDialogFragment newFragment = CldRefreshDialogFragment.newInstance(
 				DialogFragment.STYLE_NO_TITLE, style);
 
-		newFragment.c(res_ico);
-		newFragment.a(msg);
-		newFragment.a(alertDialogListener);
+		newFragment.setIcon(res_ico);
+		newFragment.setMessage(msg);
+		newFragment.setListener(alertDialogListener);
 
 		FragmentTransaction ft = activity.getFragmentManager()
 				.beginTransaction();

@@ -37,9 +37,9 @@ public class DialogUtilTest extends AppTest {
 		assertFalse(sample.getDialog() != null && sample.getDialog().isShowing());
 
 		final int[] pressed = { 0 };
-		CldAlertDialogFragment alert = DialogUtil.showAlertDialog(activity, "提示", "确定删除吗？", new CldAlertDialogFragment.a_2() {
+		CldAlertDialogFragment alert = DialogUtil.showAlertDialog(activity, "提示", "确定删除吗？", new CldAlertDialogFragment.OnButtonClickListener() {
 			@Override
-			public void a(int which) {
+			public void onClick(int which) {
 				pressed[0] = which;
 			}
 		});
