@@ -204,11 +204,11 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 	
-	protected void setCurrentTitleWithColor(int textResId, int colorResId) {
+	protected void setCurrentTitleWithColor(int textResId, int color) {
 		TextView titleTv = (TextView) findViewById(R.id.tv_title);
 		if (titleTv != null) {
 			titleTv.setText(textResId);
-			titleTv.setTextColor(colorResId);
+			titleTv.setTextColor(color);
 		}
 	}
 	
