@@ -227,11 +227,11 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 1: // 上传成功
+            case FileUploadUtil.UPLOAD_SUCCESS: // 上传成功
                 dismissProgress();
                 avatarName = (String) msg.obj;
                 break;
-            case 2: // 上传失败
+            case FileUploadUtil.UPLOAD_FAILURE: // 上传失败
                 dismissProgress();
                 avatarName = null;
                 ToastUtils.shortToast(mActivity, "头像上传失败！");

@@ -35,6 +35,7 @@ import com.talnotra.liwuyue.ui.activity.BaseActivity;
 import com.talnotra.liwuyue.ui.fragment.dialog.CommonDialog3;
 import com.talnotra.liwuyue.util.SharedPrefsUtil;
 import com.talnotra.liwuyue.util.media.BitmapAsyncTask;
+import com.talnotra.liwuyue.util.media.FileUploadUtil;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -335,10 +336,10 @@ public class AlbumActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case FileUploadUtil.UPLOAD_SUCCESS:
 				uploadAlbums((String) msg.obj, "1");
 				break;
-			case 2:
+			case FileUploadUtil.UPLOAD_FAILURE:
 				dismissProgress();
 				ToastUtils.shortToast(mActivity, "公开相册上传失败！");
 				break;
@@ -353,10 +354,10 @@ public class AlbumActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case FileUploadUtil.UPLOAD_SUCCESS:
 				uploadAlbums((String) msg.obj, "0");
 				break;
-			case 2:
+			case FileUploadUtil.UPLOAD_FAILURE:
 				dismissProgress();
 				ToastUtils.shortToast(mActivity, "隐私相册上传失败！");
 				break;

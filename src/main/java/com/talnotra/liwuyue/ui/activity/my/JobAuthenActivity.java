@@ -25,6 +25,7 @@ import com.talnotra.liwuyue.ui.activity.BaseActivity;
 import com.talnotra.liwuyue.ui.fragment.dialog.CommonDialog5;
 import com.talnotra.liwuyue.util.SharedPrefsUtil;
 import com.talnotra.liwuyue.util.media.BitmapAsyncTask;
+import com.talnotra.liwuyue.util.media.FileUploadUtil;
 import com.talnotra.liwuyue.util.media.MediaFilesUtil;
 
 import java.util.HashMap;
@@ -134,11 +135,11 @@ public class JobAuthenActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:	// 图片处理成功，msg.obj 为图片名
+			case FileUploadUtil.UPLOAD_SUCCESS:	// 图片处理成功，msg.obj 为图片名
 				String savePath = (String) msg.obj;
 				doJobAuthen(savePath);
 				break;
-			case 2:	// 图片处理失败
+			case FileUploadUtil.UPLOAD_FAILURE:	// 图片处理失败
 				ToastUtils.shortToast(mActivity, "上传认证图片失败！");
 				break;
 			default:

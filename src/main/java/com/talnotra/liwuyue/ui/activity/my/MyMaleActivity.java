@@ -475,7 +475,7 @@ public class MyMaleActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 1:// 文件上传成功!
+				case FileUploadUtil.UPLOAD_SUCCESS:// 文件上传成功!
 					String photoBackUrl = (String) msg.obj;
 					// The profile's headicon is changed only after the file upload has returned
 					// its URL.

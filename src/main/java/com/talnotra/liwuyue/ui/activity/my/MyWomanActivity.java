@@ -543,7 +543,7 @@ public class MyWomanActivity extends BaseActivity implements OnClickListener, Ob
 			// what 1 carries the uploaded image reference as a String in obj, which is then saved
 			// as the new head icon. what 2 reports failure. Other codes are ignored.
 			switch (msg.what) {
-			case 1: // 上传成功
+			case FileUploadUtil.UPLOAD_SUCCESS: // 上传成功
 				modifyPersonalData((String) msg.obj);
 				break;
 			case 2:

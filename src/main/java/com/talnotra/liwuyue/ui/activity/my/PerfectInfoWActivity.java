@@ -239,11 +239,11 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
             isHeadUploading = false;
 
             switch (msg.what) {
-                case 1:// 上传成功
+                case FileUploadUtil.UPLOAD_SUCCESS:// 上传成功
                     headIconName = (String) msg.obj;
 
                     break;
-                case 2:// 上传失败
+                case FileUploadUtil.UPLOAD_FAILURE:// 上传失败
                     ToastUtils.shortToast(mActivity, "头像上传失败！");
 
                     break;

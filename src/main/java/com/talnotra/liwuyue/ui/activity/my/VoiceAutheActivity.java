@@ -512,7 +512,7 @@ public class VoiceAutheActivity extends BaseActivity implements OnClickListener 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			// msg.obj carries the server-side voice name that is passed on to uploadVoice.
-			if (msg.what == 1) {
+			if (msg.what == FileUploadUtil.UPLOAD_SUCCESS) {
 
 				String voiceName = (String) msg.obj;
 				doSubmitVoice(voiceName);
