@@ -130,7 +130,7 @@ public class CommonUtil {
 							ToastUtils.shortToast(mContext, R.string.response_exception);
 						} else {
 							Type type = new TypeToken<ResponseBean<UserInfoBean>>() {}.getType();
-							ResponseBean<UserInfoBean> responseBean = (ResponseBean<UserInfoBean>) GsonUtils.jsonToObject(response, type);
+							ResponseBean<UserInfoBean> responseBean = GsonUtils.jsonToObject(response, type);
 							
 							if (StringUtils.equals(responseBean.getStatus(), "1")) {
 								UserInfoBean userInfoBean = responseBean.getObj();
@@ -301,7 +301,7 @@ public class CommonUtil {
 						LogUtils.d(mContext, "融云即时通讯联系人信息：" + response);
 						
 						Type type = new TypeToken<ResponseBean<RongUserInfoBean>>() {}.getType();
-						ResponseBean<RongUserInfoBean> responseBean = (ResponseBean<RongUserInfoBean>) GsonUtils.jsonToObject(response, type);
+						ResponseBean<RongUserInfoBean> responseBean = GsonUtils.jsonToObject(response, type);
 						
 						if (responseBean == null) {
 							ToastUtils.shortToast(mContext, R.string.response_exception);

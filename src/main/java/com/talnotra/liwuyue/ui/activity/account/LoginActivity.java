@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
 
                             Type type = new TypeToken<ResponseBean<UserBean>>() {}.getType();
-                            ResponseBean<UserBean> responseBean = (ResponseBean<UserBean>) GsonUtils.jsonToObject(response, type);
+                            ResponseBean<UserBean> responseBean = GsonUtils.jsonToObject(response, type);
                             LogUtils.d("LoginActivity", "responseBean=" + responseBean.toString());
 
                             if (StringUtils.equals("1", responseBean.getStatus())) {

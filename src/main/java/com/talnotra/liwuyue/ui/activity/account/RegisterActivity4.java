@@ -248,7 +248,7 @@ public class RegisterActivity4 extends BaseActivity implements View.OnClickListe
                             }
 
                             Type type = new TypeToken<ResponseBean<UserBean>>(){}.getType();
-                            ResponseBean<UserBean> responseBean = (ResponseBean<UserBean>) GsonUtils.jsonToObject(response, type);
+                            ResponseBean<UserBean> responseBean = GsonUtils.jsonToObject(response, type);
                             if (StringUtils.equals(responseBean.getStatus(), "1")) {
 
                                 UserBean userBean = responseBean.getObj();

@@ -217,7 +217,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 				} else {
 					Type type = new TypeToken<ResponseBean<DateInfoBean>>() {
 					}.getType();
-					ResponseBean<DateInfoBean> responseBean = (ResponseBean<DateInfoBean>) GsonUtils.jsonToObject(response, type);
+					ResponseBean<DateInfoBean> responseBean = GsonUtils.jsonToObject(response, type);
 					if (StringUtils.equals(responseBean.getStatus(), "1")) {
 						DateInfoBean dateInfoBean = responseBean.getObj();
 						if (dateInfoBean == null) {
@@ -415,7 +415,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 
 				Type type = new TypeToken<ResponseBean<CommentBean>>() {
 				}.getType();
-				ResponseBean<CommentBean> responseBean = (ResponseBean<CommentBean>) GsonUtils.jsonToObject(response, type);
+				ResponseBean<CommentBean> responseBean = GsonUtils.jsonToObject(response, type);
 				if (responseBean == null) {
 					if (isPullUpToRefresh)
 						page -= 1;

@@ -65,7 +65,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		// address dialog.
 		String addressJson = FileUtils.readFromFile(this, "address.txt");
 		Type type = new TypeToken<ResponseBean<ProvinceBean>>() {}.getType();
-		ResponseBean<ProvinceBean> responseBean = (ResponseBean<ProvinceBean>) GsonUtils.jsonToObject(addressJson, type);
+		ResponseBean<ProvinceBean> responseBean = GsonUtils.jsonToObject(addressJson, type);
 		provinceBeans = responseBean.getObjlist();
 		
 		/*************** 有值显示选中的值，没值显示hint ***************/

@@ -241,7 +241,7 @@ public class HomepageMActivity extends BaseActivity implements View.OnClickListe
 					Type type = new TypeToken<ResponseBean<HomepageUserBean>>() {
 					}.getType();
 				
-					ResponseBean<HomepageUserBean> responseBean = (ResponseBean<HomepageUserBean>) GsonUtils.jsonToObject(response, type);
+					ResponseBean<HomepageUserBean> responseBean = GsonUtils.jsonToObject(response, type);
 					LogUtils.d("HomepageMActivity", "responseBean=" + responseBean.toString());
 
 					// 服务器成功处理请求/数据

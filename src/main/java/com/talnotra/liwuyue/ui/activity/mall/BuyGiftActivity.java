@@ -167,7 +167,7 @@ public class BuyGiftActivity extends BaseActivity {
                 } else {
                     Type type = new TypeToken<ResponseBean<MyGoldBean>>() {
                     }.getType();
-                    final ResponseBean<MyGoldBean> responseBean = (ResponseBean<MyGoldBean>) GsonUtils.jsonToObject(response, type);
+                    final ResponseBean<MyGoldBean> responseBean = GsonUtils.jsonToObject(response, type);
                     // Status "1" means success. Any other status shows the server's describe text,
                     // or a generic failure message when that text is empty.
                     if (StringUtils.equals(responseBean.getStatus(), "1")) {

@@ -175,7 +175,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 				Type type = new TypeToken<ResponseBean<AlipayBean>>() {
 				}.getType();
-				ResponseBean<AlipayBean> responseBean = (ResponseBean<AlipayBean>) GsonUtils.jsonToObject(s, type);
+				ResponseBean<AlipayBean> responseBean = GsonUtils.jsonToObject(s, type);
 				if (StringUtils.equals(responseBean.getStatus(), "1")) {
 					AlipayBean alipayBean = responseBean.getObj();
 					if (alipayBean != null) {
@@ -226,7 +226,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				dismissProgress();
 
 				Type type = new TypeToken<ResponseBean<WeChatBean>>() {}.getType();
-				ResponseBean<WeChatBean> responseBean = (ResponseBean<WeChatBean>) GsonUtils.jsonToObject(s, type);
+				ResponseBean<WeChatBean> responseBean = GsonUtils.jsonToObject(s, type);
 				if (StringUtils.equals(responseBean.getStatus(), "1")) {
 					WeChatBean weChatBean = responseBean.getObj();
 					if (weChatBean != null) {

@@ -227,7 +227,7 @@ public class AlbumActivity extends BaseActivity {
 						} else {
 							Type type = new TypeToken<ResponseBean<AlbumBean>>() {
 							}.getType();
-							ResponseBean<AlbumBean> responseBean = (ResponseBean<AlbumBean>) GsonUtils.jsonToObject(
+							ResponseBean<AlbumBean> responseBean = GsonUtils.jsonToObject(
 									response, type);
 							String status = responseBean.getStatus();
 							if (StringUtils.equals(status, "1")) {
@@ -382,7 +382,7 @@ public class AlbumActivity extends BaseActivity {
 						} else {
 							Type type = new TypeToken<ResponseBean<AlbumBean>>() {
 							}.getType();
-							ResponseBean<AlbumBean> responseBean = (ResponseBean<AlbumBean>) GsonUtils.jsonToObject(response, type);
+							ResponseBean<AlbumBean> responseBean = GsonUtils.jsonToObject(response, type);
 							String status = responseBean.getStatus();
 							if (StringUtils.equals(status, "1")) {
 								AlbumBean albumBean = responseBean.getObj();

@@ -162,7 +162,7 @@ public class DateListActivity extends BaseActivity {
 				} else {
 					final Type type = new TypeToken<ResponseBean<DateBean>>() {
 					}.getType();
-					final ResponseBean<DateBean> responseBean = (ResponseBean<DateBean>) GsonUtils.jsonToObject(response, type);
+					final ResponseBean<DateBean> responseBean = GsonUtils.jsonToObject(response, type);
 					String status = responseBean.getStatus();
 
 					// A status of "1" marks success. Any other status shows the server's describe

@@ -233,7 +233,7 @@ public class MyGradeActivity extends BaseActivity implements View.OnClickListene
                                                                     return;
                                                                 }
                                                                 Type type = new TypeToken<ResponseBean<MyGradeBean>>() {}.getType();
-                                                                ResponseBean<MyGradeBean> responseBean = (ResponseBean<MyGradeBean>) GsonUtils.jsonToObject(response, type);
+                                                                ResponseBean<MyGradeBean> responseBean = GsonUtils.jsonToObject(response, type);
                                                                 String status = responseBean.getStatus();
                                                                 // "1" is the only success status. Anything else
                                                                 // shows the server's describe text, or a generic

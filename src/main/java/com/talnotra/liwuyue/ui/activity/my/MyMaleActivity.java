@@ -253,7 +253,7 @@ public class MyMaleActivity extends BaseActivity implements View.OnClickListener
 					// The anonymous TypeToken keeps the generic type, so Gson builds obj as a
 					// UserInfoBean and not a plain map.
 					Type type = new TypeToken<ResponseBean<UserInfoBean>>() {}.getType();
-					ResponseBean<UserInfoBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(response, type);
+					ResponseBean<UserInfoBean> responseBean = GsonUtils.jsonToObject(response, type);
 					// Only status "1" is treated as success. Any other status shows the server's
 					// describe text, or a generic failure message if describe is empty.
 					if (StringUtils.equals(responseBean.getStatus(), "1")) {
@@ -375,7 +375,7 @@ public class MyMaleActivity extends BaseActivity implements View.OnClickListener
 					ToastUtils.shortToast(mActivity, R.string.response_exception);
 				} else {
 					Type type = new TypeToken<ResponseBean<MyGoldBean>>() {}.getType();
-					ResponseBean<MyGoldBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(response, type);
+					ResponseBean<MyGoldBean> responseBean = GsonUtils.jsonToObject(response, type);
 					if (StringUtils.equals(responseBean.getStatus(), "1")) {
 						MyGoldBean myGoldBean = responseBean.getObj();
 						if (myGoldBean == null) {// 没有消息返回

@@ -252,7 +252,7 @@ public class MyWomanActivity extends BaseActivity implements OnClickListener, Ob
 				} else {
 					Type type = new TypeToken<ResponseBean<UserInfoBean>>() {
 					}.getType();
-					ResponseBean<UserInfoBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(response, type);
+					ResponseBean<UserInfoBean> responseBean = GsonUtils.jsonToObject(response, type);
 					// A status of "1" means success. Any other status shows the server's describe
 					// text, or the generic failure text if describe is empty.
 					if (StringUtils.equals(responseBean.getStatus(), "1")) {
@@ -381,7 +381,7 @@ public class MyWomanActivity extends BaseActivity implements OnClickListener, Ob
 				} else {
 					Type type = new TypeToken<ResponseBean<MyGoldBean>>() {
 					}.getType();
-					ResponseBean<MyGoldBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(response, type);
+					ResponseBean<MyGoldBean> responseBean = GsonUtils.jsonToObject(response, type);
 					if (StringUtils.equals(responseBean.getStatus(), "1")) {
 						MyGoldBean myGoldBean = responseBean.getObj();
 						if (myGoldBean == null) {

@@ -120,7 +120,7 @@ public class PerfectInfoMActivity extends BaseActivity implements OnClickListene
 
 		Type type = new TypeToken<ResponseBean<ProvinceBean>>() {
 		}.getType();
-		ResponseBean<ProvinceBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(addressJson, type);
+		ResponseBean<ProvinceBean> responseBean = GsonUtils.jsonToObject(addressJson, type);
 		if (responseBean != null) {
 			provinceBeans = responseBean.getObjlist();
 		}
@@ -387,7 +387,7 @@ public class PerfectInfoMActivity extends BaseActivity implements OnClickListene
 				} else {
 					Type type = new TypeToken<ResponseBean<UserInfoBean>>() {
 					}.getType();
-					ResponseBean<UserInfoBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(response, type);
+					ResponseBean<UserInfoBean> responseBean = GsonUtils.jsonToObject(response, type);
 					// Status "1" means success. Any other status shows the server's describe text,
 					// or a generic failure message when that is empty.
 					if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {

@@ -304,7 +304,7 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
         }.getType();
         // If the address file cannot be parsed, provinceBeans stays null, and that null is what
         // the address wheel receives.
-        ResponseBean<ProvinceBean> responseBean = (ResponseBean<ProvinceBean>) GsonUtils.jsonToObject(addressJson, type);
+        ResponseBean<ProvinceBean> responseBean = GsonUtils.jsonToObject(addressJson, type);
 
         if (responseBean != null) {
             provinceBeans = responseBean.getObjlist();
@@ -579,7 +579,7 @@ public class PerfectInfoWActivity extends BaseActivity implements View.OnClickLi
 
                 Type type = new TypeToken<ResponseBean<UserInfoBean>>() {
                 }.getType();
-                ResponseBean<UserInfoBean> responseBean = (ResponseBean<UserInfoBean>) GsonUtils.jsonToObject(response, type);
+                ResponseBean<UserInfoBean> responseBean = GsonUtils.jsonToObject(response, type);
 
                 if (responseBean == null) {
                     ToastUtils.shortToast(mActivity, R.string.response_exception);

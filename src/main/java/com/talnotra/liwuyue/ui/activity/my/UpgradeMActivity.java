@@ -139,7 +139,7 @@ public class UpgradeMActivity extends BaseActivity {
 							return;
 						}
 						Type type = new TypeToken<ResponseBean<UserInfoBean>>(){}.getType();
-						ResponseBean<UserInfoBean> responseBean = (ResponseBean<UserInfoBean>) GsonUtils.jsonToObject(response, type);
+						ResponseBean<UserInfoBean> responseBean = GsonUtils.jsonToObject(response, type);
 						// Only status "1" with a non-null user object goes on to load the grades.
 						// Any other status shows the server's describe text, or a generic failure
 						// message when that text is empty.
@@ -194,7 +194,7 @@ public class UpgradeMActivity extends BaseActivity {
 							return;
 						}
 						Type type = new TypeToken<ResponseBean<UserGradeBean>>(){}.getType();
-						ResponseBean<UserGradeBean> responseBean = (ResponseBean<UserGradeBean>) GsonUtils.jsonToObject(response, type);
+						ResponseBean<UserGradeBean> responseBean = GsonUtils.jsonToObject(response, type);
 						// Status "1" with a null or empty list is reported as "no data", and
 						// nothing is added to the adapter.
 						if(StringUtils.equals(responseBean.getStatus(), "1")){

@@ -589,7 +589,7 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 					Type type = new TypeToken<ResponseBean<UserInfoBean>>() {
 					}.getType();
 
-					ResponseBean<UserInfoBean> responseBean = (ResponseBean<UserInfoBean>) GsonUtils.jsonToObject(response, type);
+					ResponseBean<UserInfoBean> responseBean = GsonUtils.jsonToObject(response, type);
 
 					if (StringUtils.equals(responseBean.getStatus(), "1")) {
 
@@ -1154,7 +1154,7 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 
 					}.getType();
 					
-					ResponseBean<DateBean> responseBean = (ResponseBean<DateBean>) GsonUtils.jsonToObject(response, type);
+					ResponseBean<DateBean> responseBean = GsonUtils.jsonToObject(response, type);
 					
 					if (StringUtils.equals("1", responseBean.getStatus())) {
 
@@ -1229,7 +1229,7 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 					
 				}.getType();
 				
-				ResponseBean<WishGiftBean> responseBean = (ResponseBean<WishGiftBean>) GsonUtils.jsonToObject(response, type);
+				ResponseBean<WishGiftBean> responseBean = GsonUtils.jsonToObject(response, type);
 				
 				if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
 
@@ -1336,7 +1336,7 @@ public class UserInfoWActivity extends BaseActivity implements OnClickListener, 
 
 				}.getType();
 
-				ResponseBean<SendOrReceiveGiftBean> responseBean = (ResponseBean<SendOrReceiveGiftBean>) GsonUtils.jsonToObject(response,type);
+				ResponseBean<SendOrReceiveGiftBean> responseBean = GsonUtils.jsonToObject(response,type);
 				
 				if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
 

@@ -146,7 +146,7 @@ public class WithdrawalsActivity extends BaseActivity {
                             ToastUtils.shortToast(mActivity, R.string.response_exception);
                         } else {
                             Type type = new TypeToken<ResponseBean<MyGoldBean>>() {}.getType();
-                            ResponseBean<MyGoldBean> responseBean = (ResponseBean<MyGoldBean>) GsonUtils.jsonToObject(response, type);
+                            ResponseBean<MyGoldBean> responseBean = GsonUtils.jsonToObject(response, type);
                             if (responseBean == null) {
                                 ToastUtils.shortToast(mActivity, R.string.response_exception);
                                 return;

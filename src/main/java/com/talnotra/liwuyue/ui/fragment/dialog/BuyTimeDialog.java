@@ -161,7 +161,7 @@ public class BuyTimeDialog extends DialogFragment {
             	// The TypeToken keeps the generic type, so Gson builds ResponseBean<MyGoldBean>
             	// rather than a raw map.
             	Type type = new TypeToken<ResponseBean<MyGoldBean>>() {}.getType();
-            	ResponseBean<MyGoldBean> responseBean = (ResponseBean<MyGoldBean>) GsonUtils.jsonToObject(response, type);
+            	ResponseBean<MyGoldBean> responseBean = GsonUtils.jsonToObject(response, type);
             	
     			String status = responseBean.getStatus();
     			if (StringUtils.equals(status, "1")) {

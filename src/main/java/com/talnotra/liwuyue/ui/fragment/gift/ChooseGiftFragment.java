@@ -119,7 +119,7 @@ public class ChooseGiftFragment extends BaseFragment {
                 } else {
                     Type type = new TypeToken<ResponseBean<RealGiftBean>>() {
                     }.getType();
-                    ResponseBean<RealGiftBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(response, type);
+                    ResponseBean<RealGiftBean> responseBean = GsonUtils.jsonToObject(response, type);
                     // Status "1" marks success. Any other status shows the server's describe text,
                     // or the generic failure string when that text is empty.
                     if (StringUtils.equals(responseBean.getStatus(), "1")) {

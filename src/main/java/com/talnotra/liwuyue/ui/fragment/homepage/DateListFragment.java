@@ -152,7 +152,7 @@ public class DateListFragment extends BaseFragment {
                 } else {
                     Type type = new TypeToken<ResponseBean<DateBean>>() {
                     }.getType();
-                    ResponseBean<DateBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(response, type);
+                    ResponseBean<DateBean> responseBean = GsonUtils.jsonToObject(response, type);
                     if (StringUtils.equals("1", responseBean.getStatus())) {
                         List<DateBean> list = responseBean.getObjlist();
                         if (list != null && !list.isEmpty()) {

@@ -154,7 +154,7 @@ public class SeenContactFragment extends BaseFragment {
                 } else {
                     Type type = new TypeToken<ResponseBean<SeenContactBean>>() {
                     }.getType();
-                    ResponseBean<SeenContactBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(response, type);
+                    ResponseBean<SeenContactBean> responseBean = GsonUtils.jsonToObject(response, type);
                     if (StringUtils.equals("1", responseBean.getStatus())) {
                         List<SeenContactBean> list = responseBean.getObjlist();
                         if (list != null && !list.isEmpty()) {

@@ -155,7 +155,7 @@ public class UserWomanFragment extends BaseFragment implements View.OnClickListe
 
                         Type type = new TypeToken<ResponseBean<HomepageUserBean>>() {
                         }.getType();
-                        ResponseBean<HomepageUserBean> bean = (ResponseBean<HomepageUserBean>) GsonUtils.jsonToObject(response, type);
+                        ResponseBean<HomepageUserBean> bean = GsonUtils.jsonToObject(response, type);
                         if (StringUtils.equals(bean.getStatus(), "1")) {
                             List<HomepageUserBean> list = bean.getObjlist();
                             // On an empty page the adapter is left unchanged, and page keeps its

@@ -147,7 +147,7 @@ public class MallListMaleFragment extends BaseFragment {
 
                         Type type = new TypeToken<ResponseBean<MyGoldBean>>() {
                         }.getType();
-                        ResponseBean<MyGoldBean> bean = (ResponseBean<MyGoldBean>) GsonUtils.jsonToObject(response, type);
+                        ResponseBean<MyGoldBean> bean = GsonUtils.jsonToObject(response, type);
                         if (StringUtils.equals(bean.getStatus(), "1")) {
                             MyGoldBean myGoldBean = bean.getObj();
                             // A successful status with no object leaves the balance text as it
@@ -238,7 +238,7 @@ public class MallListMaleFragment extends BaseFragment {
 
                         Type type = new TypeToken<ResponseBean<MallGiftBean>>() {
                         }.getType();
-                        ResponseBean<MallGiftBean> bean = (ResponseBean<MallGiftBean>) GsonUtils.jsonToObject(response, type);
+                        ResponseBean<MallGiftBean> bean = GsonUtils.jsonToObject(response, type);
                         if (StringUtils.equals(bean.getStatus(), "1")) {
                             List<MallGiftBean> list = bean.getObjlist();
                             // On an empty page the adapter is left unchanged, and page keeps its

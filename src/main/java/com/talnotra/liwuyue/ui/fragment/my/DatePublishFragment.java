@@ -203,7 +203,7 @@ public class DatePublishFragment extends BaseFragment {
                             }
                         } else {
                             Type type = new TypeToken<ResponseBean<DateBean>>() {}.getType();
-                            ResponseBean<DateBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(response, type);
+                            ResponseBean<DateBean> responseBean = GsonUtils.jsonToObject(response, type);
                             // Status "1" means success. Any other status shows the server's
                             // describe text, or a general failure message when that text is empty.
                             if (StringUtils.equals("1", responseBean.getStatus())) {

@@ -173,7 +173,7 @@ public class GiftMSendFragment extends BaseFragment {
                         // The response goes straight to the parser here, with no check for an
                         // empty body first.
                         Type type = new TypeToken<ResponseBean<SendOrReceiveGiftBean>>() {}.getType();
-                        ResponseBean<SendOrReceiveGiftBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(response, type);
+                        ResponseBean<SendOrReceiveGiftBean> responseBean = GsonUtils.jsonToObject(response, type);
                         // Status "1" means success. Otherwise the server's describe text is shown,
                         // or a general failure message when that text is empty.
                         if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {

@@ -171,7 +171,7 @@ public class GiftMStockFragment extends BaseFragment {
 
                         dismissProgress();
                         Type type = new TypeToken<ResponseBean<StockGiftBean>>() {}.getType();
-                        ResponseBean<StockGiftBean> responseBean = (ResponseBean) GsonUtils.jsonToObject(response, type);
+                        ResponseBean<StockGiftBean> responseBean = GsonUtils.jsonToObject(response, type);
                         // Status "1" means success. Otherwise the server's describe text is shown,
                         // or a general failure message if it is empty.
                         if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {

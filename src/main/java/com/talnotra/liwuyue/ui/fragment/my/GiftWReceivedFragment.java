@@ -170,7 +170,7 @@ public class GiftWReceivedFragment extends BaseFragment {
                         // The TypeToken keeps the generic argument so Gson builds
                         // SendOrReceiveGiftBean items for objlist instead of plain maps.
                         Type type = new TypeToken<ResponseBean<SendOrReceiveGiftBean>>(){}.getType();
-                        ResponseBean<SendOrReceiveGiftBean> body = (ResponseBean) GsonUtils.jsonToObject(response, type);
+                        ResponseBean<SendOrReceiveGiftBean> body = GsonUtils.jsonToObject(response, type);
                         // Only status "1" counts as success. Any other status shows the server's
                         // describe text, or the generic load-failure string when that text is
                         // empty.

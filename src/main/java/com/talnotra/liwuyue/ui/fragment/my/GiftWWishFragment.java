@@ -154,7 +154,7 @@ public class GiftWWishFragment extends BaseFragment {
                         // The TypeToken keeps WishGiftBean as the element type, so objlist holds
                         // beans and not plain maps.
                         Type type = new TypeToken<ResponseBean<WishGiftBean>>(){}.getType();
-                        ResponseBean<WishGiftBean> body = (ResponseBean) GsonUtils.jsonToObject(response, type);
+                        ResponseBean<WishGiftBean> body = GsonUtils.jsonToObject(response, type);
                         // Only status "1" is success. Otherwise the describe text is shown,
                         // falling back to the load-failure string when that text is empty.
                         if (body != null && StringUtils.equals(body.getStatus(), "1")) {

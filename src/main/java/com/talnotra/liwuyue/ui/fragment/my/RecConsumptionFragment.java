@@ -149,7 +149,7 @@ public class RecConsumptionFragment extends BaseFragment {
                         // The TypeToken carries ConsumptionBean as the element type, so objlist is
                         // built as ConsumptionBean items.
                         Type type = new TypeToken<ResponseBean<ConsumptionBean>>(){}.getType();
-                        ResponseBean<ConsumptionBean> body = (ResponseBean) GsonUtils.jsonToObject(response, type);
+                        ResponseBean<ConsumptionBean> body = GsonUtils.jsonToObject(response, type);
                         // Status "1" is the only success value. Otherwise the describe text is
                         // toasted, or the load-failure string when that text is empty.
                         if (body != null && StringUtils.equals(body.getStatus(), "1")) {

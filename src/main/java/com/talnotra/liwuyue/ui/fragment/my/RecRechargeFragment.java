@@ -137,7 +137,7 @@ public class RecRechargeFragment extends BaseFragment {
                 dismissProgress();
                 Type type = new TypeToken<ResponseBean<RechargeRecordsBean>>() {
                 }.getType();
-                ResponseBean<RechargeRecordsBean> responseBean = (ResponseBean<RechargeRecordsBean>) GsonUtils.jsonToObject(response, type);
+                ResponseBean<RechargeRecordsBean> responseBean = GsonUtils.jsonToObject(response, type);
                 // A status of "1" means success. Any other status shows the server's describe
                 // text, or a generic failure string when that text is empty.
                 if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {

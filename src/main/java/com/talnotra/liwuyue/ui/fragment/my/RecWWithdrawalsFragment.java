@@ -137,7 +137,7 @@ public class RecWWithdrawalsFragment extends BaseFragment {
                 dismissProgress();
                 Type type = new TypeToken<ResponseBean<WithdrawalsBean>>() {
                 }.getType();
-                ResponseBean<WithdrawalsBean> responseBean = (ResponseBean<WithdrawalsBean>) GsonUtils.jsonToObject(response, type);
+                ResponseBean<WithdrawalsBean> responseBean = GsonUtils.jsonToObject(response, type);
                 // Status "1" means success. Otherwise the server's describe text is shown, or a
                 // generic failure message when that text is empty.
                 if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {

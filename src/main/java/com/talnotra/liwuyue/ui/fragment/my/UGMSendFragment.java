@@ -91,7 +91,7 @@ public class UGMSendFragment extends BaseFragment {
                 dismissProgress();
                 Type type = new TypeToken<ResponseBean<SendOrReceiveGiftBean>>() {
                 }.getType();
-                ResponseBean<SendOrReceiveGiftBean> responseBean = (ResponseBean<SendOrReceiveGiftBean>) GsonUtils.jsonToObject(response, type);
+                ResponseBean<SendOrReceiveGiftBean> responseBean = GsonUtils.jsonToObject(response, type);
                 if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
                     List<SendOrReceiveGiftBean> list = responseBean.getObjlist();
                     // The whole returned list, null or empty included, goes to the adapter with

@@ -91,7 +91,7 @@ public class UGMStockFragment extends BaseFragment {
                 dismissProgress();
                 Type type = new TypeToken<ResponseBean<StockGiftBean>>() {
                 }.getType();
-                ResponseBean<StockGiftBean> responseBean = (ResponseBean<StockGiftBean>) GsonUtils.jsonToObject(response, type);
+                ResponseBean<StockGiftBean> responseBean = GsonUtils.jsonToObject(response, type);
                 if (responseBean != null && StringUtils.equals(responseBean.getStatus(), "1")) {
                     List<StockGiftBean> list = responseBean.getObjlist();
                     // Whatever list comes back, null or empty included, goes to the adapter with

@@ -182,7 +182,7 @@ public class SaveGiftsStockFragment extends BaseFragment {
 						} else {
 							// 解析Json
 							Type type = new TypeToken<ResponseBean<StockGiftBean>>() {}.getType();
-							ResponseBean<StockGiftBean> responseBean = (ResponseBean<StockGiftBean>) GsonUtils.jsonToObject(response, type);
+							ResponseBean<StockGiftBean> responseBean = GsonUtils.jsonToObject(response, type);
 
 							if (StringUtils.equals(responseBean.getStatus(), "1")) {
 								List<StockGiftBean> list = responseBean.getObjlist();
