@@ -188,15 +188,7 @@ public class SplashActivity extends BaseActivity {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								// A stored userId leads to the main screen, no userId to
-								// registration; finish keeps the splash off the back stack.
-								if(!StringUtils.isEmpty(userId)) {
-									startActivity(MainActivity.class);
-									finish();
-								}else {
-									startActivity(RegisterActivity1.class);
-									finish();
-								}
+								forward();
 							}
 						}, 500L);
 					}
@@ -206,12 +198,7 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				showError(error);
-				if(!StringUtils.isEmpty(userId)) {
-					startActivity(MainActivity.class);
-				}else {
-					startActivity(RegisterActivity1.class);
-				}
-				finish();
+				forward();
 			}
 		});
 		
@@ -256,6 +243,17 @@ public class SplashActivity extends BaseActivity {
 	}
 	
 	
+	// A stored userId leads to the main screen, no userId to registration; finish keeps the
+	// splash off the back stack.
+	private void forward() {
+		if(!StringUtils.isEmpty(userId)) {
+			startActivity(MainActivity.class);
+		}else {
+			startActivity(RegisterActivity1.class);
+		}
+		finish();
+	}
+	
 	//	从服务器读取背景图片
 	private void loadingBgImage() {
 		showProgressDialog(mActivity, "\u6b63\u5728\u521d\u59cb\u5316...", null);
@@ -280,13 +278,7 @@ public class SplashActivity extends BaseActivity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if(!StringUtils.isEmpty(userId)) {
-							startActivity(MainActivity.class);
-							finish();
-						}else {
-							startActivity(RegisterActivity1.class);
-							finish();
-						}
+						forward();
 					}
 				}, 500L);
 			}
@@ -295,12 +287,7 @@ public class SplashActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				dismissProgress();
 				showError(error);
-				if(!StringUtils.isEmpty(userId)) {
-					startActivity(MainActivity.class);
-				}else {
-					startActivity(RegisterActivity1.class);
-				}
-				finish();
+				forward();
 			}
 		});
 		AppRequest.request(mActivity, request);
