@@ -43,8 +43,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the app's tests: a fresh backend stand-in state and fresh app singletons for every test, and
@@ -200,5 +202,14 @@ public abstract class AppTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Turns the device: the system re-creates the screen, and its fragments, from their saved state. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T rotated(T activity) {
+		ActivityController<T> screen = (ActivityController<T>) ReflectionHelpers.getField(shadowOf(activity), "controller");
+		screen.recreate();
+		Host.settle();
+		return screen.get();
 	}
 }

@@ -39,6 +39,7 @@ public class LaunchTest extends AppTest {
 		assertEquals(GuideActivity.class, guide.getClass());
 		assertTrue(FileUtils.readFromFile(Host.app(), "address.txt").contains("citylist"));
 
+		guide = rotated(guide); // its pages are re-created too
 		ViewPager pager = view(guide, R.id.viewPager);
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals(View.INVISIBLE, guide.findViewById(R.id.ibtn_enter).getVisibility());

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +58,8 @@ public class ProfileViewTest extends AppTest {
 		assertEquals("8'", text(profile, R.id.tv_voice_time));
 		assertEquals(1, ((ListView) view(profile, R.id.slv_date_plans)).getAdapter().getCount());
 		assertEquals(1, ((ViewPager) view(profile, R.id.wish_gifts_viewpager)).getAdapter().getCount());
+		profile = rotated(profile); // her wish page is re-created with her gifts
+		assertEquals(1, gifts(profile, R.id.wish_gifts_viewpager));
 		ViewGroup gallery = view(profile, R.id.ll_picture_gallery);
 		View open = gallery.getChildAt(0).findViewById(R.id.blurImageView);
 		View hidden = gallery.getChildAt(1).findViewById(R.id.blurImageView);
@@ -117,6 +120,9 @@ public class ProfileViewTest extends AppTest {
 
 		assertEquals("阿明", text(profile, R.id.tv_title));
 		assertEquals(1, ((ViewPager) view(profile, R.id.stock_gifts_viewpager)).getAdapter().getCount());
+		profile = rotated(profile); // his gift pages are re-created with his gifts
+		assertEquals(1, gifts(profile, R.id.stock_gifts_viewpager));
+		assertEquals(1, gifts(profile, R.id.send_gifts_viewpager));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.ll_send_gifts).getVisibility());
 		click(((ViewGroup) view(profile, R.id.ll_picture_gallery)).getChildAt(0).findViewById(R.id.blurImageView));
 		confirm(profile);
@@ -238,6 +244,12 @@ public class ProfileViewTest extends AppTest {
 			click((Button) bar.getChildAt(1));
 		}
 		chat.finish();
+	}
+
+	/** How many gifts the first page of a gift pager shows. */
+	private static int gifts(FragmentActivity a, int pager) {
+		return ((GridView) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":0").getView()
+				.findViewById(R.id.gv_gifts)).getAdapter().getCount();
 	}
 
 	private static DialogFragment prompt(FragmentActivity a) {

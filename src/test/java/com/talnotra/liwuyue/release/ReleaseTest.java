@@ -45,12 +45,12 @@ public class ReleaseTest extends AppTest {
 		click(dialog(release, "dateChoose"), R.id.btn_dlg_op3);
 		confirmWheel(release);
 		click(release, R.id.btn_give_gift);
-		Activity gifts = Host.next();
+		Activity gifts = rotated(Host.next()); // turned: the gift pages are re-created
 		AbsListView grid = view(gifts, R.id.gridView);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		back(gifts, release);
 		click(release, R.id.rb_send_gift);
-		FragmentActivity save = (FragmentActivity) Host.next();
+		FragmentActivity save = (FragmentActivity) rotated(Host.next());
 		click(save, R.id.tv_tab_text2);
 		click(byText(save.getWindow().getDecorView(), "购买"));
 		Activity buy = Host.next();

@@ -1,6 +1,8 @@
 package com.talnotra.liwuyue.bean.gift;
 
-public class RealGiftTypeBean {
+import java.io.Serializable;
+
+public class RealGiftTypeBean implements Serializable {
 
     public String typeid; // 类别id
     public String typename; // 类别名字

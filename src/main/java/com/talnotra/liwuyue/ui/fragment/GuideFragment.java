@@ -14,9 +14,11 @@ public class GuideFragment extends BaseFragment {
 	private ImageView guideImgIv;
 	int currentPage = 0;
 
+	public GuideFragment() {
+	}
+
 	/**
-	 * The page index lives in a field, not in arguments; newInstance is the only way to create
-	 * this fragment.
+	 * The page index is also written to the fragment arguments, so a re-created page reads it back.
 	 */
 	private GuideFragment(int currentPage) {
 		this.currentPage = currentPage;
@@ -24,12 +26,18 @@ public class GuideFragment extends BaseFragment {
 
 	public static GuideFragment newInstance(int currentPage) {
 		GuideFragment fragment = new GuideFragment(currentPage);
+		Bundle bundle = new Bundle();
+		bundle.putInt("currentPage", currentPage);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			currentPage = getArguments().getInt("currentPage");
+		}
 		setContentLayout(R.layout.guide_item);
 	}
 

@@ -33,8 +33,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * newInstance is the only way to build this fragment. realGiftTypeBean must not be null, because
- * getParams reads typeid from it on every request.
+ * Built through newInstance, which also writes the gift type to the fragment arguments, so a
+ * re-created fragment reads it back. realGiftTypeBean must not be null, because getParams reads
+ * typeid from it on every request.
  */
 @SuppressLint("ValidFragment")
 public class ChooseGiftFragment extends BaseFragment {
@@ -45,18 +46,27 @@ public class ChooseGiftFragment extends BaseFragment {
 
     private RealGiftsAdapter mAdapter;
 
+    public ChooseGiftFragment() {
+    }
+
     private ChooseGiftFragment(RealGiftTypeBean realGiftTypeBean) {
         this.realGiftTypeBean = realGiftTypeBean;
     }
 
     public static ChooseGiftFragment newInstance(RealGiftTypeBean realGiftTypeBean) {
         ChooseGiftFragment fragment = new ChooseGiftFragment(realGiftTypeBean);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("giftType", realGiftTypeBean);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            realGiftTypeBean = (RealGiftTypeBean) getArguments().getSerializable("giftType");
+        }
         setContentLayout(R.layout.gift_choose_content);
     }
 

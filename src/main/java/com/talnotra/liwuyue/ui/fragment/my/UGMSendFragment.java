@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Suppresses lint's ValidFragment check. The values come through a private constructor rather than
- * an argument Bundle, so newInstance is the only way to build this fragment.
+ * Suppresses lint's ValidFragment check. The values come through a private constructor, and
+ * newInstance also writes them to the fragment arguments for a re-created fragment.
  */
 @SuppressLint("ValidFragment")
 public class UGMSendFragment extends BaseFragment {
@@ -40,6 +40,9 @@ public class UGMSendFragment extends BaseFragment {
     private UGMSendAdapter mAdapter;
 
 
+    public UGMSendFragment() {
+    }
+
     private UGMSendFragment(int currentPage, String userId) {
         // The page sent is one more than the argument. newInstance(0, id) requests page 1, and
         // newInstance(2, id) requests page 3.
@@ -49,12 +52,20 @@ public class UGMSendFragment extends BaseFragment {
 
     public static UGMSendFragment newInstance(int currentPage, String userId) {
         UGMSendFragment ugmSendFragment = new UGMSendFragment(currentPage, userId);
+        Bundle bundle = new Bundle();
+        bundle.putInt("currentPage", ugmSendFragment.currentPage);
+        bundle.putString("userId", ugmSendFragment.userId);
+        ugmSendFragment.setArguments(bundle);
         return ugmSendFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            currentPage = getArguments().getInt("currentPage");
+            userId = getArguments().getString("userId");
+        }
         setContentLayout(R.layout.my_userinfo_gift);
     }
 

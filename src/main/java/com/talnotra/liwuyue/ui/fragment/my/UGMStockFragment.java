@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Suppresses lint's ValidFragment check. The page and user info come through a private constructor
- * instead of an argument Bundle, so the fragment must be built with newInstance.
+ * Suppresses lint's ValidFragment check. The page and user info come through a private constructor,
+ * and newInstance also writes them to the fragment arguments for a re-created fragment.
  */
 @SuppressLint("ValidFragment")
 public class UGMStockFragment extends BaseFragment {
@@ -41,6 +41,9 @@ public class UGMStockFragment extends BaseFragment {
     private UserInfoBean userInfoBean;
 
 
+    public UGMStockFragment() {
+    }
+
     private UGMStockFragment(int currentPage, UserInfoBean userInfoBean) {
         // The page sent is the argument plus one. newInstance(0, info) asks for page 1, and
         // newInstance(1, info) asks for page 2.
@@ -50,12 +53,20 @@ public class UGMStockFragment extends BaseFragment {
 
     public static UGMStockFragment newInstance(int currentPage, UserInfoBean userInfoBean) {
         UGMStockFragment fragment = new UGMStockFragment(currentPage, userInfoBean);
+        Bundle bundle = new Bundle();
+        bundle.putInt("currentPage", fragment.currentPage);
+        bundle.putSerializable("userInfo", fragment.userInfoBean);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            currentPage = getArguments().getInt("currentPage");
+            userInfoBean = (UserInfoBean) getArguments().getSerializable("userInfo");
+        }
         setContentLayout(R.layout.my_userinfo_gift);
     }
 

@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lint flags the private constructor that takes arguments. currentPage and userId live only in
- * fields set through newInstance, not in an arguments Bundle.
+ * Lint flags the private constructor that takes arguments. newInstance also writes currentPage and
+ * userId to the fragment arguments, so a re-created fragment reads them back.
  */
 @SuppressLint("ValidFragment")
 public class UGWReceivedFragment extends BaseFragment {
@@ -44,6 +44,9 @@ public class UGWReceivedFragment extends BaseFragment {
      */
     private GridView mGiftsGv;
 
+    public UGWReceivedFragment() {
+    }
+
     private UGWReceivedFragment(int currentPage, String userId) {
         // The page sent is one more than the argument, so newInstance(0, id) requests page 1.
         this.currentPage = currentPage + 1;
@@ -52,12 +55,20 @@ public class UGWReceivedFragment extends BaseFragment {
 
     public static UGWReceivedFragment newInstance(int currentPage, String userId) {
         UGWReceivedFragment fragment = new UGWReceivedFragment(currentPage, userId);
+        Bundle bundle = new Bundle();
+        bundle.putInt("currentPage", fragment.currentPage);
+        bundle.putString("userId", fragment.userId);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            currentPage = getArguments().getInt("currentPage");
+            userId = getArguments().getString("userId");
+        }
         setContentLayout(R.layout.my_userinfo_gift);
     }
 

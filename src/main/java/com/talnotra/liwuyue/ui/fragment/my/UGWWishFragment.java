@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lint flags the private constructor that takes arguments. currentPage and the user bean live only
- * in fields set through newInstance, not in an arguments Bundle.
+ * Lint flags the private constructor that takes arguments. newInstance also writes currentPage and
+ * the user bean to the fragment arguments, so a re-created fragment reads them back.
  */
 @SuppressLint("ValidFragment")
 public class UGWWishFragment extends BaseFragment {
@@ -45,6 +45,9 @@ public class UGWWishFragment extends BaseFragment {
      */
     private GridView mGiftsGv;
 
+    public UGWWishFragment() {
+    }
+
     private UGWWishFragment(int currentPage, UserInfoBean userInfoBean) {
         // The page sent is one more than the argument, so newInstance(2, bean) requests page 3.
         this.currentPage = currentPage + 1;
@@ -53,12 +56,20 @@ public class UGWWishFragment extends BaseFragment {
 
     public static UGWWishFragment newInstance(int currentPage, UserInfoBean userInfoBean) {
         UGWWishFragment fragment = new UGWWishFragment(currentPage, userInfoBean);
+        Bundle bundle = new Bundle();
+        bundle.putInt("currentPage", fragment.currentPage);
+        bundle.putSerializable("userInfo", fragment.mUserInfoBean);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            currentPage = getArguments().getInt("currentPage");
+            mUserInfoBean = (UserInfoBean) getArguments().getSerializable("userInfo");
+        }
         setContentLayout(R.layout.my_userinfo_gift);
     }
 

@@ -52,8 +52,8 @@ public class SaveGiftsStockFragment extends BaseFragment {
 	private PullToRefreshListView mRefreshListView;
 	private SaveGiftsAdapterMStock mAdapter = null;
 	/**
-	 * This Bundle is held in a field, not set as fragment arguments, so it exists only on
-	 * instances built through newInstance.
+	 * newInstance also sets this Bundle as the fragment arguments, so a re-created fragment reads
+	 * it back.
 	 */
 	private Bundle message;
 	
@@ -88,6 +88,9 @@ public class SaveGiftsStockFragment extends BaseFragment {
 	};
 	
 
+	public SaveGiftsStockFragment() {
+	}
+
 	/**
 	 * The constructor takes arguments, so the ValidFragment lint check is suppressed on the class.
 	 */
@@ -97,13 +100,14 @@ public class SaveGiftsStockFragment extends BaseFragment {
 	
 	public static SaveGiftsStockFragment newInstance(Bundle message) {
 		SaveGiftsStockFragment fragment = new SaveGiftsStockFragment(message);
-		
+		fragment.setArguments(message);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		message = getArguments();
 		setContentLayout(R.layout.common_list_fragment_1);
 	}
 
