@@ -27,6 +27,8 @@ import com.talnotra.liwuyue.ui.activity.release.ReleaseWomanActivity;
 import com.talnotra.liwuyue.util.SharedPrefsUtil;
 import com.talnotra.stub.host.Host;
 
+import io.rong.imlib.RongIMClient;
+
 import org.junit.Test;
 
 /** Jobs 1-3: launch routes, the guide, the main tabs. */
@@ -76,6 +78,7 @@ public class LaunchTest extends AppTest {
 		signIn(me, "0");
 		Host.start(SplashActivity.class);
 		MainActivity main = (MainActivity) Host.next();
+		assertEquals(me, RongIMClient.getInstance().getCurrentUserId()); // chat connected with the token fetched meanwhile
 		// the splash uploaded the position the location service reported
 		assertEquals("116.397", api("userInfo", "userid", me, "searchtype", "P").getJSONObject("obj").getString("longitude"));
 		TabHost tabs = main.getTabHost();

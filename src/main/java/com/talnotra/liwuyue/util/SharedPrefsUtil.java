@@ -13,7 +13,7 @@ import com.talnotra.liwuyue.bean.my.UserInfoBean;
  */
 public class SharedPrefsUtil {
 
-	private static final String PREFS_NAME = "liwuyue_prefs";
+	public static final String PREFS_NAME = "liwuyue_prefs";
 	/** 当前用户信息（JSON）的键 */
 	private static final String KEY_USER_INFO_BEAN = "userInfoBean";
 

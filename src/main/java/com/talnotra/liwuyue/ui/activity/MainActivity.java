@@ -2,6 +2,7 @@ package com.talnotra.liwuyue.ui.activity;
 
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -158,17 +159,13 @@ public class MainActivity extends TabActivity {
 	 */
 	private void connectRongCloud() {
 		String token = SharedPrefsUtil.getInstance(mActivity).getString("rongCloudToken","");
-		// With no stored token, one is requested, then the store is reread after 200 ms. If it is
-		// still empty then, connect is called with the empty token.
+		// With no stored token, one is requested, and mTokenListener connects once the reply has
+		// stored it.
 		if (StringUtils.isEmpty(token)) { //融云token为空
 			String userId = SharedPrefsUtil.getInstance(mActivity).getString("userId", null);
+			getSharedPreferences(SharedPrefsUtil.PREFS_NAME, MODE_PRIVATE).registerOnSharedPreferenceChangeListener(mTokenListener);
 			CommonUtil.getInstance(mActivity).getTokenForRongCloud(userId); //获取融云token，并保存到sp中
-			try {
-				Thread.sleep(200); //为了能获取新的token
-				token = SharedPrefsUtil.getInstance(mActivity).getString("rongCloudToken", "");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			return;
 		}
 		LogUtils.d(mActivity, "当前用户的token是否为空："+StringUtils.isEmpty(token));
 		InputProvider.ExtendProvider[] provider = {
@@ -194,6 +191,22 @@ public class MainActivity extends TabActivity {
 		});
 	}
 	
+	SharedPreferences.OnSharedPreferenceChangeListener mTokenListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+			if (StringUtils.equals("rongCloudToken", key) && !StringUtils.isEmpty(prefs.getString(key, ""))) {
+				prefs.unregisterOnSharedPreferenceChangeListener(this);
+				connectRongCloud();
+			}
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getSharedPreferences(SharedPrefsUtil.PREFS_NAME, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(mTokenListener);
+	}
+
 	RongIM.OnReceiveUnreadCountChangedListener mCountListener = new RongIM.OnReceiveUnreadCountChangedListener() {
 		@Override
 		public void onMessageIncreased(int count) {
