@@ -195,6 +195,8 @@ final class AccountApi implements Api {
 			u = Store.user(arg(p, "userid"));
 			if (u == null) {
 				return fail("用户不存在！");
+			} else if (!s(u, "pwd").equals(arg(p, "oldpwd"))) {
+				return fail("原密码错误！");
 			}
 		} else {
 			return fail("参数错误！");

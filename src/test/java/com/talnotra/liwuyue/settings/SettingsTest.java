@@ -46,12 +46,15 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void changedPasswordIsTheOneThatLogsIn() throws Exception {
 		Activity change = open(settings(newUser("13700000002", "mima2", "1", "小芳"), "1"), R.id.btn_change_password);
-		type(change, R.id.et_old_password, "mima2");
+		type(change, R.id.et_old_password, "mima0");
 		type(change, R.id.et_new_password, "xinmima");
 		type(change, R.id.et_confirm_password, "xinmima0");
 		click(change, R.id.btn_submit);
 		assertEquals("两次输入的密码不一致，请重新输入！", toast());
 		type(change, R.id.et_confirm_password, "xinmima");
+		click(change, R.id.btn_submit);
+		assertEquals("原密码错误！", toast());
+		type(change, R.id.et_old_password, "mima2");
 		click(change, R.id.btn_submit);
 		assertEquals(LoginActivity.class, Host.next().getClass());
 		assertNull(AccountTest.login("13700000002", "mima2"));

@@ -84,6 +84,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			ToastUtils.shortToast(this, "两次输入的密码不一致，请重新输入！");
 		} else {
 			try {
+				oldPassword = DESUtils.encrypt(oldPassword, "DES_KEY_PLACEHOLDER");
 				newPassword = DESUtils.encrypt(newPassword, "DES_KEY_PLACEHOLDER");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -92,6 +93,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			showProgressDialog(this, null, "0");
 			String userId = SharedPrefsUtil.getInstance(mActivity).getString("userId", null);
 			Map<String, String> params = new HashMap<String, String>();
+			params.put("oldpwd", oldPassword);
 			params.put("pwd", newPassword);
 			params.put("type", "M");
 			params.put("userid", userId);
