@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -87,7 +88,13 @@ public class HomepageTest extends AppTest {
 		String her = newUser("13900000001", "pw1", "1", "小美");
 		api("uploadImage", "userid", her, "url", "pub1", "imagesize", "1", "imageDesc", "", "isopen", "1");
 		api("uploadImage", "userid", her, "url", "pri1", "imagesize", "1", "imageDesc", "", "isopen", "0");
+		api("modifyUserInfo", "userid", her, "headicon", "giftlily");
+		setStoredUser(her, "headiconstatus", "2"); // her new avatar is not approved
 		signIn(me, "0");
+		PullToRefreshListView list = view(Host.tab(Host.start(MainActivity.class), "homepage"), R.id.refreshListView);
+		ImageView avatar = (ImageView) list.getRefreshableView().getChildAt(1).findViewById(R.id.item_iv_avatar);
+		Host.settle(); // the avatars load
+		assertEquals(R.drawable.def_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 		ShowPictureActivity album = openAlbum();
 		ViewPager pager = view(album, R.id.hackyViewPager);
 		assertEquals("/2", ((TextView) view(album, R.id.tv_count)).getText().toString());

@@ -1,9 +1,12 @@
 package com.talnotra.liwuyue.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnotra.liwuyue.AppTest;
@@ -31,10 +34,17 @@ public class VisitorsTest extends AppTest {
 		openFirstProfile();
 		api("seePhoneAndWxqq", "fromuserid", man, "touserid", woman, "type", "0");
 
+		api("modifyUserInfo", "userid", man, "headicon", "giftrose");
+		setStoredUser(man, "headiconstatus", "2"); // his new avatar is not approved
+
 		signIn(woman, "1");
 		SeenMeWActivity seen = (SeenMeWActivity) visitors(SeenMeWActivity.class);
 		SeenMeBean view = (SeenMeBean) rows(tab(seen, 0)).get(0);
 		assertEquals(man + " 阿明 2", view.fromid + " " + view.nick + " " + view.previewnum);
+		ListView rows = tab(seen, 0).getRefreshableView();
+		ImageView avatar = (ImageView) rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.item_iv_avatar);
+		Host.settle(); // the avatars load
+		assertEquals(R.drawable.def_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 		click(seen, R.id.tv_tab_text2);
 		PullToRefreshListView contacts = tab(seen, 1);
 		assertEquals("阿明|查看了您的手机号码", ((SeenContactBean) rows(contacts).get(0)).desc);

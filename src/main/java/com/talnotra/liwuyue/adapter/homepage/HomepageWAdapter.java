@@ -72,9 +72,8 @@ public class HomepageWAdapter extends SimpleBaseAdapter<HomepageUserBean> {
         // are the same.
         int avatarSize = mContext.getResources().getDimensionPixelSize(R.dimen.imageview_48);
         String avatarUrl = MediaFilesUtil.getNetworkImageUrl(mList.get(position).isvirtual, mList.get(position).headicon, avatarSize, avatarSize);
-        // Any non-empty headiconstatus loads the network avatar, including "2". SeenContactAdapter
-        // treats "2" as a default-avatar case.
-        if (!StringUtils.isEmpty(avatarStatus)) {
+        // An empty headiconstatus or "2" shows the default avatar, as in HomepageMAdapter.
+        if (!StringUtils.isEmpty(avatarStatus) && !StringUtils.equals("2", avatarStatus)) {
             ImageLoaderUtils.getInstance(mContext).displayImage(avatarUrl, avatarIv,
                     R.drawable.def_avatar, R.drawable.def_avatar, R.drawable.def_avatar);
         } else {

@@ -47,9 +47,8 @@ public class SeenMeAdapter extends SimpleBaseAdapter<SeenMeBean> {
         String avatarUrl = MediaFilesUtil.getNetworkImageUrl(mList.get(position).isvirtual, mList.get(position).headicon);
         String avatarStatus = mList.get(position).headiconstatus;
         int defaultImg = R.drawable.def_avatar;
-        // Any non-empty status loads the network avatar, including "2". Only an empty status gets
-        // the default.
-        if (!StringUtils.isEmpty(avatarStatus)) {
+        // An empty status or "2" gets the default, as in the other lists of other users.
+        if (!StringUtils.isEmpty(avatarStatus) && !StringUtils.equals("2", avatarStatus)) {
             ImageLoaderUtils.getInstance(mContext).displayImage(avatarUrl, avatarIv,
                     defaultImg, defaultImg, defaultImg);
         } else {
