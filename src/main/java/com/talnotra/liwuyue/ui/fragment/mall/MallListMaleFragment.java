@@ -305,4 +305,10 @@ public class MallListMaleFragment extends BaseFragment {
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(myGoldReceiver);
+    }
 }
